@@ -1,0 +1,16 @@
+package com.google.android.gms.internal.ads;
+
+public final class II implements jH {
+    public final String a;
+
+    public II(String str) {
+        this.a = str;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        // The argument must be a GI, or the cast throws ClassCastException.
+        String str = this.a;
+        ((GI) obj).C(str);
+    }
+}

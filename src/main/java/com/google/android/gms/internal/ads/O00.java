@@ -1,0 +1,12 @@
+package com.google.android.gms.internal.ads;
+
+import future.FutureResult;
+
+public final class O00 implements Sl0 {
+    @Override
+    public final FutureResult a(Object obj) {
+        // The argument must be a String, or the cast throws ClassCastException.
+        String str = (String) obj;
+        return lm0.h(new N00(str));
+    }
+}

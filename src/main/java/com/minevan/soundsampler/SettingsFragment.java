@@ -1,0 +1,125 @@
+package com.minevan.soundsampler;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+
+public class SettingsFragment extends PreferenceFragment {
+    /**
+     * Removes every preference whose title is null or blank, and recurses into nested screens. It
+     * walks from the last index down, so a removal never shifts the indices still to be visited.
+     */
+    void removeEmptyPreferences(PreferenceScreen p) {
+        try {
+            for (int c = p.getPreferenceCount() - 1; c>=0;c--) {
+                try {
+                    Preference oP = p.getPreference(c);
+                    if (oP instanceof PreferenceScreen) {
+                        removeEmptyPreferences(((PreferenceScreen) oP));
+                    } else {
+                        // Each item has its own catch, so one failing preference does not stop the
+                        // rest of the walk.
+                        if (oP.getTitle()==null || oP.getTitle().toString().trim().isEmpty()) p.removePreference(oP);
+                    }
+                } catch (Exception e) {  }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Titles and summaries come from static strings on MainActivity, not from the XML. Every
+        // key looked up below must exist in R.xml.prefs, because none of these calls is guarded.
+        addPreferencesFromResource(R.xml.prefs);
+
+        final EditTextPreference prefNB = (EditTextPreference) findPreference("numberbuttons");
+        prefNB.setTitle(MainActivity.numberButtonsTitle);
+        prefNB.setSummary(MainActivity.numberButtonsTitle);
+        // Copies the title set just above, so this line must stay after setTitle.
+        prefNB.setDialogTitle(prefNB.getTitle());
+
+        final Preference prefUI = (Preference) findPreference("settingscategory_userinterface");
+        prefUI.setTitle(MainActivity.userInterfaceTitle);
+        prefUI.setSummary(MainActivity.userInterfaceSummary);
+
+        final Preference prefC = (Preference) findPreference("settingscategory_controls");
+        prefC.setTitle(MainActivity.controlsTitle);
+        prefC.setSummary(MainActivity.controlsSummary);
+
+        final Preference prefNE = (Preference) findPreference("usecustombuttonsize");
+        prefNE.setTitle(MainActivity.customButtonSizeTitle);
+        prefNE.setSummary(MainActivity.customButtonSizeSummary);
+
+        final Preference prefN = (Preference) findPreference("useadditionalname");
+        prefN.setTitle(MainActivity.additionalNameTitle);
+        prefN.setSummary(MainActivity.additionalNameSummary);
+
+        final Preference prefK = (Preference) findPreference("keyboarddate");
+        prefK.setTitle(MainActivity.keyboardDateTitle);
+        prefK.setSummary(MainActivity.keyboardDateSummary);
+
+        final EditTextPreference intPref = (EditTextPreference) findPreference("buttonsize");
+        intPref.setTitle(MainActivity.buttonSizeTitle);
+        intPref.setSummary(MainActivity.buttonSizeSummary);
+        intPref.setDialogTitle(intPref.getTitle());
+
+        final Preference prefSV = (Preference) findPreference("showvolumecontrol");
+        prefSV.setTitle(MainActivity.showVolumeTitle);
+        prefSV.setSummary(MainActivity.showVolumeSummary);
+
+        final Preference prefSP = (Preference) findPreference("showpitchcontrol");
+        prefSP.setTitle(MainActivity.showPitchTitle);
+        prefSP.setSummary(MainActivity.showPitchSummary);
+
+        final Preference prefSS = (Preference) findPreference("showspeedcontrol");
+        prefSS.setTitle(MainActivity.showSpeedTitle);
+        prefSS.setSummary(MainActivity.showSpeedSummary);
+
+        final Preference prefSB = (Preference) findPreference("showbalancecontrol");
+        prefSB.setTitle(MainActivity.showBalanceTitle);
+        prefSB.setSummary(MainActivity.showBalanceSummary);
+
+        final Preference prefPt = (Preference) findPreference("semitonespitch");
+        prefPt.setTitle(MainActivity.semitonesPitchTitle);
+        prefPt.setSummary(MainActivity.semitonesPitchSummary);
+
+        final EditTextPreference intPref2 = (EditTextPreference) findPreference("maxpitch");
+        intPref2.setTitle(MainActivity.maxPitchTitle);
+        intPref2.setSummary(MainActivity.maxPitchSummary);
+        intPref2.setDialogTitle(intPref2.getTitle());
+
+        final EditTextPreference intPref3 = (EditTextPreference) findPreference("maxspeed");
+        intPref3.setTitle(MainActivity.maxSpeedTitle);
+        intPref3.setSummary(MainActivity.maxSpeedSummary);
+        intPref3.setDialogTitle(intPref3.getTitle());
+
+        final ListPreference listPref = (ListPreference) findPreference("nightmode");
+        listPref.setTitle(MainActivity.nightModeTitle);
+        // Entries and entry values are matched by position, so both arrays need the same length
+        // and order.
+        listPref.setEntries(MainActivity.nightModeEntries);
+        listPref.setEntryValues(MainActivity.nightModeEntryValues);
+
+        final Preference prefPb = (Preference) findPreference("playsoundsinbackgroundnew");
+        prefPb.setTitle(MainActivity.backgroundPlayTitle);
+        prefPb.setSummary(MainActivity.backgroundPlaySummary);
+
+
+
+        try {
+            // Blank-title pruning runs only below API level 35.
+            if (android.os.Build.VERSION.SDK_INT < 35)
+                removeEmptyPreferences(getPreferenceScreen());
+        } catch (Exception e) {
+        }
+
+
+    }
+}

@@ -1,0 +1,32 @@
+package com.minevan.soundsampler;
+
+/**
+ * Background loop that posts a StatusUpdater to the main handler every 100 ms. It ends when the
+ * player becomes null or the thread is interrupted, and it restores the interrupt flag before
+ * returning.
+ */
+class StatusPoller implements Runnable {
+
+    final PlayerScreen screen;
+    final boolean playTicks;
+    final PlayerScreen source;
+    StatusPoller(PlayerScreen s, boolean playTick, PlayerScreen org) {
+        screen = s;
+        playTicks= playTick;
+        source=org;
+    }
+
+    @Override
+    public void run() {
+        while(true){
+
+            if(screen.player==null) return;
+            if(screen.mainHandler!=null) screen.mainHandler.post(new StatusUpdater(this));
+
+
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {  Thread.currentThread().interrupt(); return;}
+        }
+    }
+}
