@@ -1,6 +1,7 @@
 package audio.effects;
 
-import H.d_2;
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.common.audio.BaseAudioProcessor;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +12,7 @@ import java.nio.ByteBuffer;
  * Runs three biquad stages in series (low shelf, peaking, high shelf) after a per-channel balance
  * gain, then applies a master gain and writes stereo 16-bit PCM.
  */
-public class BiquadEqualizer extends d_2 {
+public class BiquadEqualizer extends BaseAudioProcessor {
     // === Low-shelf ===
     private float lowFreq;
     private float lowGainDb;
@@ -51,7 +52,7 @@ public class BiquadEqualizer extends d_2 {
 
 
     /**
-     * Per-channel filter histories. They are null until i() allocates them, and they are sized to
+     * Per-channel filter histories. They are null until onConfigure() allocates them, and they are sized to
      * the capped channel count.
      */
     private float[] lowX1, lowX2, lowY1, lowY2;
@@ -180,7 +181,7 @@ public class BiquadEqualizer extends d_2 {
         this.lowQ = q;
         this.lowEnabled = enabled;
         // Only the target coefficients are recomputed, after a delay. The running coefficients
-        // then glide toward them in h().
+        // then glide toward them in queueInput().
         scheduleUpdate(this::computeLowCoefficients);
     }
 
@@ -199,7 +200,7 @@ public class BiquadEqualizer extends d_2 {
             handler.removeCallbacks(pendingUpdate);
         }
         pendingUpdate = () -> runUpdate(update);
-        // The update runs on the main looper's thread, not on the thread that calls h().
+        // The update runs on the main looper's thread, not on the thread that calls queueInput().
         handler.postDelayed(pendingUpdate, 20); // debounce rapid parameter changes
     }
 
@@ -207,7 +208,7 @@ public class BiquadEqualizer extends d_2 {
         update.run(); // recompute coefficients
         // Runs after the new targets are set, so history built under the old response does not
         // carry into the new one.
-        j();          // reset filter history
+        onFlush();    // reset filter history
     }
 
     private void computeFilters() {
@@ -250,7 +251,7 @@ public class BiquadEqualizer extends d_2 {
             return;
         }
 
-        // Dividing by a0 makes a0 equal 1, so the difference equation in h() needs no division.
+        // Dividing by a0 makes a0 equal 1, so the difference equation in queueInput() needs no division.
         targetHighB0 = b0 / a0;
         targetHighB1 = b1 / a0;
         targetHighB2 = b2 / a0;
@@ -333,25 +334,25 @@ public class BiquadEqualizer extends d_2 {
         targetPeakA2 = a2 / a0;
     }
 
-    @Override public boolean a() {
-        super.a();
+    @Override public boolean isActive() {
+        super.isActive();
         // Returns true whenever any stage is enabled or any gain differs from exactly 1.0.
         return lowEnabled || peakEnabled || highEnabled || leftGain != 1.0f || rightGain != 1.0f || masterGain != 1.0f;
     }
 
 
     @Override
-    public void h(ByteBuffer buf) {
+    public void queueInput(ByteBuffer buf) {
 
         // Smoothing advances once per buffer, not once per sample, so a coefficient change spreads
         // over several buffers.
         smoothCoefficients();
 
         int bytesPerSample = bytesPerSample(encoding);
-        // i() must have run first to set the encoding and channel count. Partial trailing frames
+        // onConfigure() must have run first to set the encoding and channel count. Partial trailing frames
         // are ignored.
         int frameCount = buf.remaining() / (bytesPerSample * channelCount);
-        ByteBuffer out = m(frameCount * 2 * 2); // Stereo only
+        ByteBuffer out = replaceOutputBuffer(frameCount * 2 * 2); // Stereo only
 
         for (int frame = 0; frame < frameCount; frame++) {
             for (int ch = 0; ch < channelCount; ch++) {
@@ -431,16 +432,16 @@ public class BiquadEqualizer extends d_2 {
 
 
     @Override
-    public H.b_2.a_2 i(H.b_2.a_2 spec) throws H.b_2.b_3 {
-        if (!isSupportedEncoding(spec.c)) {
-            throw new H.b_2.b_3(spec);
+    public AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat spec) throws AudioProcessor.UnhandledAudioFormatException {
+        if (!isSupportedEncoding(spec.encoding)) {
+            throw new AudioProcessor.UnhandledAudioFormatException(spec);
         }
 
         // Capping at 8 and sizing the histories to this count keeps each channel index within the
         // arrays.
-        channelCount = Math.min(spec.b, 8);
-        sampleRate = spec.a;
-        encoding = spec.c;
+        channelCount = Math.min(spec.channelCount, 8);
+        sampleRate = spec.sampleRate;
+        encoding = spec.encoding;
 
         lowX1 = new float[channelCount];
         lowX2 = new float[channelCount];
@@ -459,14 +460,14 @@ public class BiquadEqualizer extends d_2 {
 
         // Recomputed here because w0 depends on the new sample rate.
         computeFilters();
-        return new H.b_2.a_2(sampleRate, 2, 2); // Stereo 16-bit PCM output
+        return new AudioProcessor.AudioFormat(sampleRate, 2, 2); // Stereo 16-bit PCM output
     }
 
 
     @Override
-    protected void j() {
-        super.j();
-        // The history arrays exist only after i(), so a reset before that point changes nothing.
+    protected void onFlush() {
+        super.onFlush();
+        // The history arrays exist only after onConfigure(), so a reset before that point changes nothing.
         if (lowX1 != null) {
             for (int ch = 0; ch < channelCount; ch++) {
                 // Every stage's history for each channel is set to 1e-9 rather than zero.

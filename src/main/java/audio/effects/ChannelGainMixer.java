@@ -1,6 +1,7 @@
 package audio.effects;
 
-import H.d_2;
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.common.audio.BaseAudioProcessor;
 
 import java.nio.ByteBuffer;
 
@@ -8,7 +9,7 @@ import java.nio.ByteBuffer;
  * Converts mono or multichannel input to stereo 16-bit PCM and applies a separate gain to the left
  * and right output channels.
  */
-public class ChannelGainMixer extends d_2 {
+public class ChannelGainMixer extends BaseAudioProcessor {
 
     private float leftGain = 0.707f;
     private float rightGain = 0.707f;
@@ -30,20 +31,20 @@ public class ChannelGainMixer extends d_2 {
     }
 
     @Override
-    public boolean a() {
-        super.a();
+    public boolean isActive() {
+        super.isActive();
         // Returns true unless all three gains are exactly 1.0. With the 0.707 defaults it returns
         // true.
         return leftGain != 1.0f || rightGain != 1.0f || gain != 1.0f;
     }
 
     @Override
-    public void h(ByteBuffer buf) {
+    public void queueInput(ByteBuffer buf) {
         int bytesPerSample = bytesPerSample(encoding);
         // Counts only whole frames. For example, 4096 bytes of 16-bit stereo give 4096 / (2 * 2) =
         // 1024 frames and 4096 output bytes.
         int frameCount = buf.remaining() / (bytesPerSample * channelCount);
-        ByteBuffer out = m(frameCount * 2 * 2); // Only stereo output
+        ByteBuffer out = replaceOutputBuffer(frameCount * 2 * 2); // Only stereo output
 
         if (channelCount == 1) {
             // Convert mono input to stereo
@@ -93,23 +94,23 @@ public class ChannelGainMixer extends d_2 {
     }
 
     @Override
-    public H.b_2.a_2 i(H.b_2.a_2 spec) throws H.b_2.b_3 {
-        if (!isSupportedEncoding(spec.c)) {
-            throw new H.b_2.b_3(spec);
+    public AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat spec) throws AudioProcessor.UnhandledAudioFormatException {
+        if (!isSupportedEncoding(spec.encoding)) {
+            throw new AudioProcessor.UnhandledAudioFormatException(spec);
         }
 
         // Input is capped at 8 channels. Only channels 0 and 1 are ever written out.
-        channelCount = Math.min(spec.b, 8);
-        sampleRate = spec.a;
-        encoding = spec.c;
+        channelCount = Math.min(spec.channelCount, 8);
+        sampleRate = spec.sampleRate;
+        encoding = spec.encoding;
 
         // Always output stereo, 16-bit PCM
-        return new H.b_2.a_2(sampleRate, 2, 2);
+        return new AudioProcessor.AudioFormat(sampleRate, 2, 2);
     }
 
     @Override
-    protected void j() {
-        super.j();
+    protected void onFlush() {
+        super.onFlush();
     }
 
     private int bytesPerSample(int encoding) {

@@ -11,10 +11,24 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-
-import j1.o_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,11 +43,11 @@ public class AdManager
 	public Context context;
 
 	AdView bannerAd;
-	j1.g_2 adRequest;
+	AdRequest adRequest;
 
-	h2.b_2 consentForm;
+	ConsentForm consentForm;
 
-	h2.c_2 consentInformation=null;
+	ConsentInformation consentInformation=null;
 	int startThreshold=2;
 	/**
 	 * Static, so the menu and removal checks see the value read by the latest constructor with ads
@@ -56,7 +70,7 @@ public class AdManager
 	 * and is shared by every instance.
 	 */
 	static boolean adsHidden=false;
-	private F1.a_2 interstitialAd;
+	private RewardedInterstitialAd interstitialAd;
 	private String logTag="MainActivity";
 	Activity activity = null;
 
@@ -172,7 +186,7 @@ public class AdManager
 		try
 		{
 			// Same condition as isOptedOutOfAllAds. The hint appears on about half the calls.
-			if(isConsentObtained() && consentInformation.c()==3 && !canShowPersonalizedAds() && !canShowNonPersonalizedAds())
+			if(isConsentObtained() && consentInformation.getConsentStatus()==3 && !canShowPersonalizedAds() && !canShowNonPersonalizedAds())
 			{
 				if(randomInRange(1,2)==2)
 				{
@@ -194,11 +208,11 @@ public class AdManager
 		try
 		{
 			if(consentInformation==null)
-				consentInformation=h2.f_2.a(context);
+				consentInformation=UserMessagingPlatform.getConsentInformation(context);
 			
 			// Loads for every status except 2 and 0. Status 0 is handled by checkConsentOnStart
 			// instead. Any exception still loads ads.
-			if(consentInformation.c()!=2 && consentInformation.c()!=0)
+			if(consentInformation.getConsentStatus()!=2 && consentInformation.getConsentStatus()!=0)
 				loadAds(); // Load banner and other ads
 		}
 		catch(Exception ex)
@@ -214,7 +228,7 @@ public class AdManager
 		try
 		{
 			// Any exception, including a null consentInformation, counts as not opted out.
-			if(isConsentObtained() && consentInformation.c()==3 && !canShowPersonalizedAds() && !canShowNonPersonalizedAds())
+			if(isConsentObtained() && consentInformation.getConsentStatus()==3 && !canShowPersonalizedAds() && !canShowNonPersonalizedAds())
 				return true;
 		}
 		catch(Exception ex)
@@ -281,7 +295,8 @@ public class AdManager
 	{
 		try
 		{
-			bannerAd.a();
+			// Calls AdView.pause()
+			bannerAd.pause();
 		}
 		catch(Exception ex)
 		{
@@ -295,7 +310,8 @@ public class AdManager
 	{
 		try
 		{
-			bannerAd.c();
+			// Calls AdView.destroy(), not resume(), whatever the method's name says
+			bannerAd.destroy();
 		}
 		catch(Exception ex)
 		{
@@ -312,11 +328,11 @@ public class AdManager
 			// While ads are hidden, the banner is removed from layout and given the same call
 			// pauseBanner uses, instead of being loaded.
 			if(!adsHidden)
-				bannerAd.d();
+				bannerAd.resume();
 			else 
 			{
 				bannerAd.setVisibility(View.GONE);
-				bannerAd.a();
+				bannerAd.pause();
 			}
 		}
 		catch(Exception ex)
@@ -341,10 +357,10 @@ public class AdManager
 					Toast.makeText(context,"Test device", Toast.LENGTH_SHORT).show();
 					
 					List<String> testDeviceIds = Arrays.asList(testDeviceId);
-					MobileAds.c(MobileAds.a()
-									.f()
-									.e(testDeviceIds)
-									.a());
+					MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration()
+									.toBuilder()
+									.setTestDeviceIds(testDeviceIds)
+									.build());
 				}
 			}
 			catch(Exception ex2)
@@ -354,9 +370,9 @@ public class AdManager
 
 			try
 			{
-				MobileAds.b(context, new p1.c_2() {
+				MobileAds.initialize(context, new OnInitializationCompleteListener() {
 					@Override
-					public void a(p1.b_2 initializationStatus) { }
+					public void onInitializationComplete(InitializationStatus initializationStatus) { }
 				});
 			}
 			catch(Exception ax)
@@ -366,8 +382,8 @@ public class AdManager
 			
 			try
 			{
-				adRequest = new j1.g_2.a_2().g();
-				bannerAd.b(adRequest);
+				adRequest = new AdRequest.Builder().build();
+				bannerAd.loadAd(adRequest);
 			}
 			catch(Exception ex2)
 			{
@@ -388,8 +404,8 @@ public class AdManager
 		{
 			// Same request as the last step of loadAds, without test-device setup or
 			// initialization.
-			adRequest = new j1.g_2.a_2().g();
-			bannerAd.b(adRequest);
+			adRequest = new AdRequest.Builder().build();
+			bannerAd.loadAd(adRequest);
 		}
 		catch(Exception ex)
 		{
@@ -443,7 +459,7 @@ public class AdManager
 		{
 			// The banner stays hidden while preferences are edited. It is made visible again only
 			// in the form dismissal callback.
-			bannerAd.a();
+			bannerAd.pause();
 			bannerAd.setVisibility(View.GONE);
 		}
 		catch(Exception ex)
@@ -453,32 +469,32 @@ public class AdManager
 			
 		try
 		{
-			h2.d_2 params = new h2.d_2.a_2()
-				    .b(false)
-				    .a();
+			ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+				    .setTagForUnderAgeOfConsent(false)
+				    .build();
 			
 			// Re-fetched so the update sees the current consent state.
-			consentInformation = h2.f_2.a(context);
-			consentInformation.b(
+			consentInformation = UserMessagingPlatform.getConsentInformation(context);
+			consentInformation.requestConsentInfoUpdate(
 			    		activity,
 			   		params,
-			   		new h2.c_2.b_2() {
+			   		new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
 			   			    @Override
-			   			    public void a() {
+			   			    public void onConsentInfoUpdateSuccess() {
 						       // The form is loaded and shown only when a() is true; otherwise
 						       // nothing more happens here.
-						       if (consentInformation.a()) {
+						       if (consentInformation.isConsentFormAvailable()) {
 						           // Load and show the consent form.
-						           h2.f_2.b(context,
-			                                   new h2.f_2.b_2() {
+						           UserMessagingPlatform.loadConsentForm(context,
+			                                   new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
 			                                       // Called when a consent form is loaded.
 			                                       @Override
-			                                       public void a(h2.b_2 form) {
+			                                       public void onConsentFormLoadSuccess(ConsentForm form) {
 			                                              consentForm = form;				                                         
-			                                         	  consentForm.a(activity,
-				                                                   new h2.b_2.a_2() {
+			                                         	  consentForm.show(activity,
+				                                                   new ConsentForm.OnConsentFormDismissedListener() {
 				                                                	   @Override
-				                                                       public void a(h2.e_2 formError) {
+				                                                       public void onConsentFormDismissed(FormError formError) {
 				                                                		   try
 				                                                		   {
 				                                                			   bannerAd.setVisibility(View.VISIBLE);
@@ -506,19 +522,19 @@ public class AdManager
 				                                                	   });
 			                                       }
 			                                   },
-			                                   new h2.f_2.a_2() {
+			                                   new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
 			                                       // Called when the consent form could not be loaded.
 			                                       @Override
-			                                       public void b(h2.e_2 formError) {
+			                                       public void onConsentFormLoadFailure(FormError formError) {
 			                                       }
 			                                   }
 			           );
 						   }					       
 			   		}
 				},
-		   			new h2.c_2.a_2() {
+		   			new ConsentInformation.OnConsentInfoUpdateFailureListener() {
 		   			    @Override
-		   			    public void a(h2.e_2 requestError) {
+		   			    public void onConsentInfoUpdateFailure(FormError requestError) {
 		   			    }
 		   			}
 		   	  );
@@ -565,27 +581,27 @@ public class AdManager
 	{			
 		try
 		{
-			h2.d_2 params = new h2.d_2.a_2()
-				    .b(false)
-				    .a();
+			ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+				    .setTagForUnderAgeOfConsent(false)
+				    .build();
 			
-			consentInformation = h2.f_2.a(context);
-			consentInformation.b(
+			consentInformation = UserMessagingPlatform.getConsentInformation(context);
+			consentInformation.requestConsentInfoUpdate(
 			    		activity,
 			   		params,
-			   		new h2.c_2.b_2() {
+			   		new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
 			   			    @Override
-			   			    public void a() {
+			   			    public void onConsentInfoUpdateSuccess() {
 							       try
 								   {
 								       // With a() true, the form decides when ads load. Otherwise
 								       // only status 0 loads here, and the other statuses are left
 								       // to checkConsentStatus.
-								       if (consentInformation.a()) 
+								       if (consentInformation.isConsentFormAvailable()) 
 								       {
 												showConsentDialog();
 								       }	
-								       else if(consentInformation.c()==0)
+								       else if(consentInformation.getConsentStatus()==0)
 								       {
 								    	   loadAds();
 								       }
@@ -596,14 +612,14 @@ public class AdManager
 								   }					       
 			   			    }
 						},
-			   			new h2.c_2.a_2() {
+			   			new ConsentInformation.OnConsentInfoUpdateFailureListener() {
 			   				@Override
-			   			    public void a(h2.e_2 requestError) {
+			   			    public void onConsentInfoUpdateFailure(FormError requestError) {
 							    try
 							    {
 								    // A request error with code 3 still loads ads; any other error
 								    // loads none.
-								    if(requestError.a()==3)
+								    if(requestError.getErrorCode()==3)
 								    {
 								    	loadAds();
 								    } 
@@ -713,9 +729,9 @@ public class AdManager
 		
 		try
 		{
-			bannerAd.setAdListener(new j1.d_2() {
+			bannerAd.setAdListener(new AdListener() {
 			    @Override
-			    public void E() {
+			    public void onAdClicked() {
 			    	try
 					{
 						
@@ -727,7 +743,7 @@ public class AdManager
 			    }
 			   
 			    @Override
-			    public void d() {
+			    public void onAdClosed() {
 			    	try
 					{
 						
@@ -739,7 +755,7 @@ public class AdManager
 			    }
 			    
 			    @Override
-			    public void e(j1.l_2 errorCode) {
+			    public void onAdFailedToLoad(LoadAdError errorCode) {
 			    	try
 					{
 			    		
@@ -751,7 +767,7 @@ public class AdManager
 			    }
 			    
 			    @Override
-			    public void f() {
+			    public void onAdImpression() {
 			    	try
 					{		
 			    		
@@ -763,7 +779,7 @@ public class AdManager
 			    }
 			    
 			    @Override
-			    public void g() {
+			    public void onAdLoaded() {
 			    	try
 					{
 						
@@ -775,7 +791,7 @@ public class AdManager
 			    }
 			    
 			    @Override
-			    public void o() {
+			    public void onAdOpened() {
 			    	try
 					{					
 					}
@@ -833,23 +849,23 @@ public class AdManager
 					
 					// Before the threshold, consent information is still requested, but no form is
 					// shown and no ads are loaded.
-					h2.d_2 params = new h2.d_2.a_2()
-						    .b(false)
-						    .a();
+					ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+						    .setTagForUnderAgeOfConsent(false)
+						    .build();
 					
-					consentInformation = h2.f_2.a(context);
-					consentInformation.b(
+					consentInformation = UserMessagingPlatform.getConsentInformation(context);
+					consentInformation.requestConsentInfoUpdate(
 					    		activity,
 					   		params,
-					   		new h2.c_2.b_2() {
+					   		new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
 					   			    @Override
-					   			    public void a() {
-									   consentInformation.a();
+					   			    public void onConsentInfoUpdateSuccess() {
+									   consentInformation.isConsentFormAvailable();
 					   			    }
 								},
-					   			new h2.c_2.a_2() {
+					   			new ConsentInformation.OnConsentInfoUpdateFailureListener() {
 					   			    @Override
-					   			    public void a(h2.e_2 requestError) {
+					   			    public void onConsentInfoUpdateFailure(FormError requestError) {
 					   			
 					   			    }
 					   	     }
@@ -898,8 +914,8 @@ public class AdManager
 		try
 		{
 			// Only statuses 2 and 3 count; a null consentInformation gives false.
-			if(consentInformation.c()==2
-				   || consentInformation.c()==3)
+			if(consentInformation.getConsentStatus()==2
+				   || consentInformation.getConsentStatus()==3)
 			   return true;
 		}
 		catch(Exception ex)
@@ -915,23 +931,23 @@ public class AdManager
 	public void showConsentDialog()
 	{	
 		// Expects consentInformation already set, as checkConsentOnStart does before calling this.
-		h2.f_2.b(context,
-		        new h2.f_2.b_2() {
+		UserMessagingPlatform.loadConsentForm(context,
+		        new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
 		            // Called when a consent form is loaded.
 		            @Override
-		            public void a(h2.b_2 form) {
+		            public void onConsentFormLoadSuccess(ConsentForm form) {
 		                consentForm = form;
 		               
 		                // The form is shown only for status 2. After it closes, ads are loaded
 		                // whatever was chosen.
-		                if(consentInformation.c()==2)
+		                if(consentInformation.getConsentStatus()==2)
 		                {
 		                	Toast.makeText(context, "Please select ads preferences.", Toast.LENGTH_LONG).show();
 		                	
-		                    consentForm.a(activity,
-		                            new h2.b_2.a_2() {
+		                    consentForm.show(activity,
+		                            new ConsentForm.OnConsentFormDismissedListener() {
 		                         	   @Override
-		                                public void a(h2.e_2 formError) {
+		                                public void onConsentFormDismissed(FormError formError) {
 				           		    	   try
 				           		       	   {
 				           		    		   if(!canShowPersonalizedAds() && !canShowNonPersonalizedAds())
@@ -949,17 +965,17 @@ public class AdManager
 		                        	   
 		                        });
 		                }
-		                else if(consentInformation.c()!=1
-		                				&& consentInformation.c()!=3)
+		                else if(consentInformation.getConsentStatus()!=1
+		                				&& consentInformation.getConsentStatus()!=3)
 		                {
-		                	consentInformation.c();
+		                	consentInformation.getConsentStatus();
 		                }
 		            }
 		        },
-		        new h2.f_2.a_2() {
+		        new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
 		            // Called when the consent form could not be loaded.
 		            @Override
-		            public void b(h2.e_2 formError) {
+		            public void onConsentFormLoadFailure(FormError formError) {
 		            	
 		            }
 		        }
@@ -974,10 +990,10 @@ public class AdManager
 	    if(isTestDevice)
 	    	adUnitId=testAdUnitId;
         
-        F1.a_2.b(
+        RewardedInterstitialAd.load(
         		context, adUnitId,
-                (new j1.g_2.a_2()).g(), new F1.b_2() {
-                    public void a(j1.l_2 adError) {
+                (new AdRequest.Builder()).build(), new RewardedInterstitialAdLoadCallback() {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                     	try
                     	{
                             interstitialAd = null;                    		
@@ -988,33 +1004,33 @@ public class AdManager
                     	}
                     }
 
-                    public void b(F1.a_2 ad) {
+                    public void onAdLoaded(RewardedInterstitialAd ad) {
                         // Kept until the ad is dismissed or fails to show. A load failure shows
                         // nothing and gives no message.
                         interstitialAd = ad;
                         
-                        interstitialAd.c(new j1.k_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d(logTag, "Ad dismissed fullscreen content.");
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void c(j1.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.e(logTag, "Ad failed to show fullscreen content.");
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d(logTag, "Ad showed fullscreen content.");
                             }
                         });                                  
                         
                         // Shown as soon as it loads. Ads are hidden only if the reward listener
                         // fires.
-                        interstitialAd.d(activity, rewardListener);
+                        interstitialAd.show(activity, rewardListener);
                     }
                 });
                 
@@ -1022,9 +1038,9 @@ public class AdManager
 	
 	//--------------------------------------------------------
 	
-	o_2 rewardListener = new o_2() {
+	OnUserEarnedRewardListener rewardListener = new OnUserEarnedRewardListener() {
         @Override
-        public void a(E1.b_2 rewardItem) {
+        public void onUserEarnedReward(RewardItem rewardItem) {
         	try
         	{
         		// Sets the flag only. The banner and menu follow it the next time loadBanner or

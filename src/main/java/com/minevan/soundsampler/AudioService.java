@@ -14,7 +14,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 /**
- * Foreground service that keeps audio running; MainActivity.serviceRunning tracks whether it has
+ * Foreground service that keeps audio running; MainActivity.serviceStarted tracks whether it has
  * started and not yet been destroyed.
  */
 public class AudioService extends Service {
@@ -28,7 +28,7 @@ public class AudioService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MainActivity.serviceRunning = false;
+        MainActivity.serviceStarted = false;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AudioService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // Set before anything can fail, so it stays true even if startForeground throws below.
-            MainActivity.serviceRunning = true;
+            MainActivity.serviceStarted = true;
             Context context=this;
             Intent notificationIntent = new Intent(context, MainActivity.class);
             // Tapping the notification brings back the existing MainActivity instead of stacking a
@@ -80,11 +80,11 @@ public class AudioService extends Service {
 
             String CHANNEL_ID = "AudioServiceChannel";
             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .i("Sound sampler Lite")
-                    .h("Playing audio in background")
-                    .o(R.drawable.notification)
-                    .g(pendingIntent)
-                    .b();
+                    .setContentTitle("Sound sampler Lite")
+                    .setContentText("Playing audio in background")
+                    .setSmallIcon(R.drawable.notification)
+                    .setContentIntent(pendingIntent)
+                    .build();
 
         // For Android 14 (Upside Down Cake) and above
         if (SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { // Android 14 is API level 34

@@ -39,7 +39,7 @@ public class Browser extends ListActivity {
 
 
     /**
-     * If the folder cannot be listed, falls back to rootPath, then to storagePath + "/VideoBoard",
+     * If the folder cannot be listed, falls back to rootPath, then to externalPath + "/VideoBoard",
      * while the label still shows the requested path. If all three fail, sort throws, the
      * exception is swallowed and the previous adapter stays on screen.
      */
@@ -54,7 +54,7 @@ public class Browser extends ListActivity {
                 root = new File(rootPath);
                 dirs = root.listFiles();
                 if (dirs == null) {
-                    root = new File(MainActivity.storagePath + "/VideoBoard");
+                    root = new File(MainActivity.externalPath + "/VideoBoard");
                     dirs = root.listFiles();
                 }
 
@@ -130,8 +130,8 @@ public class Browser extends ListActivity {
             try {
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-                // Browsing always starts at storagePath + "/SoundSampler".
-                currentfolder = MainActivity.storagePath + "/SoundSampler";
+                // Browsing always starts at externalPath + "/SoundSampler".
+                currentfolder = MainActivity.externalPath + "/SoundSampler";
             } catch (Exception e) {
             }
             Intent intent = getIntent();
@@ -287,21 +287,21 @@ public class Browser extends ListActivity {
 
             } else {
                 // Prompt shape: prefix, file name, link word, key, then "?".
-                String text=MainActivity.questionPrefix + " " + file.getName() + " " + MainActivity.questionLink + " " + key + "?";
+                String text=MainActivity.selectLabel + " " + file.getName() + " " + MainActivity.forButtonLabel + " " + key + "?";
                 if(callreason==4) {
-                    text=MainActivity.questionPrefix + " " + file.getName() + "?";
+                    text=MainActivity.selectLabel + " " + file.getName() + "?";
                 }
                 // Checked after callreason 4: the prompt names the parent folder, and
                 // selectedfolder holds that folder for the OK handler.
                 if(callreason==10){
-                    text=MainActivity.questionPrefix + " " + file.getParent() + "?";
+                    text=MainActivity.selectLabel + " " + file.getParent() + "?";
                     selectedfolder=(file.getParent()).toString();
                 }
                 AlertDialog alrt = new AlertDialog.Builder(this)
 
                         .setTitle(text)
 
-                        .setPositiveButton(MainActivity.positiveButtonText,
+                        .setPositiveButton(MainActivity.positiveLabel,
 
                                 new DialogInterface.OnClickListener() {
 
@@ -326,7 +326,7 @@ public class Browser extends ListActivity {
                                         finish();
                                     }
 
-                                }).setNegativeButton(MainActivity.negativeButtonText,
+                                }).setNegativeButton(MainActivity.cancelText,
 
                                 new DialogInterface.OnClickListener() {
 
@@ -340,7 +340,7 @@ public class Browser extends ListActivity {
 
                                 }
 
-                        );
+                        ).create();
 
                 alrt.show();
 

@@ -139,8 +139,8 @@ public class ButtonSettings extends AppCompatActivity {
 
             WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
 
-            windowInsetsController.b(MainActivity.theme.equals("LIGHT"));
-            windowInsetsController.a(MainActivity.theme.equals("LIGHT"));
+            windowInsetsController.setAppearanceLightStatusBars(MainActivity.nightMode.equals("LIGHT"));
+            windowInsetsController.setAppearanceLightNavigationBars(MainActivity.nightMode.equals("LIGHT"));
 
         }
 
@@ -308,7 +308,7 @@ public class ButtonSettings extends AppCompatActivity {
             ArrayList<String> items = new ArrayList<>();
             // One order entry is offered per existing button, so a move can only land on a current
             // position.
-            for (int i = 0; i < MainActivity.buttons.size(); i++) {
+            for (int i = 0; i < MainActivity.buttonList.size(); i++) {
                 items.add(String.valueOf(i + 1));
             }
 
@@ -419,7 +419,7 @@ public class ButtonSettings extends AppCompatActivity {
 
             // The time fields then show a date/time keyboard, which still allows the ':'
             // separators parseTimestamp accepts.
-            if (MainActivity.numericTimeInput) {
+            if (MainActivity.useDateTimeKeyboard) {
 
                 start.setRawInputType(InputType.TYPE_CLASS_DATETIME);
                 end.setRawInputType(InputType.TYPE_CLASS_DATETIME);
@@ -489,7 +489,7 @@ public class ButtonSettings extends AppCompatActivity {
 
         try{
 
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.b());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 
         }catch(Exception e){}
@@ -584,7 +584,7 @@ public class ButtonSettings extends AppCompatActivity {
 
     void loadTextList() {
 
-        try{((SoundButton) (MainActivity.buttons.get(Integer.parseInt(buttonIndex)))).readMetadata();}catch(Exception e){}
+        try{((SoundButton) (MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).readMetadata();}catch(Exception e){}
 
     }
 
@@ -690,7 +690,7 @@ public class ButtonSettings extends AppCompatActivity {
 
         ((EditText) findViewById(R.id.edittext_file)).setText(soundFilePath);
 
-        ((EditText) findViewById(R.id.button_name)).setText(MainActivity.fileNameFromPath(soundFilePath));
+        ((EditText) findViewById(R.id.button_name)).setText(MainActivity.fileBaseName(soundFilePath));
 
         if (!isBracketedList()) {
 
@@ -1579,14 +1579,14 @@ public class ButtonSettings extends AppCompatActivity {
 
                    try{
 
-                   ((SoundButton)(MainActivity.buttons.get(Integer.parseInt(buttonIndex)))).release();
+                   ((SoundButton)(MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).release();
 
                    // The button's resources are released before it leaves the list. The remaining
                    // buttons are then re-indexed and saved, and the stored count is updated.
-                   MainActivity.buttons.remove(Integer.parseInt(buttonIndex));
+                   MainActivity.buttonList.remove(Integer.parseInt(buttonIndex));
 
                     int i = 0;
-                    for (Object item : MainActivity.buttons) {
+                    for (Object item : MainActivity.buttonList) {
                         SoundButton p = (SoundButton) item;
                         p.index = i;
                         p.saveSettings();
@@ -1596,7 +1596,7 @@ public class ButtonSettings extends AppCompatActivity {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ButtonSettings.this.getApplicationContext());
                     SharedPreferences.Editor editor = prefs.edit();
                     // The button count is stored as a string.
-                    editor.putString("numberbuttons", String.valueOf(MainActivity.buttons.size()));
+                    editor.putString("numberbuttons", String.valueOf(MainActivity.buttonList.size()));
                     editor.commit();
 
                     finish();
@@ -1622,10 +1622,10 @@ public class ButtonSettings extends AppCompatActivity {
 
         try{
 
-        if (MainActivity.nativeWavPlayback && buttonType.equals("TYPE1")) {
+        if (MainActivity.useNativeSound && buttonType.equals("TYPE1")) {
             // This applies only when native WAV playback is on, the type is TYPE1 and the path
             // ends in ".wav".
-            if (soundFilePath.endsWith(".wav")) {((SoundButton)(MainActivity.buttons.get(Integer.parseInt(buttonIndex)))).nativePlayer = null;}
+            if (soundFilePath.endsWith(".wav")) {((SoundButton)(MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).nativePlayer = null;}
         }
 
        }catch(Exception e){}
@@ -1639,9 +1639,9 @@ public class ButtonSettings extends AppCompatActivity {
             // index 3 to order 1 inserts at 0 and removes index 4.
             if ((orderIndex - 1) < Integer.parseInt(buttonIndex)) {
 
-                MainActivity.buttons.add((orderIndex - 1), MainActivity.buttons.get(Integer.parseInt(buttonIndex)));
+                MainActivity.buttonList.add((orderIndex - 1), MainActivity.buttonList.get(Integer.parseInt(buttonIndex)));
 
-                MainActivity.buttons.remove(Integer.parseInt(buttonIndex) + 1);
+                MainActivity.buttonList.remove(Integer.parseInt(buttonIndex) + 1);
 
             } else {
 
@@ -1649,15 +1649,15 @@ public class ButtonSettings extends AppCompatActivity {
                 // slot, because removing the original then shifts it back by one. For example,
                 // moving index 1 to order 4 inserts at 4, removes index 1, and leaves the button
                 // at index 3.
-                MainActivity.buttons.add(orderIndex, MainActivity.buttons.get(Integer.parseInt(buttonIndex)));
+                MainActivity.buttonList.add(orderIndex, MainActivity.buttonList.get(Integer.parseInt(buttonIndex)));
 
-                MainActivity.buttons.remove(Integer.parseInt(buttonIndex));
+                MainActivity.buttonList.remove(Integer.parseInt(buttonIndex));
             }
 
             // Every button is given its new list position and saved again, because positions after
             // the change point have shifted.
             int i = 0;
-            for (Object item : MainActivity.buttons) {
+            for (Object item : MainActivity.buttonList) {
                 SoundButton p = (SoundButton) item;
                 p.index = i;
                 p.saveSettings();
@@ -1691,7 +1691,7 @@ public class ButtonSettings extends AppCompatActivity {
                         // to 0.
                         int currentIndex = Integer.parseInt(buttonIndex);
                         
-                        ((SoundButton)(MainActivity.buttons.get(currentIndex))).achievedPosition = 0;
+                        ((SoundButton)(MainActivity.buttonList.get(currentIndex))).achievedPosition = 0;
 
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ButtonSettings.this.getApplicationContext());
                         SharedPreferences.Editor editor = prefs.edit();

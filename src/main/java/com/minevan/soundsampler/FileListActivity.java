@@ -113,18 +113,18 @@ public class FileListActivity extends AppCompatActivity
     }
 
     /**
-     * Plays the button path found in the named configuration file at 70% of MainActivity.volume,
-     * which is treated as a percentage. For example, volume 50 gives 0.35 per channel. Any error
+     * Plays the button path found in the named configuration file at 70% of MainActivity.browserVolume,
+     * which is treated as a percentage. For example, browserVolume 50 gives 0.35 per channel. Any error
      * is logged and shown as a toast.
      */
     private void playFile(String message) {
         try {
             String filePath="";
             // Get the selected directory
-            DocumentFile directory = DocumentFile.c(this, directoryUri);
+            DocumentFile directory = DocumentFile.fromTreeUri(this, directoryUri);
             if (directory != null) {
                 // Get the specific file by name
-                DocumentFile selectedFile = directory.b(message);
+                DocumentFile selectedFile = directory.findFile(message);
                 if (selectedFile != null) {
 
 
@@ -133,7 +133,7 @@ public class FileListActivity extends AppCompatActivity
                     filePath=findButtonPath(selectedFile.getUri());
                     if(filePath != null && !filePath.equals("")) {
                         mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setVolume(MainActivity.volume * 0.7f / 100, MainActivity.volume * 0.7f / 100);
+                        mediaPlayer.setVolume(MainActivity.browserVolume * 0.7f / 100, MainActivity.browserVolume * 0.7f / 100);
                         mediaPlayer.setDataSource(this, Uri.parse(filePath));
                         // prepare() is synchronous and blocks this thread until the source is
                         // ready.
@@ -180,15 +180,15 @@ public class FileListActivity extends AppCompatActivity
      * when the directory lookup gives null.
      */
     private void loadFilesFromUri(Uri uri) {
-        DocumentFile directory = DocumentFile.c(this, uri);
+        DocumentFile directory = DocumentFile.fromTreeUri(this, uri);
         if(directory !=null) {
 
             allFileNames.clear();
             visibleFileNames.clear();
             for (DocumentFile file : directory.listFiles()) {
-                if (file.d() != null && file.d().toLowerCase().endsWith(".txt")) {
-                    allFileNames.add(file.d());
-                    Log.d("FileListActivity", "SAF Added file: " + file.d());
+                if (file.getName() != null && file.getName().toLowerCase().endsWith(".txt")) {
+                    allFileNames.add(file.getName());
+                    Log.d("FileListActivity", "SAF Added file: " + file.getName());
                 }
             }
 
@@ -244,8 +244,8 @@ public class FileListActivity extends AppCompatActivity
     {
         try {
             // Set before super.onCreate so the night mode applies to this activity's first layout.
-            // If appTheme is null, the exception is swallowed and the current mode is kept.
-            if (MainActivity.appTheme.equals("LIGHT"))
+            // If nightMode is null, the exception is swallowed and the current mode is kept.
+            if (MainActivity.nightMode.equals("LIGHT"))
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
              else
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
@@ -258,7 +258,7 @@ public class FileListActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_list);
         // folderPath is static, so every instance shares this value.
-        folderPath = MainActivity.storagePath + "/SoundSampler";
+        folderPath = MainActivity.externalPath + "/SoundSampler";
 
 
 
@@ -270,8 +270,8 @@ public class FileListActivity extends AppCompatActivity
         visibleFileNames = new ArrayList<>();
 
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setVolume(MainActivity.volume * 0.7f / 100, MainActivity.volume * 0.7f / 100);
-        mainActivity = MainActivity.instance;
+        mediaPlayer.setVolume(MainActivity.browserVolume * 0.7f / 100, MainActivity.browserVolume * 0.7f / 100);
+        mainActivity = MainActivity.activeInstance;
         setupListView();
         restoreDirectory();
         prefs = getSharedPreferences("FileFilterPrefs", MODE_PRIVATE);
@@ -295,7 +295,7 @@ public class FileListActivity extends AppCompatActivity
 
                 // Every non-empty intermediate text is stored. Typing "drum" saves "d", "dr",
                 // "dru" and "drum".
-                if (!input.isEmpty()  && MainActivity.saveSearchHistory) {
+                if (!input.isEmpty()  && MainActivity.showBrowserSuggestions) {
                     previousInputs.add(input);
                     adapter.clear();
                     adapter.addAll(previousInputs);
@@ -308,7 +308,7 @@ public class FileListActivity extends AppCompatActivity
                 searchInput.setCompoundDrawablesWithIntrinsicBounds(
                         null,
                         null,
-                        s.length() > 0 ? ContextCompat.d(FileListActivity.this, android.R.drawable.ic_menu_close_clear_cancel) : null,
+                        s.length() > 0 ? ContextCompat.getDrawable(FileListActivity.this, android.R.drawable.ic_menu_close_clear_cancel) : null,
                         null
                 );
             }
@@ -329,8 +329,8 @@ public class FileListActivity extends AppCompatActivity
         super.onResume();
         try {
              TextView tv = findViewById(R.id.textView2);
-            // Refreshed on each resume because buttonCount is read from MainActivity every time.
-            tv.setText("Long press to play button "+ String.valueOf(MainActivity.buttonCount+" of selected configuration. Press [OPEN] to load configuration."));
+            // Refreshed on each resume because browserButtonId is read from MainActivity every time.
+            tv.setText("Long press to play button "+ String.valueOf(MainActivity.browserButtonId+" of selected configuration. Press [OPEN] to load configuration."));
         }
         catch (Exception e)
         {
@@ -489,15 +489,15 @@ public class FileListActivity extends AppCompatActivity
         editor.apply();
     }
     /**
-     * Tries button indices from buttonCount-1 down to 0 and returns the first non-empty path, so
-     * the highest-numbered button in the file wins. For example, with buttonCount 8, button_7 is
-     * tried first. Returns "" when nothing matches, when buttonCount is 0 or less, or on any
+     * Tries button indices from browserButtonId-1 down to 0 and returns the first non-empty path, so
+     * the highest-numbered button in the file wins. For example, with browserButtonId 8, button_7 is
+     * tried first. Returns "" when nothing matches, when browserButtonId is 0 or less, or on any
      * exception.
      */
     String findButtonPath(Uri uri) {
         String s="";
         try{
-            for (int index=( MainActivity.buttonCount-1);index>=0;index--)
+            for (int index=( MainActivity.browserButtonId-1);index>=0;index--)
             {
                 s=readButtonPath(uri,index);
                 if (!s.equals(""))

@@ -1,8 +1,8 @@
 package com.minevan.soundsampler;
 
 import adapter.ButtonAdapter;
-import player.PlaybackSettings;
-import storage.Entry;
+import androidx.media3.common.PlaybackParameters;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity
     private Context context;
     private Locale locale;
     static MainActivity activeInstance;
-    static ArrayList buttonList = new ArrayList();
+    static ArrayList<SoundButton> buttonList = new ArrayList<>();
     public static boolean fullScreenMode=false;
 
     static String appName="Sound Sampler Lite";
@@ -178,6 +178,7 @@ public class MainActivity extends AppCompatActivity
     static boolean alwaysStartThread=true;
     static boolean showStartLeftTime=true;
     static boolean showFileLength=true;
+    static boolean showMilliseconds=true;
     static int buttonInfoTextSize=12;
 
 
@@ -212,6 +213,7 @@ public class MainActivity extends AppCompatActivity
     static boolean showDebugInfo=false;
 
     static int thresholdMs=120;
+    static int refreshIntervalMs=10;
     static boolean showTips=true;
 
     static int fadeStepMs=200;
@@ -270,7 +272,9 @@ public class MainActivity extends AppCompatActivity
     static int targetSdk=26;
 
     static String sectionUserInterface="USER INTERFACE";
+    static String userInterfaceSummary="";
     static String sectionControls="CONTROLS";
+    static String controlsSummary="";
     static String buttonCountLabel="Number of buttons";
     static String useCustomSizeLabel="Use custom button size";
     static String customSizeLabel="Custom button size";
@@ -289,6 +293,7 @@ public class MainActivity extends AppCompatActivity
     static String maxPitchLabel="Maximum pitch";
     static String maxSpeedLabel="Maximum speed";
     static String autoResumeLabel="Auto resume";
+    static String backgroundPlayTitle="Play sounds in background";
     static String themeLabel="App theme";
     static String themeLabelDetail="App theme LIGHT/DARK";
     static String[] themeEntries=new String[0];
@@ -312,6 +317,7 @@ public class MainActivity extends AppCompatActivity
     static String maxPitchSummary="Maximum pitch value. Not valid for pitch in semitones.";
     static String maxSpeedSummary="Maximum speed value";
     static String autoResumeSummary="Auto resume from background";
+    static String backgroundPlaySummary="Keep playing while the app is in background";
     static String videoNotFoundText="Video file not found.";
     static String imageNotFoundText="Image file not found.";
     static String gifNotFoundText="Gif file not found.";
@@ -418,7 +424,7 @@ public static String toHex(byte[] bytes) {
 // Applies window insets for edge-to-edge display on Android 15+
 private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
     try {
-        Insets bars = insets.f(WindowInsetsCompat.Type.b());
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // The root content view is padded by the bar sizes so nothing is drawn under the system
         // bars.
         v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
@@ -561,10 +567,10 @@ public static String sha1Hex(byte[] toHash) {
                 {
                 String otherList = "";
 		
-                for (int s = 0; s < ((SoundButton) buttonList.get(currentIndex)).linkedButtons.size(); s++) {
-                    String mark = ((SoundButton) buttonList.get(((Integer) ((SoundButton) buttonList.get(currentIndex)).linkedButtons.get(s)).intValue())).layerPlaying ? "P" : "";
+                for (int s = 0; s < ((SoundButton) buttonList.get(currentIndex)).queuedButtons.size(); s++) {
+                    String mark = ((SoundButton) buttonList.get(((Integer) ((SoundButton) buttonList.get(currentIndex)).queuedButtons.get(s)).intValue())).parallel ? "P" : "";
 		    
-                    otherList += String.valueOf(((Integer) ((SoundButton) buttonList.get(currentIndex)).linkedButtons.get(s)).intValue() + 1) + mark + ",";
+                    otherList += String.valueOf(((Integer) ((SoundButton) buttonList.get(currentIndex)).queuedButtons.get(s)).intValue() + 1) + mark + ",";
                 }
 		
                 // The trailing comma is dropped. No linked buttons gives "3 []".
@@ -829,22 +835,22 @@ boolean hasActivePlayback() {
 
                     SoundButton newButton = new SoundButton(this, buttonWidth,type);
 
-                    newButton.filePath = filePath;
+                    newButton.soundPath = filePath;
                     try
                     {
-                        newButton.fileLength=newButton.readDuration(this,newButton.filePath);
-                        newButton.updateInfo(0, -1, -1, showFileLength ? (int) newButton.fileLength : 0L);
+                        long fileLength=newButton.readDuration(this,newButton.soundPath);
+                        newButton.updateDisplay(0, -1, -1, showFileLength ? (int) fileLength : 0L);
                     }
                     catch(Exception e) {}
 
-                    String newName = fileBaseName(newButton.filePath);
+                    String newName = fileBaseName(newButton.soundPath);
 
-                    newButton.buttonName = prefs.getString("name_" + String.valueOf(i), "");
+                    newButton.name = prefs.getString("name_" + String.valueOf(i), "");
                     // A blank saved name is replaced by the file's base name and written back, so
                     // later loads find it.
-                    if (newButton.buttonName.trim().equals(""))
+                    if (newButton.name.trim().equals(""))
                     {
-                        newButton.buttonName = newName;
+                        newButton.name = newName;
                         try
                         {
                             SharedPreferences.Editor editor = prefs.edit();
@@ -856,9 +862,9 @@ boolean hasActivePlayback() {
 
                     // The display text starts as the trimmed name; effect tags may be appended
                     // below.
-                    newButton.displayText=newButton.buttonName.trim();
-                    newButton.setText(newButton.displayText);
-                    newButton.buttonIndex = i;
+                    newButton.label=newButton.name.trim();
+                    newButton.setText(newButton.label);
+                    newButton.index = i;
                     newButton.setId(i);
 
                     // Each value falls back to its neutral default when it is missing or stored
@@ -874,23 +880,23 @@ boolean hasActivePlayback() {
 
                     try {newButton.useCrop=prefs.getBoolean("usecrop_" + String.valueOf(i), false);} catch(Exception e) {newButton.useCrop=false;}
 
-                    try {newButton.useFade=prefs.getBoolean("fade_" + String.valueOf(i), false);} catch(Exception e) {newButton.useFade=false;}
+                    try {newButton.fade=prefs.getBoolean("fade_" + String.valueOf(i), false);} catch(Exception e) {newButton.fade=false;}
                     try {newButton.fadeInLength=Double.parseDouble(prefs.getString("fadeinlength_" + String.valueOf(i), "0"));} catch(Exception e) {newButton.fadeInLength=0D;}
                     try {newButton.fadeOutLength=Double.parseDouble(prefs.getString("fadeoutlength_" + String.valueOf(i), "0"));} catch(Exception e) {newButton.fadeOutLength=0D;}
 
-                    try {newButton.usePingPong=prefs.getBoolean("pingpong_" + String.valueOf(i), false);} catch(Exception e) {newButton.usePingPong=false;}
+                    try {newButton.pingPong=prefs.getBoolean("pingpong_" + String.valueOf(i), false);} catch(Exception e) {newButton.pingPong=false;}
                     try {newButton.pingPongPeriod=Double.parseDouble(prefs.getString("pingpongperiod_" + String.valueOf(i), "0"));} catch(Exception e) {newButton.pingPongPeriod=0D;}
 
-                    try {newButton.useSoftStop=prefs.getBoolean("softstop_" + String.valueOf(i), false);} catch(Exception e) {newButton.useSoftStop=false;}
+                    try {newButton.softStop=prefs.getBoolean("softstop_" + String.valueOf(i), false);} catch(Exception e) {newButton.softStop=false;}
                     try {newButton.softStopLength=Double.parseDouble(prefs.getString("softstoplength_" + String.valueOf(i), "0"));} catch(Exception e) {newButton.softStopLength=0D;}
 
                     try {
                         newButton.achievedPosition=prefs.getInt("achievedposition_" + String.valueOf(i), 0);
                         // The stored play position is resumed only for TYPE5 with the option on
                         // and a positive position.
-                        if (saveAchievedPosition && newButton.buttonType.equals("TYPE5"))
+                        if (saveAchievedPosition && newButton.type.equals("TYPE5"))
                         {
-                            if (newButton.achievedPosition>0) {newButton.resumePosition=newButton.achievedPosition;}
+                            if (newButton.achievedPosition>0) {newButton.achievedPosition=newButton.achievedPosition;}
                         }
                     } catch(Exception e) {newButton.achievedPosition=0;}
 
@@ -902,14 +908,14 @@ boolean hasActivePlayback() {
                     } catch(Exception e) {newButton.customColor="";}
 
                     try {
-                        newButton.customActiveColor=prefs.getString("customcoloractive_" + String.valueOf(i), "");
-                        if ((newButton.customActiveColor.length()!=0) && (newButton.customActiveColor.length() != 6)) {newButton.customActiveColor="";}
-                    } catch(Exception e) {newButton.customActiveColor="";}
+                        newButton.customColorActive=prefs.getString("customcoloractive_" + String.valueOf(i), "");
+                        if ((newButton.customColorActive.length()!=0) && (newButton.customColorActive.length() != 6)) {newButton.customColorActive="";}
+                    } catch(Exception e) {newButton.customColorActive="";}
 
                     // If only the normal colour is set, the active colour copies it.
-                    if (!newButton.customColor.equals("") && newButton.customActiveColor.equals("")) {newButton.customActiveColor=newButton.customColor;} //normal color is set - active is empty
+                    if (!newButton.customColor.equals("") && newButton.customColorActive.equals("")) {newButton.customColorActive=newButton.customColor;} //normal color is set - active is empty
 
-                    if (!newButton.customColor.equals("")){newButton.applyCustomColors(); newButton.refreshAppearance();}
+                    if (!newButton.customColor.equals("")){newButton.applyCustomColors(); newButton.applyCustomColors();}
 
                     try
                     {
@@ -917,20 +923,20 @@ boolean hasActivePlayback() {
                         {
                             // Tags are added only when an effect differs from neutral. Crop plus
                             // speed gives "Name\n[C][S]".
-                            if (newButton.useCrop || newButton.useFade || newButton.usePingPong || newButton.useSoftStop || newButton.pitch!=1f || newButton.speed!=1f)
+                            if (newButton.useCrop || newButton.fade || newButton.pingPong || newButton.softStop || newButton.pitch!=1f || newButton.speed!=1f)
                             {
                                 String addText="\n";
 
                                 if (newButton.useCrop) {addText=addText+"[C]";}
-                                if (newButton.useFade) {addText=addText+"[F]";}
-                                if (newButton.usePingPong) {addText=addText+"[PP]";}
-                                if (newButton.useSoftStop) {addText=addText+"[SF]";}
+                                if (newButton.fade) {addText=addText+"[F]";}
+                                if (newButton.pingPong) {addText=addText+"[PP]";}
+                                if (newButton.softStop) {addText=addText+"[SF]";}
 
                                 if (newButton.pitch!=1f) {addText=addText+"[P]";}
                                 if (newButton.speed!=1f) {addText=addText+"[S]";}
 
-                                newButton.displayText=newButton.buttonName.trim()+addText;
-                                newButton.setText(newButton.displayText);
+                                newButton.label=newButton.name.trim()+addText;
+                                newButton.setText(newButton.label);
                             }
                         }
                     }
@@ -940,10 +946,10 @@ boolean hasActivePlayback() {
 
                     try
                     {
-                        // Timers saved as active are restarted on reload.
-                        if(newButton.isTimerActive())
+                        // A script task still marked as pending is restarted on reload.
+                        if(newButton.loadPending)
                         {
-                            newButton.startTimer();
+                            newButton.startLoadTask();
                         }
                     }
                     catch(Exception e) {}
@@ -951,11 +957,11 @@ boolean hasActivePlayback() {
                     // The button is added before its resume position is shown.
                     buttonList.add(newButton);
 
-                    if (newButton.buttonType.equals("TYPE5"))
+                    if (newButton.type.equals("TYPE5"))
                     {
-                        if (newButton.resumePosition>0)
+                        if (newButton.achievedPosition>0)
                         {
-                            newButton.showResumePosition();
+                            newButton.applySelectedColors();
                         }
                     }
                 }
@@ -1025,17 +1031,17 @@ boolean hasActivePlayback() {
             if (selectedIndex>=0)
             {
                 SoundButton selectedButton=(SoundButton) buttonList.get(selectedIndex);
-                selectedButton.displayText=selectedButton.buttonName.trim();
-                selectedButton.setText(selectedButton.displayText);
+                selectedButton.label=selectedButton.name.trim();
+                selectedButton.setText(selectedButton.label);
 
                 try
                 {
                     String addText="";
 
                     if (selectedButton.useCrop) {addText=addText+"[C]";}
-                    if (selectedButton.useFade) {addText=addText+"[F]";}
-                    if (selectedButton.usePingPong) {addText=addText+"[PP]";}
-                    if (selectedButton.useSoftStop) {addText=addText+"[SF]";}
+                    if (selectedButton.fade) {addText=addText+"[F]";}
+                    if (selectedButton.pingPong) {addText=addText+"[PP]";}
+                    if (selectedButton.softStop) {addText=addText+"[SF]";}
 
                     if (selectedButton.pitch!=1f) {addText=addText+"[P]";}
                     if (selectedButton.speed!=1f) {addText=addText+"[S]";}
@@ -1047,19 +1053,19 @@ boolean hasActivePlayback() {
                     {
                         // Tags go on a second line only when the effect names are enabled and at
                         // least one tag applies.
-                        selectedButton.displayText=selectedButton.buttonName.trim()+"\n"+addText;
-                        selectedButton.setText(selectedButton.displayText);
+                        selectedButton.label=selectedButton.name.trim()+"\n"+addText;
+                        selectedButton.setText(selectedButton.label);
                     }
                 }
                 catch (Exception e) {}
 
                 try
                 {
-                    selectedButton.refreshAppearance();
+                    selectedButton.applyCustomColors();
 
-                    if(selectedButton.isTimerActive())
+                    if(selectedButton.loadPending)
                     {
-                        selectedButton.startTimer();
+                        selectedButton.startLoadTask();
                     }
                 }
                 catch(Exception e) {}
@@ -1113,8 +1119,8 @@ boolean hasActivePlayback() {
             {
                 if (btn.isPlaying())
                 {
-                    if (btn.buttonType.equals("TYPE2") || btn.buttonType.equals("TYPE4") || btn.buttonType.equals("TYPE5"))
-                    {currentButtonIndex =btn.buttonIndex;}
+                    if (btn.type.equals("TYPE2") || btn.type.equals("TYPE4") || btn.type.equals("TYPE5"))
+                    {currentButtonIndex =btn.index;}
                 }
             }
         }
@@ -1129,7 +1135,7 @@ boolean hasActivePlayback() {
             for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
             {
                 // Any layer-playing button switches the icon to ic_clear.
-                if (btn.layerPlaying) {hasPlaying=true;break;}
+                if (btn.parallel) {hasPlaying=true;break;}
             }
 
             Button stopButton=(Button)findViewById(R.id.stopbtn);
@@ -1231,12 +1237,12 @@ boolean hasActivePlayback() {
                     // released below, because once the player is null it can no longer be asked.
                     if (saveAchievedPosition)
                     {
-                        if (btn.buttonType.equals("TYPE5"))
+                        if (btn.type.equals("TYPE5"))
                         {
                             if (btn.player != null)
                             {
-                                btn.resumePosition=(int)btn.player.getCurrentPosition();
-                                btn.savePreferences();
+                                btn.achievedPosition=(int)btn.player.getCurrentPosition();
+                                btn.saveSettings();
                             }
                         }
                     }
@@ -1245,13 +1251,13 @@ boolean hasActivePlayback() {
 
                 try
                 {
-                    // A button that is still waiting to start or is running a timer only gets the
-                    // cancel flag and its timers cancelled. Its player, flags and linked buttons
+                    // A button that is still running a script (loadPending) only gets the restart
+                    // flag and its script task cancelled. Its player, flags and linked buttons
                     // are not touched in this branch.
-                    if (btn.isStartPending() || btn.isTimerActive())
+                    if (btn.loadPending)
                     {
-                        btn.cancelRequested=true;
-                        btn.cancelTimers();
+                        btn.restartPending=true;
+                        btn.markLoadDone();
                     }
                     else
                     {
@@ -1262,29 +1268,29 @@ boolean hasActivePlayback() {
                             btn.player=null;
                         }
 
-                        btn.started=false;
-                        btn.lastPlayedIndex=-1;
-                        btn.layerPlaying=false;
-                        btn.paused=false;
-                        try {if (btn.linkedButtons.size()>0)
-                                {btn.linkedButtons.clear();}
+                        btn.queued=false;
+                        btn.queueOwner=-1;
+                        btn.parallel=false;
+                        btn.primed=false;
+                        try {if (btn.queuedButtons.size()>0)
+                                {btn.queuedButtons.clear();}
                         }
                         catch (Exception e) {}
 
                         // The native sound path is stopped only where it could have been used:
                         // useNativeSound on, sound loaded, TYPE1 and a .wav file.
-                        if (useNativeSound && btn.nativeSoundLoaded && btn.buttonType.equals("TYPE1") && btn.filePath.endsWith(".wav"))
+                        if (useNativeSound && btn.nativeReady && btn.type.equals("TYPE1") && btn.soundPath.endsWith(".wav"))
                         {
-                            try {btn.nativeSound.stop(0);} catch(Exception e) {}
-                            btn.refreshAppearance();
+                            try {btn.nativePlayer.stopSound(0);} catch(Exception e) {}
+                            btn.applyCustomColors();
                         }
                     }
                 }
                 catch(Exception e) {}
 
-                btn.refreshAppearance();
+                btn.applyCustomColors();
 
-                btn.updateInfo(0, -1, -1, -1L);
+                btn.updateDisplay(0, -1, -1, -1L);
             }
 
 
@@ -1318,12 +1324,12 @@ boolean hasActivePlayback() {
             {
                 if (saveAchievedPosition)
                 {
-                    if (btn.buttonType.equals("TYPE5"))
+                    if (btn.type.equals("TYPE5"))
                     {
                         if (btn.player != null)
                         {
-                            btn.resumePosition=(int)btn.player.getCurrentPosition();
-                            btn.savePreferences();
+                            btn.achievedPosition=(int)btn.player.getCurrentPosition();
+                            btn.saveSettings();
                         }
                     }
                 }
@@ -1332,10 +1338,10 @@ boolean hasActivePlayback() {
 
             try
             {
-                if (btn.isStartPending() || btn.isTimerActive())
+                if (btn.loadPending)
                 {
-                    btn.cancelRequested=true;
-                    btn.cancelTimers();
+                    btn.restartPending=true;
+                    btn.markLoadDone();
                 }
                 else
                 {
@@ -1346,35 +1352,35 @@ boolean hasActivePlayback() {
                         btn.player=null;
                     }
 
-                    btn.started=false;
-                    btn.lastPlayedIndex=-1;
-                    btn.layerPlaying=false;
-                    btn.paused=false;
-                    try {if (btn.linkedButtons.size()>0)
-                            {btn.linkedButtons.clear();}
+                    btn.queued=false;
+                    btn.queueOwner=-1;
+                    btn.parallel=false;
+                    btn.primed=false;
+                    try {if (btn.queuedButtons.size()>0)
+                            {btn.queuedButtons.clear();}
                     }
                     catch (Exception e) {}
 
-                    if (useNativeSound && btn.nativeSoundLoaded && btn.buttonType.equals("TYPE1") && btn.filePath.endsWith(".wav"))
+                    if (useNativeSound && btn.nativeReady && btn.type.equals("TYPE1") && btn.soundPath.endsWith(".wav"))
                     {
-                        try {btn.nativeSound.stop(0);} catch(Exception e) {}
-                        btn.refreshAppearance();
+                        try {btn.nativePlayer.stopSound(0);} catch(Exception e) {}
+                        btn.applyCustomColors();
                     }
                 }
             }
             catch(Exception e) {}
             try
             {
-                btn.refreshAppearance();
-                if (btn.buttonType.equals("TYPE5"))
+                btn.applyCustomColors();
+                if (btn.type.equals("TYPE5"))
                 {
-                    if (btn.resumePosition>0)
+                    if (btn.achievedPosition>0)
                     {
-                        btn.showResumePosition();
+                        btn.applySelectedColors();
                     }
                 }
 
-                btn.updateInfo(0, -1, -1, -1L);
+                btn.updateDisplay(0, -1, -1, -1L);
             }
             catch(Exception e) {}
         }
@@ -1382,8 +1388,8 @@ boolean hasActivePlayback() {
 
 
     /**
-     * Clears the linked lists of all buttons but stops only the ones flagged layerPlaying. Their
-     * timers are not cancelled here.
+     * Clears the linked lists of all buttons but stops only the ones flagged parallel. Their
+     * script tasks are not cancelled here.
      */
     void releaseLayeredButtons()
     {
@@ -1392,8 +1398,8 @@ boolean hasActivePlayback() {
             try
             {
                 // The linked list is cleared even for buttons that are not playing.
-                btn.linkedButtons.clear();
-                if (btn.layerPlaying)
+                btn.queuedButtons.clear();
+                if (btn.parallel)
                 {
                     try {
                         if (btn.player != null)
@@ -1403,21 +1409,21 @@ boolean hasActivePlayback() {
                             btn.player = null;
                         }
 
-                        btn.started = false;
-                        btn.lastPlayedIndex = -1;
-                        btn.layerPlaying = false;
-                        btn.paused=false;
+                        btn.queued = false;
+                        btn.queueOwner = -1;
+                        btn.parallel = false;
+                        btn.primed=false;
 
-                        if (useNativeSound && btn.nativeSoundLoaded && btn.buttonType.equals("TYPE1") && btn.filePath.endsWith(".wav"))
+                        if (useNativeSound && btn.nativeReady && btn.type.equals("TYPE1") && btn.soundPath.endsWith(".wav"))
                         {
-                            try {btn.nativeSound.stop(0);} catch(Exception e) {}
-                            btn.refreshAppearance();
+                            try {btn.nativePlayer.stopSound(0);} catch(Exception e) {}
+                            btn.applyCustomColors();
                         }
                     }
                     catch(Exception e) {}
 
-                    btn.refreshAppearance();
-                    btn.updateInfo(0, -1, -1, -1L);
+                    btn.applyCustomColors();
+                    btn.updateDisplay(0, -1, -1, -1L);
                 }
             }
             catch (Exception e) {}
@@ -1577,9 +1583,9 @@ boolean hasActivePlayback() {
 
                         try {stopAllButtons();}
                         catch(Exception e) {}
-                        try {adManager.destroy();} catch (Exception e){}
+                        try {adManager.resumeBanner();} catch (Exception e){}
 
-                        try {System.runFinalizersOnExit(true); System.exit(0);}
+                        try {System.exit(0);}
                         catch(Exception e) {}
                     }
                 })
@@ -1845,7 +1851,7 @@ public void ResetSpeed(View v)
             {
                 for (SoundButton layerBtn : (ArrayList<SoundButton>)buttonList)
                 {
-                    if (layerBtn.layerPlaying) {hasLayer=true; break;}
+                    if (layerBtn.parallel) {hasLayer=true; break;}
                 }
             }
 
@@ -1863,18 +1869,18 @@ public void ResetSpeed(View v)
             stopAllButtons();
             for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
             {
-                if (btn.buttonType.equals("TYPE5"))
+                if (btn.type.equals("TYPE5"))
                 {
-                    if (btn.resumePosition>0)
+                    if (btn.achievedPosition>0)
                     {
                         if (saveAchievedPosition)
                         {
                             // Resume positions are written again after the stop, so the stored
                             // value matches what is shown.
-                            btn.savePreferences();
+                            btn.saveSettings();
                         }
 
-                        btn.showResumePosition();
+                        btn.applySelectedColors();
                     }
                 }
             }
@@ -1912,13 +1918,13 @@ public void ResetSpeed(View v)
 
                     SettingsBackup settingsBackup2 = new SettingsBackup(this);
                     settingsBackup2.reader = br;
-                    settingsBackup2.filePath = fileNamePath;
+                    settingsBackup2.importFileName = fileNamePath;
 
                     showToast(resources.getString(R.string.load_project_label));
                     // Stored button settings are cleared before the project file is read, so keys
                     // the file does not mention do not survive from the previous project.
-                    settingsBackup2.clearButtonSettings();
-                    if (settingsBackup2.loadProject(data)) {reloadButtons(); showToast(resources.getString(R.string.loaded_successfully_label));}
+                    settingsBackup2.resetPreferences();
+                    if (settingsBackup2.importFromIntent(data)) {reloadButtons(); showToast(resources.getString(R.string.loaded_successfully_label));}
                     else {showToast(resources.getString(R.string.loaded_with_errors_label));}
                 }
             }
@@ -1938,11 +1944,11 @@ public void ResetSpeed(View v)
 
                     SettingsBackup settingsBackup2 = new SettingsBackup(this);
                     settingsBackup2.reader = br;
-                    settingsBackup2.filePath = fileNamePath;
+                    settingsBackup2.importFileName = fileNamePath;
 
                     // On success the buttons are rebuilt and the whole app restarts, so settings
                     // cached in static fields are read again from the restored preferences.
-                    if (settingsBackup2.restoreSettings(data))
+                    if (settingsBackup2.importLegacy(data))
                     {
                         reloadButtons();
                         showToast("Settings restored successfully. Restarting...");
@@ -1957,11 +1963,11 @@ public void ResetSpeed(View v)
 
             else if (requestCode==requestReplaceFolder)
             {
-                Entry[] fileArray;
+                DocumentFile[] fileArray;
                 try
                 {
-                    Entry entry=replaceFolderPicker.getSelectedFolder(data);
-                    if (!entry.isDirectory() || !entry.isReadable()) {return;}
+                    DocumentFile entry=replaceFolderPicker.getSelectedFolder(data);
+                    if (!entry.isDirectory() || !entry.canRead()) {return;}
                     fileArray=entry.listFiles();
                 }
                 catch(Exception ex) {showToast(ex.getMessage().toString()); return;}
@@ -1972,7 +1978,7 @@ public void ResetSpeed(View v)
                     // folders by full name. If the sort fails, the listing order is kept.
                     Arrays.sort(fileArray, new Comparator()
                     {
-                        private int compareEntries(Entry entry1, Entry entry2) {
+                        private int compareEntries(DocumentFile entry1, DocumentFile entry2) {
 
                             String entryFirst="", entrySecond="";
 
@@ -1988,8 +1994,8 @@ public void ResetSpeed(View v)
 
                         @Override
                         public int compare(Object item1, Object item2) {
-                            Entry entry1 = (Entry) item1;
-                            Entry entry2 = (Entry) item2;
+                            DocumentFile entry1 = (DocumentFile) item1;
+                            DocumentFile entry2 = (DocumentFile) item2;
 
                             return compareEntries(entry1, entry2);
                         }
@@ -2006,7 +2012,7 @@ public void ResetSpeed(View v)
                     SettingsBackup settingsBackup0 = new SettingsBackup(this);
                     // Old per-button preferences are wiped first, so leftover keys from higher
                     // indexes cannot reappear on reload.
-                    settingsBackup0.clearButtonSettings();
+                    settingsBackup0.resetPreferences();
 
                     int btnIndex=0;
 
@@ -2014,7 +2020,7 @@ public void ResetSpeed(View v)
                     SharedPreferences.Editor editor = prefs.edit();
 
                     for(int i=0, size=fileArray.length; i<size; i++) {
-                        Entry e = fileArray[i];
+                        DocumentFile e = fileArray[i];
                         if (!e.isDirectory())
                         {
                             // Text and .nomedia files in the folder do not become buttons.
@@ -2038,26 +2044,26 @@ public void ResetSpeed(View v)
 
                                 try
                                 {
-                                    ((SoundButton) buttonList.get(btnIndex)).buttonIndex = btnIndex;
+                                    ((SoundButton) buttonList.get(btnIndex)).index = btnIndex;
 
                                     // Name and path are assigned both before and after
                                     // resetSettings, so the saved entry holds this file whatever
-                                    // the reset leaves behind. savePreferences then writes it
+                                    // the reset leaves behind. saveSettings then writes it
                                     // under btnIndex.
                                     String itemLabel=e.getName();
                                     try {itemLabel=e.getName().substring(0,e.getName().lastIndexOf("."));} catch(Exception e3) {}
 
-                                    ((SoundButton) buttonList.get(btnIndex)).buttonName=itemLabel;
-                                    ((SoundButton) buttonList.get(btnIndex)).filePath=replaceFolderPicker.resolvePath(e.getUri());
+                                    ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
+                                    ((SoundButton) buttonList.get(btnIndex)).soundPath=replaceFolderPicker.resolvePath(e.getUri());
 
                                     ((SoundButton) buttonList.get(btnIndex)).resetSettings();
 
-                                    ((SoundButton) buttonList.get(btnIndex)).filePath=replaceFolderPicker.resolvePath(e.getUri());
-                                    ((SoundButton) buttonList.get(btnIndex)).buttonName=itemLabel;
+                                    ((SoundButton) buttonList.get(btnIndex)).soundPath=replaceFolderPicker.resolvePath(e.getUri());
+                                    ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
 
-                                    ((SoundButton) buttonList.get(btnIndex)).buttonType="TYPE"+importButtonType;
+                                    ((SoundButton) buttonList.get(btnIndex)).type="TYPE"+importButtonType;
 
-                                    ((SoundButton) buttonList.get(btnIndex)).savePreferences();
+                                    ((SoundButton) buttonList.get(btnIndex)).saveSettings();
 
                                     btnIndex++;
                                 }
@@ -2093,11 +2099,11 @@ public void ResetSpeed(View v)
                 {
                     if (data!=null)
                     {
-                        Entry[] fileArray2;
+                        DocumentFile[] fileArray2;
                         try
                         {
-                            Entry entry=addFolderPicker.getSelectedFolder(data);
-                            if (!entry.isDirectory() || !entry.isReadable()) {return;}
+                            DocumentFile entry=addFolderPicker.getSelectedFolder(data);
+                            if (!entry.isDirectory() || !entry.canRead()) {return;}
                             fileArray2=entry.listFiles();
                         }
                         catch(Exception ex) {showToast(ex.getMessage().toString()); return;}
@@ -2106,7 +2112,7 @@ public void ResetSpeed(View v)
                         {
                             Arrays.sort(fileArray2, new Comparator()
                             {
-                                private int compareEntries(Entry entry1, Entry entry2) {
+                                private int compareEntries(DocumentFile entry1, DocumentFile entry2) {
 
                                     String entryFirst="", entrySecond="";
 
@@ -2122,8 +2128,8 @@ public void ResetSpeed(View v)
 
                                 @Override
                                 public int compare(Object item1, Object item2) {
-                                    Entry entry1 = (Entry) item1;
-                                    Entry entry2 = (Entry) item2;
+                                    DocumentFile entry1 = (DocumentFile) item1;
+                                    DocumentFile entry2 = (DocumentFile) item2;
 
                                     return compareEntries(entry1, entry2);
                                 }
@@ -2141,7 +2147,7 @@ public void ResetSpeed(View v)
                             SharedPreferences.Editor editor = prefs.edit();
 
                             for(int i=0, size=fileArray2.length; i<size; i++) {
-                                Entry e = fileArray2[i];
+                                DocumentFile e = fileArray2[i];
                                 if (!e.isDirectory())
                                 {
                                     if (e.getName().endsWith(".txt") || e.getName().endsWith(".nomedia")) {}
@@ -2163,22 +2169,22 @@ public void ResetSpeed(View v)
 
                                         try
                                         {
-                                            ((SoundButton) buttonList.get(btnIndex)).buttonIndex = btnIndex;
+                                            ((SoundButton) buttonList.get(btnIndex)).index = btnIndex;
 
                                             String itemLabel=e.getName();
                                             try {itemLabel=e.getName().substring(0,e.getName().lastIndexOf("."));} catch(Exception e3) {}
 
-                                            ((SoundButton) buttonList.get(btnIndex)).buttonName=itemLabel;
-                                            ((SoundButton) buttonList.get(btnIndex)).filePath=addFolderPicker.resolvePath(e.getUri());
+                                            ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
+                                            ((SoundButton) buttonList.get(btnIndex)).soundPath=addFolderPicker.resolvePath(e.getUri());
 
                                             ((SoundButton) buttonList.get(btnIndex)).resetSettings();
 
-                                            ((SoundButton) buttonList.get(btnIndex)).filePath=addFolderPicker.resolvePath(e.getUri());
-                                            ((SoundButton) buttonList.get(btnIndex)).buttonName=itemLabel;
+                                            ((SoundButton) buttonList.get(btnIndex)).soundPath=addFolderPicker.resolvePath(e.getUri());
+                                            ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
 
-                                            ((SoundButton) buttonList.get(btnIndex)).buttonType="TYPE"+importButtonType;
+                                            ((SoundButton) buttonList.get(btnIndex)).type="TYPE"+importButtonType;
 
-                                            ((SoundButton) buttonList.get(btnIndex)).savePreferences();
+                                            ((SoundButton) buttonList.get(btnIndex)).saveSettings();
 
                                             btnIndex++;
                                         }
@@ -2225,17 +2231,17 @@ public void ResetSpeed(View v)
 
                                 SoundButton sm = new SoundButton(this, buttonWidth,"TYPE2");
 
-                                sm.buttonName = fileName;
+                                sm.name = fileName;
                                 // New buttons are appended, so the index equals the list size
                                 // before the add.
-                                sm.buttonIndex = buttonList.size();
+                                sm.index = buttonList.size();
 
-                                sm.filePath=path;
-                                sm.buttonType="TYPE"+importButtonType;
+                                sm.soundPath=path;
+                                sm.type="TYPE"+importButtonType;
 
                                 buttonList.add(sm);
 
-                                sm.savePreferences();
+                                sm.saveSettings();
                             }
 
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -2358,8 +2364,8 @@ public void ResetSpeed(View v)
             {
                 ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), MainActivity::applyWindowInsets);
                 WindowInsetsControllerCompat controller2 = new WindowInsetsControllerCompat(getWindow(),getWindow().getDecorView());
-                controller2.b(nightMode.equals("LIGHT"));
-                controller2.a(nightMode.equals("LIGHT"));}
+                controller2.setAppearanceLightStatusBars(nightMode.equals("LIGHT"));
+                controller2.setAppearanceLightNavigationBars(nightMode.equals("LIGHT"));}
         }
         catch(Exception e) {}
 
@@ -2457,7 +2463,7 @@ public void ResetSpeed(View v)
         catch (Exception e){}
         // With limited ads the button limit drops from 48 to 20, and the clamp in onResume then
         // uses the lower value.
-        if (adManager.isAdsLimited()) {maxButtonsLimit=20; showToast("Allow ads in [Menu - Ads preferences] to use up to 48 buttons.");}
+        if (adManager.isOptedOutOfAllAds()) {maxButtonsLimit=20; showToast("Allow ads in [Menu - Ads preferences] to use up to 48 buttons.");}
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -2530,8 +2536,8 @@ public void ResetSpeed(View v)
 
         try
         {
-            getSupportActionBar().s(R.drawable.ic_launcher);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setIcon(R.drawable.ic_launcher);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         catch(Exception e) {}
 
@@ -2617,7 +2623,7 @@ public void ResetSpeed(View v)
             {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) //fromUser - manually
                 {
-                    // The global volume is stored first because updateChannelVolumes works from
+                    // The global volume is stored first because applyPanVolume works from
                     // the current global state.
                     volumeProgress = progress;
                     txtSeekbarVolume.setText(resources.getString(R.string.volume_label) + ": " + String.valueOf(progress) + "%");
@@ -2629,8 +2635,8 @@ public void ResetSpeed(View v)
                             // Buttons with no audio output throw here and are skipped, so one idle
                             // button does not block the rest.
                             try {
-                                btn.updateChannelVolumes();
-                                btn.audioOutput.setVolume(btn.leftVolume,btn.rightVolume);
+                                btn.applyPanVolume();
+                                btn.applyGains();
                             } catch (Exception e) {}
                         }
                     }
@@ -2709,25 +2715,25 @@ public void ResetSpeed(View v)
                                 if (btn != null) {
                                     try
                                     {
-                                        PlaybackSettings pp;
+                                        PlaybackParameters pp;
                                         if (!useLinearGain)
                                         {
                                             // By default the player speed is global speed times
                                             // the button's own speed, and the pitch is the global
                                             // ratio times the button's pitch. Global speed 2.0
                                             // with button speed 0.5 plays at 1.0.
-                                            pp = new PlaybackSettings(speedFromProgress(speedProgress)*btn.speed, (progressToPitchRatio(pitchProgress) * btn.pitch));
+                                            pp = new PlaybackParameters(speedFromProgress(speedProgress)*btn.speed, (progressToPitchRatio(pitchProgress) * btn.pitch));
                                         }
                                         else
                                         {
                                             // With linear gain, speed is either the global value
                                             // alone or the button's own value alone, depending on
                                             // useSpeedGain.
-                                            pp = new PlaybackSettings((useSpeedGain ? (speedFromProgress(speedProgress)) : btn.speed * 1f), (progressToPitchRatio(pitchProgress) * btn.pitch));
+                                            pp = new PlaybackParameters((useSpeedGain ? (speedFromProgress(speedProgress)) : btn.speed * 1f), (progressToPitchRatio(pitchProgress) * btn.pitch));
                                         }
 
                                         // Buttons without a player throw here and are skipped.
-                                        btn.player.setPlaybackSettings(pp);
+                                        btn.player.setPlaybackParameters(pp);
                                     }
                                     catch (Exception e) {}
                                 }
@@ -2791,9 +2797,9 @@ public void ResetSpeed(View v)
                                     {
                                         // Only speed is applied from this bar: global speed times
                                         // the button's speed.
-                                        PlaybackSettings pp = new PlaybackSettings(speedFromProgress(speedProgress)*btn.speed);
+                                        PlaybackParameters pp = new PlaybackParameters(speedFromProgress(speedProgress)*btn.speed);
 
-                                        btn.player.setPlaybackSettings(pp);
+                                        btn.player.setPlaybackParameters(pp);
                                     }
                                     catch (Exception e) {}
                                 }
@@ -2841,8 +2847,8 @@ public void ResetSpeed(View v)
                                 // The global balance overwrites each button's own balance while
                                 // the bar moves.
                                 btn.balance = progressToBalance(balanceProgress);
-                                btn.updateChannelVolumes();
-                                btn.audioOutput.setVolume(btn.leftVolume,btn.rightVolume);
+                                btn.applyPanVolume();
+                                btn.applyGains();
                             } catch (Exception e) {}
                         }
                     }
@@ -3017,7 +3023,7 @@ public void ResetSpeed(View v)
     {
 		// Ads, the background service and then all players are shut down, each in its own try.
 		super.onDestroy();
-        try {adManager.destroy();} catch (Exception e){}
+        try {adManager.resumeBanner();} catch (Exception e){}
 
         try {stopAudioService();} catch(Exception e) {}
 
@@ -3049,7 +3055,7 @@ public void ResetSpeed(View v)
 
             case R.id.menu_delete_all_audio_files:
                 // The add-buttons action is blocked while ads are limited.
-                if (adManager.isAdsLimited()) {Toast.makeText(this,"Allow ads in [MENU - Ads preferences] to use this feature.",Toast.LENGTH_SHORT).show(); break;}
+                if (adManager.isOptedOutOfAllAds()) {Toast.makeText(this,"Allow ads in [MENU - Ads preferences] to use this feature.",Toast.LENGTH_SHORT).show(); break;}
 
                 try
                 {
@@ -3081,11 +3087,11 @@ public void ResetSpeed(View v)
                 break;
 
             case R.id.menu_replace_buttons:
-                adManager.showAdsMenu();
+                adManager.showRemoveAdsDialog();
                 break;
 
             case R.id.menu_replace_additional_buttons:
-                adManager.showAdsPreferences();
+                adManager.showAdsPreferencesDialog();
                 break;
 
             case R.id.menu_full_screen_mode:
@@ -3136,7 +3142,7 @@ public void ResetSpeed(View v)
     public void onPause()
     {
         super.onPause();
-        try {adManager.pause();} catch (Exception e){}
+        try {adManager.pauseBanner();} catch (Exception e){}
 
         // Without background play every sound stops when the activity leaves the foreground. With
         // it, the service stops only when nothing is playing.
@@ -3167,7 +3173,7 @@ public void ResetSpeed(View v)
 
         menu.findItem(R.id.menu_about).setTitle(versionLabel+" - "+projectTitle);
 
-        try {adManager.updateMenu(menu);} catch (Exception e){}
+        try {adManager.updateMenuItems(menu);} catch (Exception e){}
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -3212,7 +3218,7 @@ public void ResetSpeed(View v)
     public void onResume()
 	{
 		super.onResume();
-        try {adManager.resume();} catch (Exception e){}
+        try {adManager.loadBanner();} catch (Exception e){}
 
         // These are snapshots taken before the preferences are read again, so a full
         // reloadButtons, which stops all playback, runs only when a layout-related value actually

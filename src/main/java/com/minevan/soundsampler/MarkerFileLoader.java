@@ -9,10 +9,10 @@ import java.util.ArrayList;
 
 class MarkerFileLoader extends AsyncTask<Void, Integer, String> 
 {
-	private PlayerScreen track;
+	private SoundButton track;
 	
 		
-	public MarkerFileLoader(PlayerScreen sampleTrack)
+	public MarkerFileLoader(SoundButton sampleTrack)
 	{
 		track=sampleTrack;		
 	}

@@ -30,29 +30,29 @@ class PadDragListener implements View.OnDragListener {
                 break;
             case DragEvent.ACTION_DROP:
                 try {
-                    MainActivity.dropIndex = ((SoundButton) v).index;
-                    if (MainActivity.draggedIndex != MainActivity.dropIndex) {
+                    MainActivity.lastImportedIndex = ((SoundButton) v).index;
+                    if (MainActivity.lastButtonIndex != MainActivity.lastImportedIndex) {
                         // Inserting before the source shifts it one place right, so it is removed
                         // at draggedIndex + 1; e.g. 4 dropped on 1: add at 1, remove 5.
-                        if (MainActivity.dropIndex < MainActivity.draggedIndex) {
-                            MainActivity.soundButtons.add(MainActivity.dropIndex, MainActivity.soundButtons.get(MainActivity.draggedIndex));
-                            MainActivity.soundButtons.remove(MainActivity.draggedIndex + 1);
+                        if (MainActivity.lastImportedIndex < MainActivity.lastButtonIndex) {
+                            MainActivity.buttonList.add(MainActivity.lastImportedIndex, MainActivity.buttonList.get(MainActivity.lastButtonIndex));
+                            MainActivity.buttonList.remove(MainActivity.lastButtonIndex + 1);
                         } else {
                             // Inserting after the target leaves the source index unchanged;
                             // removing it moves the item back to dropIndex. For example, 1 dropped
                             // on 4: add at 5, remove 1, and the item ends at 4.
-                            MainActivity.soundButtons.add(MainActivity.dropIndex + 1, MainActivity.soundButtons.get(MainActivity.draggedIndex));
-                            MainActivity.soundButtons.remove(MainActivity.draggedIndex);
+                            MainActivity.buttonList.add(MainActivity.lastImportedIndex + 1, MainActivity.buttonList.get(MainActivity.lastButtonIndex));
+                            MainActivity.buttonList.remove(MainActivity.lastButtonIndex);
                         }
                         // Every button is renumbered to its list position and saved, so stored
                         // indices follow the new order.
                         int i = 0;
-                        for (SoundButton p : MainActivity.soundButtons) {
+                        for (SoundButton p : MainActivity.buttonList) {
                             p.index = i;
                             p.saveSettings();
                             i++;
                         }
-                        activity.rebuildButtons();
+                        activity.reloadButtons();
                     }
                 } catch (Exception e) {
                 }

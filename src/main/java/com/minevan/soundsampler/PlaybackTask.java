@@ -148,7 +148,7 @@ class PlaybackTask extends AsyncTask<Void, Integer, String> {
 
                 // The bar is left alone once a stop has been requested.
                 if (!(stopRequested)) {
-                    SeekBar seekBar = (SeekBar) settings.findViewById(R.id.soundSeekBar);
+                    SeekBar seekBar = (SeekBar) settings.findViewById(R.id.seek_bar1);
                     // Milliseconds over a length in seconds gives thousandths; e.g. 5000 / 10 =
                     // 500.
                     seekBar.setProgress((int) (position / settings.mediaLength));

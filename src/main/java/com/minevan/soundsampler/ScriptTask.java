@@ -20,7 +20,7 @@ class ScriptTask extends AsyncTask<Void, String, String> {
     long lastTickTime = 0;
 
     String lastCommand = "";
-    private PlayerScreen screen;
+    private SoundButton screen;
 
     protected String runLoop(Void[] params) {
         try {
@@ -85,7 +85,7 @@ class ScriptTask extends AsyncTask<Void, String, String> {
 
     protected void finishRun(String result) {
         try {
-            TextView tv = (TextView)PlayerScreen.rootView.findViewById(R.id.done);
+            TextView tv = (TextView)SoundButton.rootView.findViewById(R.id.done);
             tv.setText("");
             tv.setVisibility(View.GONE);
             threshold = 100000;
@@ -113,19 +113,19 @@ class ScriptTask extends AsyncTask<Void, String, String> {
     protected void showProgress(String... progress) {
         try {
             if (progress.length == 1) {
-                screen.handleSpecialCommand(progress[0]);
+                screen.runScriptCommand(progress[0]);
                 // Commands naming volume, speed, pitch, balance or stop are shown as they are.
                 // Anything else is shown as a button label.
                 lastCommand = (progress[0].contains("volume") || progress[0].contains("speed") || progress[0].contains("pitch") || progress[0].contains("balance") || progress[0].contains("stop")) ? progress[0] : "BUTTON " + progress[0];
             } else {
-                ((TextView)PlayerScreen.rootView.findViewById(R.id.done)).setText("Script is running...  " + progress[1] + "   " + lastCommand);
+                ((TextView)SoundButton.rootView.findViewById(R.id.done)).setText("Script is running...  " + progress[1] + "   " + lastCommand);
             }
         } catch (Exception e) {
         }
 
     }
 
-    public ScriptTask(PlayerScreen scr) {
+    public ScriptTask(SoundButton scr) {
         super();
         screen = scr;
 
@@ -144,7 +144,7 @@ class ScriptTask extends AsyncTask<Void, String, String> {
 
     @Override
     protected void onPreExecute() {
-        TextView tv = (TextView)PlayerScreen.rootView.findViewById(R.id.done);
+        TextView tv = (TextView)SoundButton.rootView.findViewById(R.id.done);
         tv.setText("Script is running...");
         tv.setVisibility(View.VISIBLE);
     }

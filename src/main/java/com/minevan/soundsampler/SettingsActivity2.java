@@ -20,7 +20,7 @@ public class SettingsActivity2 extends AppCompatActivity {
                 ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (v, insets) -> {
                     try {
 
-                        Insets bars = insets.f(WindowInsetsCompat.m.b());
+                        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                         v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
                     } catch (Exception ignored) {
 
@@ -29,8 +29,8 @@ public class SettingsActivity2 extends AppCompatActivity {
                     return WindowInsetsCompat.CONSUMED;
                 });
                 WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-                windowInsetsController.b(MainActivity.appTheme.equals("LIGHT"));
-                windowInsetsController.a(MainActivity.appTheme.equals("LIGHT"));
+                windowInsetsController.setAppearanceLightStatusBars(MainActivity.nightMode.equals("LIGHT"));
+                windowInsetsController.setAppearanceLightNavigationBars(MainActivity.nightMode.equals("LIGHT"));
 
             }
         } catch (Exception ignored) {

@@ -133,7 +133,7 @@ public class SettingsBackup {
                 }
             }
             reader.close();
-            reader = activity.fileHelper.openReader(intent);
+            reader = activity.projectPicker.readSelectedFile(intent);
             while (true) {
                 String s = reader.readLine();
                 try {
@@ -204,7 +204,7 @@ public class SettingsBackup {
                 }
             }
             reader.close();
-            reader = activity.fileHelper.openReader(intent);
+            reader = activity.projectPicker.readSelectedFile(intent);
             while (true) {
                 String s = reader.readLine();
                 try {

@@ -40,72 +40,72 @@ public class SettingsFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.prefs);
 
         final EditTextPreference prefNB = (EditTextPreference) findPreference("numberbuttons");
-        prefNB.setTitle(MainActivity.numberButtonsTitle);
-        prefNB.setSummary(MainActivity.numberButtonsTitle);
+        prefNB.setTitle(MainActivity.buttonCountLabel);
+        prefNB.setSummary(MainActivity.buttonCountLabel);
         // Copies the title set just above, so this line must stay after setTitle.
         prefNB.setDialogTitle(prefNB.getTitle());
 
         final Preference prefUI = (Preference) findPreference("settingscategory_userinterface");
-        prefUI.setTitle(MainActivity.userInterfaceTitle);
+        prefUI.setTitle(MainActivity.sectionUserInterface);
         prefUI.setSummary(MainActivity.userInterfaceSummary);
 
         final Preference prefC = (Preference) findPreference("settingscategory_controls");
-        prefC.setTitle(MainActivity.controlsTitle);
+        prefC.setTitle(MainActivity.sectionControls);
         prefC.setSummary(MainActivity.controlsSummary);
 
         final Preference prefNE = (Preference) findPreference("usecustombuttonsize");
-        prefNE.setTitle(MainActivity.customButtonSizeTitle);
-        prefNE.setSummary(MainActivity.customButtonSizeSummary);
+        prefNE.setTitle(MainActivity.useCustomSizeLabel);
+        prefNE.setSummary(MainActivity.useCustomSizeSummary);
 
         final Preference prefN = (Preference) findPreference("useadditionalname");
-        prefN.setTitle(MainActivity.additionalNameTitle);
-        prefN.setSummary(MainActivity.additionalNameSummary);
+        prefN.setTitle(MainActivity.showEffectsLabel);
+        prefN.setSummary(MainActivity.showEffectsSummary);
 
         final Preference prefK = (Preference) findPreference("keyboarddate");
-        prefK.setTitle(MainActivity.keyboardDateTitle);
-        prefK.setSummary(MainActivity.keyboardDateSummary);
+        prefK.setTitle(MainActivity.useDatetimeLabel);
+        prefK.setSummary(MainActivity.useDatetimeSummary);
 
         final EditTextPreference intPref = (EditTextPreference) findPreference("buttonsize");
-        intPref.setTitle(MainActivity.buttonSizeTitle);
-        intPref.setSummary(MainActivity.buttonSizeSummary);
+        intPref.setTitle(MainActivity.customSizeLabel);
+        intPref.setSummary(MainActivity.customSizeSummary);
         intPref.setDialogTitle(intPref.getTitle());
 
         final Preference prefSV = (Preference) findPreference("showvolumecontrol");
-        prefSV.setTitle(MainActivity.showVolumeTitle);
+        prefSV.setTitle(MainActivity.showVolumeLabel);
         prefSV.setSummary(MainActivity.showVolumeSummary);
 
         final Preference prefSP = (Preference) findPreference("showpitchcontrol");
-        prefSP.setTitle(MainActivity.showPitchTitle);
+        prefSP.setTitle(MainActivity.showPitchLabel);
         prefSP.setSummary(MainActivity.showPitchSummary);
 
         final Preference prefSS = (Preference) findPreference("showspeedcontrol");
-        prefSS.setTitle(MainActivity.showSpeedTitle);
+        prefSS.setTitle(MainActivity.showSpeedLabel);
         prefSS.setSummary(MainActivity.showSpeedSummary);
 
         final Preference prefSB = (Preference) findPreference("showbalancecontrol");
-        prefSB.setTitle(MainActivity.showBalanceTitle);
+        prefSB.setTitle(MainActivity.showBalanceLabel);
         prefSB.setSummary(MainActivity.showBalanceSummary);
 
         final Preference prefPt = (Preference) findPreference("semitonespitch");
-        prefPt.setTitle(MainActivity.semitonesPitchTitle);
-        prefPt.setSummary(MainActivity.semitonesPitchSummary);
+        prefPt.setTitle(MainActivity.pitchSemitonesLabel);
+        prefPt.setSummary(MainActivity.pitchSemitonesSummary);
 
         final EditTextPreference intPref2 = (EditTextPreference) findPreference("maxpitch");
-        intPref2.setTitle(MainActivity.maxPitchTitle);
+        intPref2.setTitle(MainActivity.maxPitchLabel);
         intPref2.setSummary(MainActivity.maxPitchSummary);
         intPref2.setDialogTitle(intPref2.getTitle());
 
         final EditTextPreference intPref3 = (EditTextPreference) findPreference("maxspeed");
-        intPref3.setTitle(MainActivity.maxSpeedTitle);
+        intPref3.setTitle(MainActivity.maxSpeedLabel);
         intPref3.setSummary(MainActivity.maxSpeedSummary);
         intPref3.setDialogTitle(intPref3.getTitle());
 
         final ListPreference listPref = (ListPreference) findPreference("nightmode");
-        listPref.setTitle(MainActivity.nightModeTitle);
+        listPref.setTitle(MainActivity.themeLabel);
         // Entries and entry values are matched by position, so both arrays need the same length
         // and order.
-        listPref.setEntries(MainActivity.nightModeEntries);
-        listPref.setEntryValues(MainActivity.nightModeEntryValues);
+        listPref.setEntries(MainActivity.themeEntries);
+        listPref.setEntryValues(MainActivity.themeValues);
 
         final Preference prefPb = (Preference) findPreference("playsoundsinbackgroundnew");
         prefPb.setTitle(MainActivity.backgroundPlayTitle);

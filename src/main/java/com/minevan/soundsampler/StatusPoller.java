@@ -7,10 +7,10 @@ package com.minevan.soundsampler;
  */
 class StatusPoller implements Runnable {
 
-    final PlayerScreen screen;
+    final SoundButton screen;
     final boolean playTicks;
-    final PlayerScreen source;
-    StatusPoller(PlayerScreen s, boolean playTick, PlayerScreen org) {
+    final SoundButton source;
+    StatusPoller(SoundButton s, boolean playTick, SoundButton org) {
         screen = s;
         playTicks= playTick;
         source=org;

@@ -1,6 +1,6 @@
 package com.minevan.soundsampler;
 
-import audio.AudioEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.widget.TextView;
 
@@ -18,22 +18,22 @@ class StatusUpdater implements Runnable {
 
     @Override
     public void run() {
-        AudioEngine p = poller.screen.player;
+        ExoPlayer p = poller.screen.player;
         if ((p == null) || (!p.isPlaying())) return;
 
         // This has its own try, so a failing play tick does not block the progress update below.
         try {
             if (poller.playTicks)
                 if (poller.screen.player != null)
-                    poller.screen.onPlayTick(poller.screen.player.getPosition());
+                    poller.screen.onPlayTick(poller.screen.player.getCurrentPosition());
         } catch (Exception e) {
         }
 
         try {
             if (poller.screen.player != null) {
-                poller.screen.onProgressTick(poller.screen.player.getPosition());
-                if (MainActivity.showCurrentTime)
-                    ((TextView)PlayerScreen.rootView.findViewById(R.id.currentTime)).setText(MainActivity.currentTimeText());
+                poller.screen.onProgressTick(poller.screen.player.getCurrentPosition());
+                if (MainActivity.showPlayingSummary)
+                    ((TextView)SoundButton.rootView.findViewById(R.id.currentTime)).setText(MainActivity.buildPlayingSummary());
                 int index = poller.source.index;
             }
         } catch (Exception e) {

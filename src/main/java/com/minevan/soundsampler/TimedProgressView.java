@@ -48,10 +48,10 @@ public abstract class TimedProgressView extends RelativeLayout {
             icon = (ImageView) findViewById(R.id.icon1);
 
 
-            titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, MainActivity.buttonTextSize);
-            elapsedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.timeTextSize);
-            remainingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.timeTextSize);
-            lengthText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.timeTextSize);
+            titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, MainActivity.buttonFontSize);
+            elapsedText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.buttonInfoTextSize);
+            remainingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.buttonInfoTextSize);
+            lengthText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.buttonInfoTextSize);
 
 
             if (attrs != null) {
@@ -67,7 +67,7 @@ public abstract class TimedProgressView extends RelativeLayout {
 
                 if (text != null) {
                     titleText = new TextView(getContext());
-                    if (MainActivity.upperCaseText) text = text.toUpperCase();
+                    if (MainActivity.buttonAllCaps) text = text.toUpperCase();
 
                     titleText.setText(text);
                     titleText.setTextColor(textColor);
@@ -240,8 +240,8 @@ public abstract class TimedProgressView extends RelativeLayout {
     }
 
     public void setText(String s) {
-        // Upper-casing follows MainActivity.upperCaseText at the moment of the call.
-        if (MainActivity.upperCaseText) s = s.toUpperCase();
+        // Upper-casing follows MainActivity.buttonAllCaps at the moment of the call.
+        if (MainActivity.buttonAllCaps) s = s.toUpperCase();
         titleText.setText(s);
         titleText.setTypeface(null, Typeface.BOLD);
     }

@@ -7,20 +7,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.provider.DocumentsContract;
-import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,32 +82,6 @@ public class ButtonSettings extends AppCompatActivity {
 	float panOffset = 0;
 	boolean useSoftStop = true;
 	double softStopLength = 2;
-
-	public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
-		Cursor cursor = null;
-		final String column = "_data";
-		final String[] projection = { column };
-		String result;
-		try {
-			cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
-			// Returns null when the query finds no row. The cursor is closed on every path,
-			// including when the column lookup throws.
-			if(cursor != null && cursor.moveToFirst()) {
-				final int index = cursor.getColumnIndexOrThrow(column);
-				result = cursor.getString(index);
-			}
-			else
-			{
-				result = null;
-			}
-		}
-		finally {
-			if(cursor != null)
-				cursor.close();
-		}
-
-		return result;
-	}
 
 	public void Back10min2(View v) {
 		try {
@@ -1126,52 +1095,6 @@ public class ButtonSettings extends AppCompatActivity {
 	}
 
 	int mediaLengthMillis(){return (int)(1000 * mediaLength);}
-
-//region CustomStorage
-	public String getFilePathFromUri(Uri uri){
-		//External storage documents
-		try
-		{
-			if("com.android.externalstorage.documents".equals(uri.getAuthority()) )
-			{
-				// docId is "volume:relative/path". For the primary volume the relative part is
-				// appended to the external storage directory, so "primary:Music/a.mp3" becomes
-				// that directory plus "/Music/a.mp3". Other volumes map to
-				// "storage/<volume>/<path>".
-				final String docId = DocumentsContract.getDocumentId(uri);
-				final String[] split = docId.split(":");
-				final String type = split[0];
-				if ("primary".equalsIgnoreCase(type))
-					return  Environment.getExternalStorageDirectory()+"/"+split[1];
-				else // non-primary volumes e.g sd card
-					return  "storage/"+docId.replace(":","/");
-			}
-		}
-		catch (Exception ex) {}
-
-		//Media documents
-		try
-		{
-			// Media documents use "type:id", such as "audio:42", which is looked up by _id in the
-			// matching MediaStore table for its _data path. A "raw:" docId carries the path itself
-			// after its 4-character prefix. Any exception yields "".
-			final String docId = DocumentsContract.getDocumentId(uri);
-			final String[] split = docId.split(":");
-			final String type = split[0];
-
-			Uri contentUri = null;
-			if ("image".equals(type)) contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			else if ("video".equals(type)) contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-			else if ("audio".equals(type)) contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-			else if ("raw".equals(type)) return docId.substring(4);
-
-			final String selection = "_id=?";
-			final String[] selectionArgs = new String[] {split[1]};
-			return getDataColumn(this, contentUri, selection, selectionArgs);
-		}
-		catch (Exception ex) {return "";}
-	}
-//endregion
 
 	int getMinPosition()
 	{

@@ -1,24 +1,29 @@
 package com.minevan.soundsampler;
 
-import G.B_2;
-import G.C_2;
-import G.G_2;
-import G.H_2;
-import G.I_2;
-import G.J_2;
-import G.M_2;
-import G.P_2;
-import G.U_2;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.audio.AudioProcessor;
 
-import N.t_2;
-import N.w_2;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.Renderer;
 
-import P.A_2;
-import P.O_2;
-import P.c0_2;
-import P.y_2;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import androidx.media3.exoplayer.audio.MediaCodecAudioRenderer;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 
-import S.z_2;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 
 import audio.effects.BiquadEqualizer;
 import audio.effects.ChannelGainMixer;
@@ -52,11 +57,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public class PlayerScreen extends TimedProgressView
+public class SoundButton extends TimedProgressView
 		implements View.OnTouchListener {
-	w_2 player;
+	ExoPlayer player;
 	int stepCount = 0;
 	static MainActivity mainActivity;
+	/**
+	 * The activity's content view, set in setMainactivity, so ScriptTask and StatusUpdater can find
+	 * the status texts.
+	 */
+	static View rootView;
 	static HashMap soundIds;
 
 	ScriptTask scriptTask;
@@ -93,8 +103,8 @@ public class PlayerScreen extends TimedProgressView
 	float speed = 1f;
 	int achievedPosition = 0;
 	int lastPosition = 0;
-	ArrayList linkedButtons = new ArrayList();
-	ArrayList pendingButtons = new ArrayList();
+	ArrayList<Double> linkedButtons = new ArrayList<>();
+	ArrayList<String> pendingButtons = new ArrayList<>();
 	boolean restartPending = false;
 	boolean touchHeld = false;
 	boolean loadPending = false;
@@ -113,12 +123,12 @@ public class PlayerScreen extends TimedProgressView
 	private long durationMs = -1;
 	private boolean seeking = false;
 	/**
-	 * Indices into MainActivity.Y (0-based) of the buttons queued behind this one while it owns
+	 * Indices into MainActivity.buttonList (0-based) of the buttons queued behind this one while it owns
 	 * the queue.
 	 */
 	ArrayList<Integer> queuedButtons = new ArrayList<>();
 	/**
-	 * The owner's index in Y, or -1 when this button is not queued.
+	 * The owner's index in buttonList, or -1 when this button is not queued.
 	 */
 	int queueOwner = -1;
 	boolean ended = false;
@@ -140,14 +150,14 @@ public class PlayerScreen extends TimedProgressView
 	float lastY = 0;
 	final Handler longPressHandler = new Handler();
 	final Handler tapHandler = new Handler();
-	final PlayerScreen self = this;
+	final SoundButton self = this;
 
 	// gesture handler to detect long press and start drag
 	Runnable longPressRunnable = new Runnable() {
 		public void run() {
 			try {
-				// MainActivity.C0 receives this button's index before the drag starts.
-				MainActivity.C0 = index;
+				// MainActivity.lastButtonIndex receives this button's index before the drag starts.
+				MainActivity.lastButtonIndex = index;
 				ButtonDragShadow shadow = new ButtonDragShadow(self);
 				self.startDrag(null, shadow, null, 0);
 			} catch (Exception e) {
@@ -175,11 +185,11 @@ public class PlayerScreen extends TimedProgressView
 			if (durationMs <= 0 || seeking)
 				return;
 			// Both operands are longs, so 100 * positionMs does not overflow for real lengths;
-			// 30000 ms of 120000 ms gives 25. Seconds are computed only when MainActivity.g1 is
+			// 30000 ms of 120000 ms gives 25. Seconds are computed only when MainActivity.showStartLeftTime is
 			// set, otherwise -1 is passed for both.
 			int percent = (int) (100 * positionMs / durationMs);
 			int currentSec = -1, remainingSec = -1;
-			if (MainActivity.g1) {
+			if (MainActivity.showStartLeftTime) {
 				currentSec = (int) (positionMs / 1000);
 				remainingSec = (int) ((durationMs - positionMs) / 1000);
 			}
@@ -198,9 +208,9 @@ public class PlayerScreen extends TimedProgressView
 			updateSoftStop(current, start);
 			applyPanVolume();
 			// Gains must go to the same processor loadSound put into the audio sink, which is
-			// picked by the same MainActivity.V1 / U1 test. Gains set on the other processor never
+			// picked by the same MainActivity.resumeOnStart / importing test. Gains set on the other processor never
 			// reach the output.
-			if (MainActivity.V1 || MainActivity.U1)
+			if (MainActivity.resumeOnStart || MainActivity.importing)
 				panMixer.setGains(leftGain, rightGain);
 			else
 				audioMixer.setGains(leftGain, rightGain);
@@ -261,7 +271,7 @@ public class PlayerScreen extends TimedProgressView
 				updateWobble(songTime);
 			if (fade || pingPong) {
 				applyPanVolume();
-				if (MainActivity.V1 || MainActivity.U1)
+				if (MainActivity.resumeOnStart || MainActivity.importing)
 					panMixer.setGains(leftGain, rightGain);
 				else
 					audioMixer.setGains(leftGain, rightGain);
@@ -281,24 +291,24 @@ public class PlayerScreen extends TimedProgressView
 
 			// The lead time scales with the speed factor. A queueDelay of 150 ms at factor 1.5
 			// fires the hand-off once 225 ms or less remain. seeking is set first so the 10 ms
-			// poll does not fire again; only the listener's L callback clears it.
+			// poll does not fire again; only the listener's onMediaItemTransition callback clears it.
 			long remaining = durationMs - positionMs;
 
 			float speedFactor = 1;
-			// When J1 is off, the factor is C0(m0) times the button's speed. With J1 and M1 it is
-			// only C0(m0), and with J1 but not M1 only the button's speed. This is the same choice
+			// When useLinearGain is off, the factor is speedFromProgress(speedProgress) times the button's speed. With useLinearGain and useSpeedGain it is
+			// only speedFromProgress(speedProgress), and with useLinearGain but not useSpeedGain only the button's speed. This is the same choice
 			// updatePlayerVolume makes for the player.
-			if (!MainActivity.J1)
-				speedFactor = MainActivity.C0(MainActivity.m0) * speed;
-			else if (MainActivity.M1)
-				speedFactor = MainActivity.C0(MainActivity.m0);
+			if (!MainActivity.useLinearGain)
+				speedFactor = MainActivity.speedFromProgress(MainActivity.speedProgress) * speed;
+			else if (MainActivity.useSpeedGain)
+				speedFactor = MainActivity.speedFromProgress(MainActivity.speedProgress);
 			else
 				speedFactor = 1 * speed;
 
 			int adjusted = (int) (queueDelay * speedFactor);
 			if (remaining <= adjusted) {
 				seeking = true;
-				linkedButtons(MainActivity.X0);
+				linkedButtons(MainActivity.currentButtonIndex);
 				ended = true;
 			}
 		} catch (Exception e) {
@@ -306,7 +316,7 @@ public class PlayerScreen extends TimedProgressView
 	}
 
 	/**
-	 * The type falls back to "TYPE" plus MainActivity.J0, so J0 = 2 gives "TYPE2". softStopLength
+	 * The type falls back to "TYPE" plus MainActivity.defaultImportType, so defaultImportType = 2 gives "TYPE2". softStopLength
 	 * resets to 0 rather than the field's initial 2. Doubles are stored as strings, so readers
 	 * must parse them.
 	 */
@@ -314,7 +324,7 @@ public class PlayerScreen extends TimedProgressView
 		try {
 			soundPath = "";
 			name = "";
-			type = "TYPE" + String.valueOf(MainActivity.J0);
+			type = "TYPE" + String.valueOf(MainActivity.defaultImportType);
 			volume = 100;
 			balance = 0;
 			pitch = 1;
@@ -370,117 +380,117 @@ public class PlayerScreen extends TimedProgressView
 		} catch (Exception e) {
 		}
 		audioMixer = new ChannelGainMixer();
-		t_2 myRenderersFactory = new t_2(mainActivity) {
+		DefaultRenderersFactory myRenderersFactory = new DefaultRenderersFactory(mainActivity) {
 			@Override
-			protected void b(Context context, int extensionRendererMode,
-					z_2 mediaCodecSelector, boolean enableDecoderFallback,
-					A_2 audioSink, Handler eventHandler, y_2 audioRendererEventListener,
-					ArrayList out) {
+			protected void buildAudioRenderers(Context context, int extensionRendererMode,
+					MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback,
+					AudioSink audioSink, Handler eventHandler, AudioRendererEventListener audioRendererEventListener,
+					ArrayList<Renderer> out) {
 				// The sink gets exactly one audio processor: audioMixer normally, panMixer when
-				// MainActivity.V1 or U1 is set. Every setGains call in this class repeats this
+				// MainActivity.resumeOnStart or importing is set. Every setGains call in this class repeats this
 				// test.
-				O_2 sink = new O_2.f_2()
-						.k(!MainActivity.V1 && !MainActivity.U1 ? new H.b_2[] { audioMixer }
-								: new H.b_2[] { panMixer })
-						.i();
-				out.add(new c0_2(context, mediaCodecSelector,
+				DefaultAudioSink sink = new DefaultAudioSink.Builder()
+						.setAudioProcessors(!MainActivity.resumeOnStart && !MainActivity.importing ? new AudioProcessor[] { audioMixer }
+								: new AudioProcessor[] { panMixer })
+						.build();
+				out.add(new MediaCodecAudioRenderer(context, mediaCodecSelector,
 						eventHandler, audioRendererEventListener, sink));
 			}
-		}.k(true);
-		// Any previous player is passed to a() and dropped before the new one is built, so the
+		}.setEnableDecoderFallback(true);
+		// Any previous player is passed to release() and dropped before the new one is built, so the
 		// button holds only one player.
 		if (this.player != null) {
-			player.a();
+			player.release();
 			player = null;
 		}
-		player = new w_2.b_2(mainActivity)
-				.l(myRenderersFactory)
-				.f();
+		player = new ExoPlayer.Builder(mainActivity)
+				.setRenderersFactory(myRenderersFactory)
+				.build();
 		// prepared stays false until the listener sees state 3. play() and resumePlayback() use it
 		// to choose between reusing the player and a full reload.
 		prepared = false;
 
 		if (type.equals("TYPE4")) {
-			player.y(1);
+			player.setRepeatMode(1);
 		}
 		playRequested = true;
-		player.u(new I_2.d_2() {
+		player.addListener(new Player.Listener() {
 			@Override
-			public void B(int value) {
-				J_2.n(this, value);
+			public void onPlaybackSuppressionReasonChanged(int value) {
+				Player.Listener.super.onPlaybackSuppressionReasonChanged(value);
 			}
 
 			@Override
-			public void C(boolean flag, int value) {
-				J_2.q(this, flag, value);
+			public void onPlayerStateChanged(boolean flag, int value) {
+				Player.Listener.super.onPlayerStateChanged(flag, value);
 			}
 
 			@Override
-			public void D(boolean flag) {
-				J_2.i(this, flag);
+			public void onLoadingChanged(boolean flag) {
+				Player.Listener.super.onLoadingChanged(flag);
 			}
 
 			@Override
-			public void E(int value) {
-				J_2.r(this, value);
+			public void onPositionDiscontinuity(int value) {
+				Player.Listener.super.onPositionDiscontinuity(value);
 			}
 
 			@Override
-			public void G(M_2 metadata, int value) {
-				J_2.w(this, metadata, value);
+			public void onTimelineChanged(Timeline metadata, int value) {
+				Player.Listener.super.onTimelineChanged(metadata, value);
 			}
 
 			@Override
-			public void H(P_2 parameters) {
-				J_2.x(this, parameters);
+			public void onTracksChanged(Tracks parameters) {
+				Player.Listener.super.onTracksChanged(parameters);
 			}
 
 			@Override
-			public void J(int value) {
-				J_2.t(this, value);
+			public void onRepeatModeChanged(int value) {
+				Player.Listener.super.onRepeatModeChanged(value);
 			}
 
 			@Override
-			public void L(G.z_2 mediaItem, int reason) {
+			public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 				seeking = false;
 			}
 
 			@Override
-			public void M(boolean flag) {
-				J_2.g(this, flag);
+			public void onIsLoadingChanged(boolean flag) {
+				Player.Listener.super.onIsLoadingChanged(flag);
 			}
 
 			@Override
-			public void N() {
-				J_2.s(this);
+			public void onRenderedFirstFrame() {
+				Player.Listener.super.onRenderedFirstFrame();
 			}
 
 			@Override
-			public void P(G_2 error) {
-				J_2.p(this, error);
+			public void onPlayerErrorChanged(PlaybackException error) {
+				Player.Listener.super.onPlayerErrorChanged(error);
 			}
 
 			@Override
-			public void Q(G.n_2 info) {
-				J_2.d(this, info);
+			public void onDeviceInfoChanged(DeviceInfo info) {
+				Player.Listener.super.onDeviceInfoChanged(info);
 			}
 
 			@Override
-			public void V(I_2.b_2 commands) {
-				J_2.a(this, commands);
+			public void onAvailableCommandsChanged(Player.Commands commands) {
+				Player.Listener.super.onAvailableCommandsChanged(commands);
 			}
 
 			@Override
-			public void X(int playbackState) {
+			public void onPlaybackStateChanged(int playbackState) {
 				// State 3 stores the length twice: durationMs in ms for the tick methods, and
 				// mediaLength in seconds for the crop and fade settings. Clearing ended lets a
 				// reused player hand off again.
 				if (playbackState == 3) {
 					try {
 						prepared = true;
-						durationMs = player.E();
+						durationMs = player.getDuration();
 						ended = false;
-						mediaLength = player.E() / 1000.0;
+						mediaLength = player.getDuration() / 1000.0;
 					} catch (Exception e) {
 					}
 				}
@@ -491,18 +501,18 @@ public class PlayerScreen extends TimedProgressView
 							if (type.equals("TYPE3")) {
 								applyPlayColors();
 								fadeFactor = 1f;
-								player.H(0);
-								player.g();
+								player.seekTo(0);
+								player.play();
 							}
 						} else {
 
-							// owner is read before MainActivity.X0 may be reset to -1 below, so
+							// owner is read before MainActivity.currentButtonIndex may be reset to -1 below, so
 							// linkedButtons still receives the button that owned the queue.
-							final int owner = MainActivity.X0;
+							final int owner = MainActivity.currentButtonIndex;
 							if (!type.equals("TYPE1") && !type.equals("TYPE3") && !queued
 									&& !type.equals("TYPE4")) {
 								if (canQueue()) {
-									MainActivity.X0 = -1;
+									MainActivity.currentButtonIndex = -1;
 
 								}
 							}
@@ -512,14 +522,14 @@ public class PlayerScreen extends TimedProgressView
 							} else {
 
 								if (queued && canQueue()) {
-									MainActivity.X0 = -1;
+									MainActivity.currentButtonIndex = -1;
 								}
 							}
 							fadeFactor = 1f;
 							boolean type3RestartedFrom = true;
 
 							// TYPE4 is only stopped when it is a queued parallel entry or was
-							// waiting for sync. Otherwise player.H(0) and player.g() run instead
+							// waiting for sync. Otherwise player.seekTo(0) and player.play() run instead
 							// of stopPlayer(). All other types always go through stopPlayer().
 							if (type.equals("TYPE4")) {
 								if (type.equals("TYPE4") && queued && parallel) {
@@ -541,10 +551,10 @@ public class PlayerScreen extends TimedProgressView
 								try {
 									if (type.equals("TYPE4")) {
 
-										player.H(0);
-										player.g();
-										if (player.D() != 1)
-											player.y(1);
+										player.seekTo(0);
+										player.play();
+										if (player.getRepeatMode() != 1)
+											player.setRepeatMode(1);
 
 									}
 								} catch (Exception e) {
@@ -563,7 +573,7 @@ public class PlayerScreen extends TimedProgressView
 							}
 							ended = true;
 							if (type3RestartedFrom) {
-								// The flags are read before being cleared, so MainActivity.O0
+								// The flags are read before being cleared, so MainActivity.updateStopButtonIcon
 								// still runs when the button was primed or parallel.
 								boolean primedBefore = primed;
 								boolean parallelBefore = parallel;
@@ -573,8 +583,8 @@ public class PlayerScreen extends TimedProgressView
 								parallel = false;
 								primed = false;
 								try {
-									if (MainActivity.V0 && MainActivity.y1 && (primedBefore || parallelBefore))
-										mainActivity.O0();
+									if (MainActivity.queueMode && MainActivity.stopAllOnTap && (primedBefore || parallelBefore))
+										mainActivity.updateStopButtonIcon();
 								} catch (Exception e) {
 								}
 
@@ -585,9 +595,9 @@ public class PlayerScreen extends TimedProgressView
 					} catch (Exception e) {
 					}
 					try {
-						if (MainActivity.v1)
+						if (MainActivity.showPlayingSummary)
 							((TextView) mainActivity.findViewById(R.id.global_display_current_time))
-									.setText(MainActivity.u0());
+									.setText(MainActivity.buildPlayingSummary());
 					} catch (Exception e) {
 					}
 
@@ -595,113 +605,113 @@ public class PlayerScreen extends TimedProgressView
 			}
 
 			@Override
-			public void Y(boolean flag, int value) {
-				J_2.l(this, flag, value);
+			public void onPlayWhenReadyChanged(boolean flag, int value) {
+				Player.Listener.super.onPlayWhenReadyChanged(flag, value);
 			}
 
 			@Override
-			public void Z(I_2.e_2 oldPosition, I_2.e_2 newPosition, int reason) {
+			public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 			}
 
 			@Override
-			public void b(U_2 size) {
-				J_2.y(this, size);
+			public void onVideoSizeChanged(VideoSize size) {
+				Player.Listener.super.onVideoSizeChanged(size);
 			}
 
 			@Override
-			public void b0(G_2 error) {
-				J_2.o(this, error);
+			public void onPlayerError(PlaybackException error) {
+				Player.Listener.super.onPlayerError(error);
 			}
 
 			@Override
-			public void d(boolean flag) {
-				J_2.u(this, flag);
+			public void onSkipSilenceEnabledChanged(boolean flag) {
+				Player.Listener.super.onSkipSilenceEnabledChanged(flag);
 			}
 
 			@Override
-			public void e0(int first, int second) {
-				J_2.v(this, first, second);
+			public void onSurfaceSizeChanged(int first, int second) {
+				Player.Listener.super.onSurfaceSizeChanged(first, second);
 			}
 
 			@Override
-			public void f0(B_2 cues) {
-				J_2.j(this, cues);
+			public void onMediaMetadataChanged(MediaMetadata cues) {
+				Player.Listener.super.onMediaMetadataChanged(cues);
 			}
 
 			@Override
-			public void g0(I_2 source, I_2.c_2 events) {
-				J_2.f(this, source, events);
+			public void onEvents(Player source, Player.Events events) {
+				Player.Listener.super.onEvents(source, events);
 			}
 
 			@Override
-			public void l(List list) {
-				J_2.c(this, list);
+			public void onCues(List<Cue> list) {
+				Player.Listener.super.onCues(list);
 			}
 
 			@Override
-			public void m0(int value, boolean flag) {
-				J_2.e(this, value, flag);
+			public void onDeviceVolumeChanged(int value, boolean flag) {
+				Player.Listener.super.onDeviceVolumeChanged(value, flag);
 			}
 
 			@Override
-			public void n0(boolean flag) {
-				J_2.h(this, flag);
+			public void onIsPlayingChanged(boolean flag) {
+				Player.Listener.super.onIsPlayingChanged(flag);
 			}
 
 			@Override
-			public void o(H_2 parameters) {
-				J_2.m(this, parameters);
+			public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+				Player.Listener.super.onPlaybackParametersChanged(parameters);
 			}
 
 			@Override
-			public void t(C_2 tracks) {
-				J_2.k(this, tracks);
+			public void onMetadata(Metadata tracks) {
+				Player.Listener.super.onMetadata(tracks);
 			}
 
 			@Override
-			public void v(I.b_2 attributes) {
-				J_2.b(this, attributes);
+			public void onCues(CueGroup attributes) {
+				Player.Listener.super.onCues(attributes);
 			}
 		});
 
 		// Prepare the player
 
 		try {
-			G.z_2 mediaItem = G.z_2.b(Uri.parse(soundPath));
-			player.I(mediaItem);
+			MediaItem mediaItem = MediaItem.fromUri(Uri.parse(soundPath));
+			player.setMediaItem(mediaItem);
 			if (shouldPlay)
-				player.j(true);
+				player.setPlayWhenReady(true);
 			else
-				player.j(false);
-			player.f();
+				player.setPlayWhenReady(false);
+			player.prepare();
 			// updatePlayerVolume() runs only after the new player exists, because it calls
-			// player.e() and the mixers created above.
+			// player.setPlaybackParameters() and the mixers created above.
 			updatePlayerVolume();
 
 			if (shouldPlay) {
 				// start from the crop start
 				if (useCrop) {
 					if (startPosition > 0) {
-						player.H((int) (startPosition * 1000));
+						player.seekTo((int) (startPosition * 1000));
 					}
 				}
 				// restart from last stop point
 				if (type.equals("TYPE5")) {
 					if (achievedPosition > 0) {
-						player.H(achievedPosition);
+						player.seekTo(achievedPosition);
 					}
 				}
 
 				// start progress update thread
 				try {
-					// With MainActivity.f1 set, the play thread always runs. Otherwise it runs
+					// With MainActivity.alwaysStartThread set, the play thread always runs. Otherwise it runs
 					// only when fade, crop end or ping-pong needs per-tick updates.
-					if (!MainActivity.f1) {
+					if (!MainActivity.alwaysStartThread) {
 						if (fade && (fadeInLength > 0 || fadeOutLength > 0)
 								|| useCrop && endPosition > 0 && endPosition > startPosition
 								|| pingPong && pingPongPeriod > 0) {
 
-							if (!MainActivity.f1)
+							if (!MainActivity.alwaysStartThread)
 								startPlayThread();
 						}
 					} else {
@@ -709,11 +719,11 @@ public class PlayerScreen extends TimedProgressView
 					}
 				} catch (Exception e) {
 				}
-				// A button that is not itself queued claims MainActivity.X0 when canQueue() allows
+				// A button that is not itself queued claims MainActivity.currentButtonIndex when canQueue() allows
 				// it; TYPE1 and TYPE3 never do.
 				if (!type.equals("TYPE3") && !type.equals("TYPE1")) {
 					if (!queued && canQueue()) {
-						MainActivity.X0 = index;
+						MainActivity.currentButtonIndex = index;
 
 					}
 				}
@@ -754,7 +764,7 @@ public class PlayerScreen extends TimedProgressView
 		try {
 
 			if (player != null)
-				if (player.s())
+				if (player.isPlaying())
 					result = true;
 
 		} catch (Exception e) {
@@ -820,11 +830,11 @@ public class PlayerScreen extends TimedProgressView
 				try {
 					Integer i = it.next();
 
-					if (mainActivity.Y.get(i).parallel) {
-						if (!mainActivity.Y.get(i).isPlaying()) {
+					if (mainActivity.buttonList.get(i).parallel) {
+						if (!mainActivity.buttonList.get(i).isPlaying()) {
 							it.remove();
-							mainActivity.Y.get(i).playRequested = false;
-							mainActivity.Y.get(i).stop();
+							mainActivity.buttonList.get(i).playRequested = false;
+							mainActivity.buttonList.get(i).stop();
 						}
 					}
 				} catch (Exception e) {
@@ -837,7 +847,7 @@ public class PlayerScreen extends TimedProgressView
 	void openSettings() {
 		final Intent intent = new Intent(mainActivity, ButtonSettings.class);
 		intent.putExtra("key", String.valueOf(index));
-		intent.putExtra("folder", mainActivity.B);
+		intent.putExtra("folder", mainActivity.pathSeparator);
 		intent.putExtra("name", name);
 		intent.putExtra("soundfilepath", soundPath);
 		intent.putExtra("buttontype", type);
@@ -858,7 +868,7 @@ public class PlayerScreen extends TimedProgressView
 		intent.putExtra("softstoplength", softStopLength);
 		intent.putExtra("customcolor", customColor);
 		intent.putExtra("customcoloractive", customColorActive);
-		MainActivity.U0 = index;
+		MainActivity.selectedIndex = index;
 		// Clearing prepared makes the next play() go through loadSound() rather than reuse the
 		// current player.
 		prepared = false;
@@ -870,15 +880,15 @@ public class PlayerScreen extends TimedProgressView
 			commandRunning = true;
 			final String[] values = soundPath.replace("{", "").replace("}", "").split(",");
 			for (int i = 0; i < values.length; i++) {
-				// List entries are 1-based: "{1,3}" starts MainActivity.Y entries 0 and 2, and
+				// List entries are 1-based: "{1,3}" starts MainActivity.buttonList entries 0 and 2, and
 				// nested command lists are skipped. A playing target is stopped first, and only
 				// targets left with no player are started. A stop that keeps the player therefore
 				// leaves that target stopped.
-				final PlayerScreen p = mainActivity.Y
+				final SoundButton p = mainActivity.buttonList
 						.get(Integer.parseInt(values[i].trim()) - 1);
 				if (!p.isCommandList()) {
 					try {
-						if (p.player != null && p.player.s())
+						if (p.player != null && p.player.isPlaying())
 							p.stop();
 						if (p.player == null)
 							p.play();
@@ -892,30 +902,30 @@ public class PlayerScreen extends TimedProgressView
 
 	void play() {
 		playRequested = true;
-		if (isCommandList() && !MainActivity.Y0.equals("MULTILAYER")) {
-			mainActivity.Q0("Command buttons run only in MULTI LAYER mode");
+		if (isCommandList() && !MainActivity.soundMode.equals("MULTILAYER")) {
+			mainActivity.showToast("Command buttons run only in MULTI LAYER mode");
 			applyCustomColors();
 			return;
 		}
-		if (MainActivity.Z0)
-			mainActivity.T0();
-		// M0 counts every call, including ones refused below. While G0 is set, calls beyond L0
+		if (MainActivity.singleLayerMode)
+			mainActivity.stopAndResetButtons();
+		// lastVisibleIndex counts every call, including ones refused below. While debugLogging is set, calls beyond maxLayers
 		// only repaint the button.
-		MainActivity.M0++;
-		if (MainActivity.G0 && MainActivity.M0 > MainActivity.L0) {
+		MainActivity.lastVisibleIndex++;
+		if (MainActivity.debugLogging && MainActivity.lastVisibleIndex > MainActivity.maxLayers) {
 			applyCustomColors();
 			return;
 		}
 		// handleQueue() returning true means the press queued, unqueued or was refused, so nothing
 		// is played here.
-		if (MainActivity.V0 && handleQueue()) {
-			if (MainActivity.y1)
-				mainActivity.O0();
+		if (MainActivity.queueMode && handleQueue()) {
+			if (MainActivity.stopAllOnTap)
+				mainActivity.updateStopButtonIcon();
 			return;
 		}
 		try {
 			if (isLocalFile() && !new File(soundPath).exists()) {
-				Toast.makeText(mainActivity, mainActivity.K.getString(2131624057) + "\n" + soundPath,
+				Toast.makeText(mainActivity, mainActivity.resources.getString(2131624057) + "\n" + soundPath,
 						Toast.LENGTH_SHORT).show();
 				applyCustomColors();
 				return;
@@ -927,14 +937,14 @@ public class PlayerScreen extends TimedProgressView
 		} else if (isTextList()) {
 			startLoadTask();
 		} else {
-			// TYPE1 .wav files go to the native player when Q0 is set. The native player is
+			// TYPE1 .wav files go to the native player when useNativeSound is set. The native player is
 			// created and loaded once per button. If loading fails, nativeReady is false and the
 			// regular player path below is used.
-			if (MainActivity.Q0 && type.equals("TYPE1") && soundPath.endsWith(".wav")) {
+			if (MainActivity.useNativeSound && type.equals("TYPE1") && soundPath.endsWith(".wav")) {
 				try {
 					nativeReady = true;
 					if (nativePlayer == null) {
-						nativePlayer = new PlayerJNI(mainActivity, 2, MainActivity.c1);
+						nativePlayer = new PlayerJNI(mainActivity, 2, MainActivity.nativeSoundChannels);
 						nativeReady = loadNativeSound(soundPath, 0, 1);
 						if (!nativeReady) {
 							Toast.makeText(mainActivity,
@@ -953,9 +963,9 @@ public class PlayerScreen extends TimedProgressView
 							queuedButtons.clear();
 					} catch (Exception e) {
 					}
-					// The existing player is reused only when MainActivity.a2 is set and the
+					// The existing player is reused only when MainActivity.showRate is set and the
 					// button is both primed and prepared; any other case reloads.
-					if (!MainActivity.a2 || !primed || !prepared)
+					if (!MainActivity.showRate || !primed || !prepared)
 						loadSound(true);
 					else
 						resumePlayback();
@@ -970,7 +980,7 @@ public class PlayerScreen extends TimedProgressView
 					queuedButtons.clear();
 			} catch (Exception e) {
 			}
-			if (!MainActivity.a2 || !primed || !prepared)
+			if (!MainActivity.showRate || !primed || !prepared)
 				loadSound(true);
 			else
 				resumePlayback();
@@ -991,12 +1001,12 @@ public class PlayerScreen extends TimedProgressView
 			// the command, because contains() matches anywhere but substring() counts from the
 			// start.
 			if (command.equals("STOP") || command.equals("stop")) {
-				mainActivity.S0();
+				mainActivity.stopAllButtons();
 			} else if (command.equals("RESET") || command.equals("reset")) {
 				return;
 			} else if (command.equals("END") || command.equals("end")) {
 				restartPending = true;
-				mainActivity.S0();
+				mainActivity.stopAllButtons();
 			} else if (command.equals("RESET SPEED") || command.equals("reset speed")) {
 				((Button) mainActivity.findViewById(2131296476)).performClick();
 			} else if (command.equals("RESET PITCH") || command.equals("reset pitch")) {
@@ -1010,22 +1020,22 @@ public class PlayerScreen extends TimedProgressView
 						.setProgress(Integer.parseInt(command.substring(7)));
 			} else if (command.contains("SPEED=") || command.contains("speed=")) {
 				((SeekBar) mainActivity.findViewById(2131296504))
-						.setProgress(MainActivity.D0(Double.parseDouble(command.substring(6))));
+						.setProgress(MainActivity.progressFromSpeed(Double.parseDouble(command.substring(6))));
 			} else if (command.contains("PITCH=") || command.contains("pitch=")) {
 				((SeekBar) mainActivity.findViewById(2131296502))
-						.setProgress(MainActivity.B0(Double.parseDouble(command.substring(6))));
+						.setProgress(MainActivity.progressFromPitch(Double.parseDouble(command.substring(6))));
 			} else if (command.contains("BALANCE=") || command.contains("balance=")) {
 				((SeekBar) mainActivity.findViewById(2131296501))
-						.setProgress(MainActivity.x0(Integer.parseInt(command.substring(8))));
+						.setProgress(MainActivity.balanceToProgress(Integer.parseInt(command.substring(8))));
 			} else {
 				// a list of button numbers: press and release each of them
 				final String[] values = command.split(",");
-				// "1,4" presses and releases buttons 1 and 4, which are Y entries 0 and 3. A TYPE3
+				// "1,4" presses and releases buttons 1 and 4, which are buttonList entries 0 and 3. A TYPE3
 				// target gets only a press while this button's touchHeld is false, and only a
 				// release while it is true. A bad entry is skipped on its own.
 				for (int i = 0; i < values.length; i++) {
 					try {
-						final PlayerScreen p = mainActivity.Y.get(Integer.parseInt(values[i].trim()) - 1);
+						final SoundButton p = mainActivity.buttonList.get(Integer.parseInt(values[i].trim()) - 1);
 						if (!p.type.equals("TYPE3")) {
 							p.onPressStart();
 						} else if (!touchHeld) {
@@ -1043,42 +1053,42 @@ public class PlayerScreen extends TimedProgressView
 
 	/**
 	 * Applies only to buttons that are neither TYPE1 nor TYPE3 and are not lists. Returns false to
-	 * let play() continue, either when z1 is set (which primes the button) or when this button is
+	 * let play() continue, either when hasRunningSound is set (which primes the button) or when this button is
 	 * the owner. Returns true when the press queued, unqueued or was refused.
 	 */
 	boolean handleQueue() {
 		if (!type.equals("TYPE1") && !type.equals("TYPE3")) {
-			if (MainActivity.z1) {
+			if (MainActivity.hasRunningSound) {
 				primed = true;
-				if (MainActivity.y1)
-					mainActivity.O0();
+				if (MainActivity.stopAllOnTap)
+					mainActivity.updateStopButtonIcon();
 				return false;
 			}
-			if (this.index == MainActivity.X0)
+			if (this.index == MainActivity.currentButtonIndex)
 				return false;
 			if (!isTextList() && !isCommandList()) {
 				final boolean wasQueued = this.queued;
 				// The button is appended to the owner's queuedButtons. It becomes a parallel entry
-				// when MainActivity.s1 is set and a sequential one otherwise. The owner's
-				// queueDelay is taken from B1 or b1 to match.
-				if (!wasQueued && MainActivity.X0 != -1) {
+				// when MainActivity.stopRequested is set and a sequential one otherwise. The owner's
+				// queueDelay is taken from thresholdMs or stopOffset to match.
+				if (!wasQueued && MainActivity.currentButtonIndex != -1) {
 					try {
-						final PlayerScreen owner = mainActivity.Y.get(MainActivity.X0);
-						// Depending on t1, s1 and A1, stale entries that are no longer playing are
+						final SoundButton owner = mainActivity.buttonList.get(MainActivity.currentButtonIndex);
+						// Depending on pausedByUser, stopRequested and showDebugInfo, stale entries that are no longer playing are
 						// dropped first. Otherwise a mix of sequential and parallel entries is
 						// refused unless every queued button is already playing.
-						if ((!MainActivity.t1 && MainActivity.s1) || (!MainActivity.A1 && !MainActivity.s1)) {
+						if ((!MainActivity.pausedByUser && MainActivity.stopRequested) || (!MainActivity.showDebugInfo && !MainActivity.stopRequested)) {
 							if (owner.queuedButtons.size() > 0) {
 								try {
 									Iterator<Integer> it = owner.queuedButtons.iterator();
 									while (it.hasNext()) {
 										try {
-											final PlayerScreen pad = mainActivity.Y.get(it.next());
-											if (!MainActivity.t1 && MainActivity.s1) {
+											final SoundButton pad = mainActivity.buttonList.get(it.next());
+											if (!MainActivity.pausedByUser && MainActivity.stopRequested) {
 												if (!pad.parallel || pad.isPlaying())
 													continue;
 											} else {
-												if (MainActivity.A1 || MainActivity.s1 || !pad.queued
+												if (MainActivity.showDebugInfo || MainActivity.stopRequested || !pad.queued
 														|| pad.parallel || pad.isPlaying())
 													continue;
 											}
@@ -1098,33 +1108,33 @@ public class PlayerScreen extends TimedProgressView
 							int parallelCount = 0;
 							while (it.hasNext()) {
 								int b = it.next();
-								if (!mainActivity.Y.get(b).parallel)
+								if (!mainActivity.buttonList.get(b).parallel)
 									sequentialCount++;
 								else
 									parallelCount++;
 							}
-							// With s1 set, existing sequential entries block queuing; without it,
+							// With stopRequested set, existing sequential entries block queuing; without it,
 							// parallel ones do. allQueuedPlaying() returns true for an empty
 							// queue.
-							if ((sequentialCount > 0 && MainActivity.s1 || parallelCount > 0 && !MainActivity.s1)
+							if ((sequentialCount > 0 && MainActivity.stopRequested || parallelCount > 0 && !MainActivity.stopRequested)
 									&& !allQueuedPlaying()) {
-								mainActivity.Q0("You can not queue prime and parrallel buttons simultaneously");
+								mainActivity.showToast("You can not queue prime and parrallel buttons simultaneously");
 								applyCustomColors();
 								return true;
 							}
 						}
 						try {
-							if (!MainActivity.s1)
-								owner.queueDelay = MainActivity.b1;
+							if (!MainActivity.stopRequested)
+								owner.queueDelay = MainActivity.stopOffset;
 							else
-								owner.queueDelay = MainActivity.B1;
+								owner.queueDelay = MainActivity.thresholdMs;
 							owner.queuedButtons.add(Integer.valueOf(this.index));
 							this.queued = true;
-							if (MainActivity.s1)
+							if (MainActivity.stopRequested)
 								parallel = true;
 							else
 								parallel = false;
-							queueOwner = MainActivity.X0;
+							queueOwner = MainActivity.currentButtonIndex;
 							applyQueuedBackground();
 							try {
 								if (queuedButtons.size() > 0)
@@ -1136,17 +1146,17 @@ public class PlayerScreen extends TimedProgressView
 							loadSound(false);
 						} catch (Exception e) {
 						}
-						if (owner.queueDelay <= 0 && owner.type.equals("TYPE4") && owner.player.D() != 0)
-							owner.player.y(0);
+						if (owner.queueDelay <= 0 && owner.type.equals("TYPE4") && owner.player.getRepeatMode() != 0)
+							owner.player.setRepeatMode(0);
 						// The owner's position thread starts only when more than queueDelay ms
 						// remain. With a 10000 ms length, 9900 ms played and a 150 ms delay, 100
 						// ms is too short. In that case a sequential entry sets waitForSync and a
 						// parallel one clears ended instead.
 						if ((owner.positionThread == null || !owner.positionThread.isAlive())
 								&& owner.queueDelay > 0) {
-							if (owner.durationMs - owner.player.J() > owner.queueDelay)
+							if (owner.durationMs - owner.player.getCurrentPosition() > owner.queueDelay)
 								owner.startPositionThread();
-							else if (!MainActivity.s1)
+							else if (!MainActivity.stopRequested)
 								owner.waitForSync = true;
 							else
 								owner.ended = false;
@@ -1164,7 +1174,7 @@ public class PlayerScreen extends TimedProgressView
 					parallel = false;
 					stopPlayer();
 					try {
-						Iterator<Integer> it = mainActivity.Y.get(MainActivity.X0).queuedButtons.iterator();
+						Iterator<Integer> it = mainActivity.buttonList.get(MainActivity.currentButtonIndex).queuedButtons.iterator();
 						while (it.hasNext()) {
 							try {
 								Integer i = it.next();
@@ -1176,11 +1186,11 @@ public class PlayerScreen extends TimedProgressView
 					} catch (Exception e) {
 					}
 					try {
-						final PlayerScreen owner = mainActivity.Y.get(MainActivity.X0);
-						// Once the queue is empty, a TYPE4 owner gets player.y(1) again. This
-						// undoes the y(0) that was set when a zero-delay entry was queued.
-						if (owner.queuedButtons.size() == 0 && owner.type.equals("TYPE4") && owner.player.D() != 1)
-							owner.player.y(1);
+						final SoundButton owner = mainActivity.buttonList.get(MainActivity.currentButtonIndex);
+						// Once the queue is empty, a TYPE4 owner gets player.setRepeatMode(1) again. This
+						// undoes the setRepeatMode(0) that was set when a zero-delay entry was queued.
+						if (owner.queuedButtons.size() == 0 && owner.type.equals("TYPE4") && owner.player.getRepeatMode() != 1)
+							owner.player.setRepeatMode(1);
 					} catch (Exception e) {
 					}
 					return true;
@@ -1192,27 +1202,27 @@ public class PlayerScreen extends TimedProgressView
 
 	// override public boolean onTouchEvent is not used; touches go through onTouch
 
-	public PlayerScreen(final Context context1, final int size1, final String type1) {
+	public SoundButton(final Context context1, final int size1, final String type1) {
 		super(context1);
 
 		setOnTouchListener(this);
 		type = type1;
-		titleText.setMaxLines(MainActivity.n1);
+		titleText.setMaxLines(MainActivity.buttonMaxLines);
 
 		baseSize = size1;
 		final float scale = getContext().getResources().getDisplayMetrics().density;
 		// Converts dp to px with rounding: size 100 at density 2.0 gives 200 px. Height is width
-		// divided by MainActivity.r1, and text is 2 units smaller below density 2.
+		// divided by MainActivity.widthHeightRatio, and text is 2 units smaller below density 2.
 		buttonWidth = (int) (size1 * scale + 0.5f);
-		buttonHeight = (int) (buttonWidth / MainActivity.r1);
+		buttonHeight = (int) (buttonWidth / MainActivity.widthHeightRatio);
 		setPadding(7, 7, 7, 7);
 		setTextColor(Color.parseColor("#222222"));
 		applyCustomColors();
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (scale >= 2f) ? MainActivity.o0 : MainActivity.o0 - 2);
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, (scale >= 2f) ? MainActivity.buttonFontSize : MainActivity.buttonFontSize - 2);
 		titleText.setGravity(Gravity.CENTER);
 		paint.setColor(Color.parseColor("#555555"));
 
-		final PlayerScreen self = this;
+		final SoundButton self = this;
 		this.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(final View v) {
@@ -1227,17 +1237,17 @@ public class PlayerScreen extends TimedProgressView
 
 	@Override
 	public boolean onTouch(final View v, final MotionEvent event) {
-		if (!MainActivity.A0) {
+		if (!MainActivity.autoStart) {
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					v.setPressed(true);
-					if (MainActivity.Z) {
-						// While Z is set, holding for 600 ms starts a drag; releasing earlier
+					if (MainActivity.fullScreenMode) {
+						// While fullScreenMode is set, holding for 600 ms starts a drag; releasing earlier
 						// cancels it and opens the settings.
 						longPressHandler.postDelayed(longPressRunnable, 600);
-					} else if (MainActivity.V0
+					} else if (MainActivity.queueMode
 							&& (type.equals("TYPE2") || type.equals("TYPE4") || type.equals("TYPE5"))
-							&& MainActivity.z1 && MainActivity.C1) {
+							&& MainActivity.hasRunningSound && MainActivity.showTips) {
 						// In this queue mode TYPE2, TYPE4 and TYPE5 act on touch-down. onTapEnd
 						// runs here, and the release below only clears the pressed state.
 						if (!this.isTextList() && !this.isCommandList()) {
@@ -1249,12 +1259,12 @@ public class PlayerScreen extends TimedProgressView
 						onPressStart();
 						// After 1000 ms this runnable stops the sound and opens the settings
 						// unless the finger lifts first. TYPE3 is excluded.
-						if (MainActivity.T0 && !type.equals("TYPE3"))
+						if (MainActivity.longPressSettings && !type.equals("TYPE3"))
 							tapHandler.postDelayed(tapRunnable, 1000);
 					}
 					return true;
 				case MotionEvent.ACTION_UP:
-					if (MainActivity.Z) {
+					if (MainActivity.fullScreenMode) {
 						try {
 							longPressHandler.removeCallbacks(longPressRunnable);
 						} catch (Exception e) {
@@ -1263,9 +1273,9 @@ public class PlayerScreen extends TimedProgressView
 						openSettings();
 						return true;
 					}
-					if (MainActivity.V0
+					if (MainActivity.queueMode
 							&& (type.equals("TYPE2") || type.equals("TYPE4") || type.equals("TYPE5"))
-							&& MainActivity.z1 && MainActivity.C1 && !this.isTextList()
+							&& MainActivity.hasRunningSound && MainActivity.showTips && !this.isTextList()
 							&& !this.isCommandList()) {
 						v.setPressed(false);
 						try {
@@ -1290,15 +1300,15 @@ public class PlayerScreen extends TimedProgressView
 
 					return true;
 				case MotionEvent.ACTION_CANCEL:
-					if (MainActivity.Z) {
+					if (MainActivity.fullScreenMode) {
 						try {
 							longPressHandler.removeCallbacks(longPressRunnable);
 						} catch (Exception e) {
 						}
 					} else {
-						// A cancelled touch counts as a release only for index 0 or below with f1
+						// A cancelled touch counts as a release only for index 0 or below with alwaysStartThread
 						// set. Otherwise refreshState() decides what keeps playing.
-						if (index <= 0 && MainActivity.f1) {
+						if (index <= 0 && MainActivity.alwaysStartThread) {
 							lastX = event.getX();
 							lastY = event.getY();
 							onTapEnd();
@@ -1313,13 +1323,13 @@ public class PlayerScreen extends TimedProgressView
 					}
 					return true;
 				case MotionEvent.ACTION_OUTSIDE:
-					if (!MainActivity.Z) {
+					if (!MainActivity.fullScreenMode) {
 						onTapEnd();
 						v.setPressed(false);
 					}
 					return true;
 				case MotionEvent.ACTION_BUTTON_RELEASE:
-					if (MainActivity.Z) {
+					if (MainActivity.fullScreenMode) {
 						try {
 							longPressHandler.removeCallbacks(longPressRunnable);
 						} catch (Exception e) {
@@ -1337,12 +1347,12 @@ public class PlayerScreen extends TimedProgressView
 
 			return true;
 		} else {
-			// With MainActivity.A0 set, a touch-down goes through onLongPress(), and any end of
+			// With MainActivity.autoStart set, a touch-down goes through onLongPress(), and any end of
 			// the touch goes through onLongPressEnd().
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					v.setPressed(true);
-					if (MainActivity.Z) {
+					if (MainActivity.fullScreenMode) {
 						openSettings();
 						return true;
 					}
@@ -1355,7 +1365,7 @@ public class PlayerScreen extends TimedProgressView
 
 					}
 				case MotionEvent.ACTION_UP:
-					if (!MainActivity.Z) {
+					if (!MainActivity.fullScreenMode) {
 						lastX = event.getX();
 						lastY = event.getY();
 						onLongPressEnd();
@@ -1370,7 +1380,7 @@ public class PlayerScreen extends TimedProgressView
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_OUTSIDE:
 				case MotionEvent.ACTION_BUTTON_RELEASE:
-					if (!MainActivity.Z) {
+					if (!MainActivity.fullScreenMode) {
 						onLongPressEnd();
 						v.setPressed(false);
 					}
@@ -1384,7 +1394,7 @@ public class PlayerScreen extends TimedProgressView
 	/**
 	 * Runs when a button's sound ends or is stopped. Only the owner (index == owner) starts its
 	 * queued buttons; a parallel TYPE2 or TYPE5 entry just leaves its owner's queue. TYPE1, TYPE3,
-	 * lists, primed buttons and a cleared MainActivity.V0 do nothing.
+	 * lists, primed buttons and a cleared MainActivity.queueMode do nothing.
 	 */
 	void linkedButtons(final int owner) {
 		try {
@@ -1392,42 +1402,42 @@ public class PlayerScreen extends TimedProgressView
 				return;
 			} else if (this.primed) {
 				return;
-			} else if (!MainActivity.V0) {
+			} else if (!MainActivity.queueMode) {
 				return;
 			} else if (this.index == owner) {
 
 				try {
-					if (this.index == owner && mainActivity.Y.get(owner).queuedButtons.size() > 0) {
+					if (this.index == owner && mainActivity.buttonList.get(owner).queuedButtons.size() > 0) {
 
-						Iterator<Integer> iLevel = mainActivity.Y.get(owner).queuedButtons.iterator();
+						Iterator<Integer> iLevel = mainActivity.buttonList.get(owner).queuedButtons.iterator();
 						boolean first = false;
 						// c counts sequential entries. If any exist, playing non-parallel,
-						// non-primed buttons across all of Y are stopped first, and with x1 set so
+						// non-primed buttons across all of buttonList are stopped first, and with enableTouch set so
 						// are playing parallel entries. The sequential entry then takes over
 						// alone.
 						int c = 0;
 						while (iLevel.hasNext()) {
 							int b = iLevel.next();
-							if (!mainActivity.Y.get(b).parallel) {
+							if (!mainActivity.buttonList.get(b).parallel) {
 								c++;
 							}
 						}
 
-						if (MainActivity.x1 && c > 0)
+						if (MainActivity.enableTouch && c > 0)
 
 							try {
-								Iterator<Integer> iLevel1 = mainActivity.Y.get(owner).queuedButtons.iterator();
+								Iterator<Integer> iLevel1 = mainActivity.buttonList.get(owner).queuedButtons.iterator();
 
 								while (iLevel1.hasNext()) {
 									try {
 										Integer b = iLevel1.next();
-										if (mainActivity.Y.get(b).isPlaying() && mainActivity.Y.get(b).parallel) {
+										if (mainActivity.buttonList.get(b).isPlaying() && mainActivity.buttonList.get(b).parallel) {
 											iLevel1.remove();
-											mainActivity.Y.get(b).queued = false;
-											mainActivity.Y.get(b).queueOwner = -1;
-											mainActivity.Y.get(b).parallel = false;
-											mainActivity.Y.get(b).playRequested = false;
-											mainActivity.Y.get(b).stop();
+											mainActivity.buttonList.get(b).queued = false;
+											mainActivity.buttonList.get(b).queueOwner = -1;
+											mainActivity.buttonList.get(b).parallel = false;
+											mainActivity.buttonList.get(b).playRequested = false;
+											mainActivity.buttonList.get(b).stop();
 										}
 									} catch (Exception e) {
 									}
@@ -1438,7 +1448,7 @@ public class PlayerScreen extends TimedProgressView
 						if (c > 0)
 							try {
 
-								for (PlayerScreen pad : mainActivity.Y) {
+								for (SoundButton pad : mainActivity.buttonList) {
 									if (pad.isPlaying()
 											&& !pad.parallel && !pad.primed) {
 										pad.queueOwner = -1;
@@ -1450,57 +1460,57 @@ public class PlayerScreen extends TimedProgressView
 							} catch (Exception e) {
 							}
 						// Every queued button not already playing is started. The first sequential
-						// one becomes the new MainActivity.X0, while a parallel first entry keeps
-						// the current owner. Prepared entries restart through H(0) and
+						// one becomes the new MainActivity.currentButtonIndex, while a parallel first entry keeps
+						// the current owner. Prepared entries restart through seekTo(0) and
 						// resumePlayback(); the others go through play().
-						Iterator<Integer> iLevel2 = mainActivity.Y.get(owner).queuedButtons.iterator();
+						Iterator<Integer> iLevel2 = mainActivity.buttonList.get(owner).queuedButtons.iterator();
 						while (iLevel2.hasNext()) {
 							int b = iLevel2.next();
-							if (!mainActivity.Y.get(b).isPlaying()) {
-								if (!mainActivity.Y.get(b).parallel) {
-									mainActivity.Y.get(b).applyPlayColors();
+							if (!mainActivity.buttonList.get(b).isPlaying()) {
+								if (!mainActivity.buttonList.get(b).parallel) {
+									mainActivity.buttonList.get(b).applyPlayColors();
 									if (!first) {
 										first = true;
 										if (this.canQueue()) {
-											MainActivity.X0 = b;
+											MainActivity.currentButtonIndex = b;
 										}
 									}
 								} else {
-									mainActivity.Y.get(b).applyQueuedColors();
+									mainActivity.buttonList.get(b).applyQueuedColors();
 									if (!first) {
 										first = true;
 										if (this.canQueue()) {
-											MainActivity.X0 = owner;
+											MainActivity.currentButtonIndex = owner;
 										}
 									}
 								}
-								if (mainActivity.Y.get(b).prepared) {
-									mainActivity.Y.get(b).player.H(0);
-									mainActivity.Y.get(b).resumePlayback();
+								if (mainActivity.buttonList.get(b).prepared) {
+									mainActivity.buttonList.get(b).player.seekTo(0);
+									mainActivity.buttonList.get(b).resumePlayback();
 								} else {
 
-									mainActivity.Y.get(b).play();
+									mainActivity.buttonList.get(b).play();
 								}
 							}
 						}
 
-						if (mainActivity.Y.get(MainActivity.X0).type.equals("TYPE4")
-								&& mainActivity.Y.get(MainActivity.X0).player != null) {
-							if (mainActivity.Y.get(MainActivity.X0).player.D() != 1) {
-								mainActivity.Y.get(MainActivity.X0).player.y(1);
+						if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).type.equals("TYPE4")
+								&& mainActivity.buttonList.get(MainActivity.currentButtonIndex).player != null) {
+							if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).player.getRepeatMode() != 1) {
+								mainActivity.buttonList.get(MainActivity.currentButtonIndex).player.setRepeatMode(1);
 							}
-							if (mainActivity.Y.get(MainActivity.X0).positionThread != null
-									&& mainActivity.Y.get(MainActivity.X0).positionThread.isAlive()) {
+							if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).positionThread != null
+									&& mainActivity.buttonList.get(MainActivity.currentButtonIndex).positionThread.isAlive()) {
 							}
 						}
-					} else if (this.index == owner && mainActivity.Y.get(owner).queuedButtons.size() == 0) {
+					} else if (this.index == owner && mainActivity.buttonList.get(owner).queuedButtons.size() == 0) {
 
 					}
 
 				} catch (Exception e) {
 				}
-				if (MainActivity.y1)
-					mainActivity.O0();
+				if (MainActivity.stopAllOnTap)
+					mainActivity.updateStopButtonIcon();
 				return;
 			}
 		} catch (Exception e) {
@@ -1516,16 +1526,16 @@ public class PlayerScreen extends TimedProgressView
 
 	void stopPlayer() {
 		try {
-			// With MainActivity.a2 and z1 set, the player is kept and prepared stays true so it
-			// can be resumed. Otherwise the player is passed to a() and dropped, and prepared is
+			// With MainActivity.showRate and hasRunningSound set, the player is kept and prepared stays true so it
+			// can be resumed. Otherwise the player is passed to release() and dropped, and prepared is
 			// cleared. Dropping it also ends the position and fade loops, which run only while
 			// player is non-null.
-			if (MainActivity.a2 && (player != null) && (MainActivity.z1)) {
-				player.h();
-				player.H(0);
+			if (MainActivity.showRate && (player != null) && (MainActivity.hasRunningSound)) {
+				player.pause();
+				player.seekTo(0);
 			} else {
 				if (player != null) {
-					player.a();
+					player.release();
 					player = null;
 				}
 				prepared = false;
@@ -1537,7 +1547,7 @@ public class PlayerScreen extends TimedProgressView
 	void removeFromQueue() {
 		try {
 			// A queueOwner of -1 makes get() throw, and the catch turns that into a no-op.
-			Iterator<Integer> it = mainActivity.Y.get(queueOwner).queuedButtons.iterator();
+			Iterator<Integer> it = mainActivity.buttonList.get(queueOwner).queuedButtons.iterator();
 			while (it.hasNext()) {
 				try {
 					Integer i = it.next();
@@ -1687,7 +1697,7 @@ public class PlayerScreen extends TimedProgressView
 			drawable.setCornerRadius(14);
 			drawable.setStroke(5, Color.parseColor("#" + customColorStroke));
 			setBackgroundDrawable(drawable);
-			if (MainActivity.X1 && !customColor.equals("") && MainActivity.R1) {
+			if (MainActivity.exporting && !customColor.equals("") && MainActivity.hasLayers) {
 				this.titleText.setTextColor(Color.parseColor("#222222"));
 				this.elapsedText.setTextColor(Color.parseColor("#222222"));
 				this.remainingText.setTextColor(Color.parseColor("#222222"));
@@ -1744,10 +1754,10 @@ public class PlayerScreen extends TimedProgressView
 				drawable.setStroke(5, Color.parseColor("#" + customColorStroke));
 				setBackgroundDrawable(drawable);
 
-				if (MainActivity.X1 && !customColor.equals("") && MainActivity.R1) {
-					// When X1 and R1 are both set, MainActivity.d1 on the parsed colour picks
+				if (MainActivity.exporting && !customColor.equals("") && MainActivity.hasLayers) {
+					// When exporting and hasLayers are both set, MainActivity.isColorUsable on the parsed colour picks
 					// light #DDDDDD text when true and dark #222222 otherwise.
-					if (MainActivity.d1(Integer.parseInt(customColor, 16))) {
+					if (MainActivity.isColorUsable(Integer.parseInt(customColor, 16))) {
 						this.titleText.setTextColor(Color.parseColor("#DDDDDD"));
 						this.elapsedText.setTextColor(Color.parseColor("#DDDDDD"));
 						this.remainingText.setTextColor(Color.parseColor("#DDDDDD"));
@@ -1835,7 +1845,7 @@ public class PlayerScreen extends TimedProgressView
 				drawable.setCornerRadius(14);
 				drawable.setStroke(5, Color.parseColor("#" + customColorStroke));
 				setBackgroundDrawable(drawable);
-				if (MainActivity.X1 && !customColor.equals("") && MainActivity.R1) {
+				if (MainActivity.exporting && !customColor.equals("") && MainActivity.hasLayers) {
 					this.titleText.setTextColor(Color.parseColor("#222222"));
 					this.elapsedText.setTextColor(Color.parseColor("#222222"));
 					this.remainingText.setTextColor(Color.parseColor("#222222"));
@@ -1899,7 +1909,7 @@ public class PlayerScreen extends TimedProgressView
 
 	public void applyStopColors() {
 		String strokeColor;
-		if (MainActivity.E0.equals("DARK")) {
+		if (MainActivity.nightMode.equals("DARK")) {
 			strokeColor = "#eeeeee";
 		} else
 			strokeColor = "#222222";
@@ -1955,7 +1965,7 @@ public class PlayerScreen extends TimedProgressView
 	void applyCustomBackground() {
 		try {
 			String stroke = "222222";
-			if (MainActivity.E0.equals("DARK"))
+			if (MainActivity.nightMode.equals("DARK"))
 				stroke = "ffffff";
 			String fill = "FFFFFF";
 			if (customColor.equals("") || customColor.length() != 6) {
@@ -1973,7 +1983,7 @@ public class PlayerScreen extends TimedProgressView
 				}
 			} else {
 				fill = customColorActive;
-				if (MainActivity.X1 && !customColor.equals("") && MainActivity.R1) {
+				if (MainActivity.exporting && !customColor.equals("") && MainActivity.hasLayers) {
 					this.titleText.setTextColor(Color.parseColor("#222222"));
 					this.elapsedText.setTextColor(Color.parseColor("#222222"));
 					this.remainingText.setTextColor(Color.parseColor("#222222"));
@@ -1995,28 +2005,28 @@ public class PlayerScreen extends TimedProgressView
 
 	void applyVolumeToPlayer() {
 		try {
-			// Filter gains come from E0 of S1 and T1, and each filter is enabled only when its
-			// gain is non-zero. In J1 mode, O1 and P1 decide whether that gain is applied or
+			// Filter gains come from toTenths of tapCount and errorCount, and each filter is enabled only when its
+			// gain is non-zero. In useLinearGain mode, confirmExit and allowOverlap decide whether that gain is applied or
 			// forced to 0.
-			if (!MainActivity.J1) {
-				panMixer.setLowFilter(MainActivity.D1, MainActivity.E0(MainActivity.S1),
-						(float) MainActivity.G1, MainActivity.E0(MainActivity.S1) != 0);
-				panMixer.setHighFilter(MainActivity.E1, MainActivity.E0(MainActivity.T1),
-						(float) MainActivity.F1, MainActivity.E0(MainActivity.T1) != 0);
+			if (!MainActivity.useLinearGain) {
+				panMixer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
+						(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
+				panMixer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
+						(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
 			} else {
-				if (MainActivity.O1) {
-					panMixer.setLowFilter(MainActivity.D1, MainActivity.E0(MainActivity.S1),
-							(float) MainActivity.G1, MainActivity.E0(MainActivity.S1) != 0);
+				if (MainActivity.confirmExit) {
+					panMixer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
+							(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
 				} else {
-					panMixer.setLowFilter(MainActivity.D1, 0,
-							(float) MainActivity.G1, MainActivity.E0(MainActivity.S1) != 0);
+					panMixer.setLowFilter(MainActivity.fadeStepMs, 0,
+							(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
 				}
-				if (MainActivity.P1) {
-					panMixer.setHighFilter(MainActivity.E1, MainActivity.E0(MainActivity.T1),
-							(float) MainActivity.F1, MainActivity.E0(MainActivity.T1) != 0);
+				if (MainActivity.allowOverlap) {
+					panMixer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
+							(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
 				} else {
-					panMixer.setHighFilter(MainActivity.E1, 0,
-							(float) MainActivity.F1, MainActivity.E0(MainActivity.T1) != 0);
+					panMixer.setHighFilter(MainActivity.softStopMs, 0,
+							(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
 				}
 			}
 
@@ -2025,12 +2035,12 @@ public class PlayerScreen extends TimedProgressView
 	}
 
 	/**
-	 * Reads the queue of the current MainActivity.X0 owner, not this button's, and returns true
+	 * Reads the queue of the current MainActivity.currentButtonIndex owner, not this button's, and returns true
 	 * for an empty queue.
 	 */
 	boolean allQueuedPlaying() {
-		for (int i = 0; i < mainActivity.Y.get(MainActivity.X0).queuedButtons.size(); i++) {
-			if (!mainActivity.Y.get(mainActivity.Y.get(MainActivity.X0).queuedButtons.get(i)).isPlaying())
+		for (int i = 0; i < mainActivity.buttonList.get(MainActivity.currentButtonIndex).queuedButtons.size(); i++) {
+			if (!mainActivity.buttonList.get(mainActivity.buttonList.get(MainActivity.currentButtonIndex).queuedButtons.get(i)).isPlaying())
 				return false;
 		}
 		return true;
@@ -2070,64 +2080,64 @@ public class PlayerScreen extends TimedProgressView
 				fadeFactor = 0;
 
 			}
-			if (!MainActivity.J1) {
-				balance = MainActivity.w0(MainActivity.n0);
+			if (!MainActivity.useLinearGain) {
+				balance = MainActivity.progressToBalance(MainActivity.balanceProgress);
 				applyPanVolume();
-				if (MainActivity.V1 || MainActivity.U1)
+				if (MainActivity.resumeOnStart || MainActivity.importing)
 					panMixer.setGains(leftGain, rightGain);
 				else
 					audioMixer.setGains(leftGain, rightGain);
 
 				// playback parameters need API 23
-				if (MainActivity.h0 < 23)
+				if (MainActivity.sdkVersion < 23)
 					return;
 
-				this.player.e(new H_2(MainActivity.C0(MainActivity.m0) * speed,
-						MainActivity.z0(MainActivity.l0) * pitch));
+				this.player.setPlaybackParameters(new PlaybackParameters(MainActivity.speedFromProgress(MainActivity.speedProgress) * speed,
+						MainActivity.progressToPitchRatio(MainActivity.pitchProgress) * pitch));
 
 			} else {
-				// In J1 mode, K1 and N1 pick the pan law. Only K1 uses applyPanVolumeLeft, which
-				// applies k0 but ignores balance. Only N1 uses applyPanVolumeRight, which ignores
-				// both k0 and balance. Neither sets a fixed 0.707 on both sides, and both behave
-				// like the non-J1 branch.
-				if (!MainActivity.K1 || !MainActivity.N1) {
-					if (MainActivity.K1 && !MainActivity.N1) {
+				// In useLinearGain mode, showWaveform and autoCloseMenu pick the pan law. Only showWaveform uses applyPanVolumeLeft, which
+				// applies volumeProgress but ignores balance. Only autoCloseMenu uses applyPanVolumeRight, which ignores
+				// both volumeProgress and balance. Neither sets a fixed 0.707 on both sides, and both behave
+				// like the non-useLinearGain branch.
+				if (!MainActivity.showWaveform || !MainActivity.autoCloseMenu) {
+					if (MainActivity.showWaveform && !MainActivity.autoCloseMenu) {
 						applyPanVolumeLeft();
 
-						if (MainActivity.V1 || MainActivity.U1)
+						if (MainActivity.resumeOnStart || MainActivity.importing)
 							panMixer.setGains(leftGain, rightGain);
 						else
 							audioMixer.setGains(leftGain, rightGain);
-					} else if (!MainActivity.K1 && MainActivity.N1) {
+					} else if (!MainActivity.showWaveform && MainActivity.autoCloseMenu) {
 						applyPanVolumeRight();
 
-						if (MainActivity.V1 || MainActivity.U1)
+						if (MainActivity.resumeOnStart || MainActivity.importing)
 							panMixer.setGains(leftGain, rightGain);
 						else
 							audioMixer.setGains(leftGain, rightGain);
 					} else {
 
-						if (MainActivity.V1 || MainActivity.U1)
+						if (MainActivity.resumeOnStart || MainActivity.importing)
 							panMixer.setGains(0.707f, 0.707f);
 						else
 							audioMixer.setGains(0.707f, 0.707f);
 					}
 				} else {
-					balance = MainActivity.w0(MainActivity.n0);
+					balance = MainActivity.progressToBalance(MainActivity.balanceProgress);
 					applyPanVolume();
 
-					if (MainActivity.V1 || MainActivity.U1)
+					if (MainActivity.resumeOnStart || MainActivity.importing)
 						panMixer.setGains(leftGain, rightGain);
 					else
 						audioMixer.setGains(leftGain, rightGain);
 				}
-				if (MainActivity.h0 < 23)
+				if (MainActivity.sdkVersion < 23)
 					return;
-				// The ternary binds first, so with M1 set the button's own speed is ignored and
-				// only C0(m0) applies; L1 works the same way for pitch.
-				this.player.e(new H_2(
-						MainActivity.M1 ? MainActivity.C0(MainActivity.m0) : 1 * speed,
-						MainActivity.L1 ? MainActivity.z0(MainActivity.l0) : 1 * pitch));
+				// The ternary binds first, so with useSpeedGain set the button's own speed is ignored and
+				// only speedFromProgress(speedProgress) applies; keepPlaying works the same way for pitch.
+				this.player.setPlaybackParameters(new PlaybackParameters(
+						MainActivity.useSpeedGain ? MainActivity.speedFromProgress(MainActivity.speedProgress) : 1 * speed,
+						MainActivity.keepPlaying ? MainActivity.progressToPitchRatio(MainActivity.pitchProgress) : 1 * pitch));
 			}
 		} catch (Exception e) {
 		}
@@ -2177,10 +2187,10 @@ public class PlayerScreen extends TimedProgressView
 	public void applyQueuedBackground() {
 
 		String strokeColor = "#444444";
-		if (MainActivity.E0.equals("DARK"))
+		if (MainActivity.nightMode.equals("DARK"))
 			strokeColor = "#ffffff";
 
-		if (MainActivity.s1)
+		if (MainActivity.stopRequested)
 			strokeColor = "#aaaaaa";
 		if (customColor.equals("") || customColor.length() != 6) {
 			if (type.equals("TYPE1")) {
@@ -2246,9 +2256,9 @@ public class PlayerScreen extends TimedProgressView
 						positionHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								if ((player != null) && (player.s())) {
+								if ((player != null) && (player.isPlaying())) {
 
-									checkEndTick(player.J());
+									checkEndTick(player.getCurrentPosition());
 
 								}
 							}
@@ -2286,7 +2296,7 @@ public class PlayerScreen extends TimedProgressView
 					if (loadPending) {
 						restartPending = true;
 						this.stop();
-						((MainActivity) mainActivity).S0();
+						((MainActivity) mainActivity).stopAllButtons();
 						final Handler h = new Handler();
 						h.postDelayed(new Runnable() {
 							@Override
@@ -2309,7 +2319,7 @@ public class PlayerScreen extends TimedProgressView
 					if (loadPending) {
 						restartPending = true;
 						this.stop();
-						((MainActivity) mainActivity).S0();
+						((MainActivity) mainActivity).stopAllButtons();
 						return;
 					}
 				}
@@ -2331,22 +2341,22 @@ public class PlayerScreen extends TimedProgressView
 		try {
 			if (useCrop) {
 				if (startPosition > 0) {
-					player.H((int) (startPosition * 1000));
+					player.seekTo((int) (startPosition * 1000));
 				}
 			}
 			if (type.equals("TYPE5")) {
 				if (achievedPosition > 0) {
-					player.H(achievedPosition);
+					player.seekTo(achievedPosition);
 				}
 			}
-			player.H(0);
-			player.g();
+			player.seekTo(0);
+			player.play();
 			if (!type.equals("TYPE3") && !type.equals("TYPE1")) {
 				if (!queued && canQueue()) {
-					MainActivity.X0 = index;
+					MainActivity.currentButtonIndex = index;
 				}
 			}
-			if (MainActivity.f1
+			if (MainActivity.alwaysStartThread
 					|| fade && (fadeInLength > 0 || fadeOutLength > 0)
 					|| useCrop && endPosition > 0 && endPosition > startPosition
 					|| pingPong && pingPongPeriod > 0) {
@@ -2361,7 +2371,7 @@ public class PlayerScreen extends TimedProgressView
 			fadeHandler = new Handler(Looper.getMainLooper());
 			// fadeStart is captured once, so the fade is measured from when the soft stop began.
 			// Ticks come every 100 ms.
-			final int fadeStart = (int) player.J();
+			final int fadeStart = (int) player.getCurrentPosition();
 			fadeThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -2370,8 +2380,8 @@ public class PlayerScreen extends TimedProgressView
 							fadeHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									if ((player != null) && (player.s())) {
-										onSoftStopTick(player.J(), fadeStart);
+									if ((player != null) && (player.isPlaying())) {
+										onSoftStopTick(player.getCurrentPosition(), fadeStart);
 									}
 								}
 							});
@@ -2394,7 +2404,7 @@ public class PlayerScreen extends TimedProgressView
 
 		try {
 			mainHandler = new Handler(Looper.getMainLooper());
-			player.J();
+			player.getCurrentPosition();
 			final boolean needsPlayUpdate = (fade && (fadeInLength > 0 || fadeOutLength > 0))
 					|| (useCrop && endPosition > 0 && endPosition > startPosition)
 					|| (pingPong && pingPongPeriod > 0);
@@ -2419,7 +2429,7 @@ public class PlayerScreen extends TimedProgressView
 			commandRunning = false;
 			final String[] values = soundPath.replace("{", "").replace("}", "").split(",");
 			for (int i = 0; i < values.length; i++) {
-				final PlayerScreen p = mainActivity.Y
+				final SoundButton p = mainActivity.buttonList
 						.get(Integer.parseInt(values[i].trim()) - 1);
 				if (p.index != index)
 					p.stop();
@@ -2430,11 +2440,11 @@ public class PlayerScreen extends TimedProgressView
 
 	void stop() {
 		try {
-			// A TYPE4 parallel queued entry with w1 set is only taken out of the queue while it is
+			// A TYPE4 parallel queued entry with wasPlaying set is only taken out of the queue while it is
 			// still playing, and the rest of stop() is skipped.
-			if (MainActivity.V0 && queued && parallel && type.equals("TYPE4")) {
-				if (MainActivity.w1) {
-					player.y(0);
+			if (MainActivity.queueMode && queued && parallel && type.equals("TYPE4")) {
+				if (MainActivity.wasPlaying) {
+					player.setRepeatMode(0);
 					ended = true;
 					if (isPlaying()) {
 						removeFromQueue();
@@ -2447,11 +2457,11 @@ public class PlayerScreen extends TimedProgressView
 		}
 		try {
 
-			// owner is read before X0 is reset, so linkedButtons() below hands off from the right
+			// owner is read before currentButtonIndex is reset, so linkedButtons() below hands off from the right
 			// button.
-			int owner = MainActivity.X0;
+			int owner = MainActivity.currentButtonIndex;
 			if (!type.equals("TYPE3") && !type.equals("TYPE1") && canQueue()) {
-				MainActivity.X0 = -1;
+				MainActivity.currentButtonIndex = -1;
 			}
 			fadeFactor = 1;
 			if (isCommandList()) {
@@ -2466,14 +2476,14 @@ public class PlayerScreen extends TimedProgressView
 						achievedPosition = scriptTask.tick / sampleDivisor;
 				}
 			} else {
-				if (!(MainActivity.Q0 && nativeReady && type.equals("TYPE1")
+				if (!(MainActivity.useNativeSound && nativeReady && type.equals("TYPE1")
 						&& soundPath.endsWith(".wav"))) {
 					if (type.equals("TYPE5")) {
 
 						// TYPE5 remembers where it stopped so a later start resumes there. The
-						// position is persisted only when K0 is set.
-						achievedPosition = (int) (player.J());
-						if (MainActivity.K0) {
+						// position is persisted only when saveAchievedPosition is set.
+						achievedPosition = (int) (player.getCurrentPosition());
+						if (MainActivity.saveAchievedPosition) {
 							saveSettings();
 						}
 					}
@@ -2502,16 +2512,16 @@ public class PlayerScreen extends TimedProgressView
 			primed = false;
 			finishing = false;
 			try {
-				if (MainActivity.V0 && MainActivity.y1 && (primedBefore || parallelBefore))
-					mainActivity.O0();
+				if (MainActivity.queueMode && MainActivity.stopAllOnTap && (primedBefore || parallelBefore))
+					mainActivity.updateStopButtonIcon();
 			} catch (Exception e) {
 			}
 
 			updateDisplay(0, -1, -1, -1);
 
-			if (MainActivity.v1)
+			if (MainActivity.showPlayingSummary)
 				((TextView) mainActivity.findViewById(R.id.global_display_current_time))
-						.setText(MainActivity.u0());
+						.setText(MainActivity.buildPlayingSummary());
 		} catch (Exception e) {
 		}
 
@@ -2532,7 +2542,7 @@ public class PlayerScreen extends TimedProgressView
 				if (!isCommandList() && isTextList() && loadPending) {
 					restartPending = true;
 					stop();
-					((MainActivity) mainActivity).S0();
+					((MainActivity) mainActivity).stopAllButtons();
 					final Handler h = new Handler();
 					h.postDelayed(new Runnable() {
 						@Override
@@ -2554,7 +2564,7 @@ public class PlayerScreen extends TimedProgressView
 						if (loadPending) {
 							restartPending = true;
 							stop();
-							((MainActivity) mainActivity).S0();
+							((MainActivity) mainActivity).stopAllButtons();
 							return;
 						}
 					} else if (isPlaying()) {
@@ -2578,7 +2588,7 @@ public class PlayerScreen extends TimedProgressView
 						restartPending = true;
 						stop();
 
-						((MainActivity) mainActivity).S0();
+						((MainActivity) mainActivity).stopAllButtons();
 						return;
 					}
 				} // OneShot: restart from anywhere - fall through
@@ -2595,7 +2605,7 @@ public class PlayerScreen extends TimedProgressView
 						if (loadPending) {
 							restartPending = true;
 							stop();
-							((MainActivity) mainActivity).S0();
+							((MainActivity) mainActivity).stopAllButtons();
 							return;
 						}
 					} else if (isPlaying()) {
@@ -2615,7 +2625,7 @@ public class PlayerScreen extends TimedProgressView
 	/**
 	 * On release TYPE1 does nothing and TYPE3 stops, softly if softStopLength is non-zero. TYPE2,
 	 * TYPE4 and TYPE5 toggle: a playing sound stops and a stopped one plays. An empty button shows
-	 * MainActivity.c3.
+	 * MainActivity.editModeHint.
 	 */
 	public void onTapEnd() {
 		touchHeld = false;
@@ -2633,7 +2643,7 @@ public class PlayerScreen extends TimedProgressView
 					if (loadPending) {
 						restartPending = true;
 						stop();
-						((MainActivity) mainActivity).S0();
+						((MainActivity) mainActivity).stopAllButtons();
 						return;
 					}
 				} else {
@@ -2659,7 +2669,7 @@ public class PlayerScreen extends TimedProgressView
 						}
 					} else if (isTextList()) {
 						if (loadPending) {
-							((MainActivity) mainActivity).S0();
+							((MainActivity) mainActivity).stopAllButtons();
 							restartPending = true;
 							stop();
 							if (type.equals("TYPE5"))
@@ -2672,11 +2682,11 @@ public class PlayerScreen extends TimedProgressView
 							return;
 						}
 					} else if (isPlaying()) {
-						if (MainActivity.V0 && queuedButtons.size() > 0)
+						if (MainActivity.queueMode && queuedButtons.size() > 0)
 							removeFinishedQueued();
 						// TYPE5 records its position before the stop so it can resume from there.
 						if (type.equals("TYPE5")) {
-							achievedPosition = (int) (player.J());
+							achievedPosition = (int) (player.getCurrentPosition());
 						}
 						if (softStop && softStopLength != 0)
 							startFadeThread();
@@ -2696,11 +2706,11 @@ public class PlayerScreen extends TimedProgressView
 						if (loadPending) {
 							restartPending = true;
 							stop();
-							((MainActivity) mainActivity).S0();
+							((MainActivity) mainActivity).stopAllButtons();
 							return;
 						}
 					} else if (isPlaying()) {
-						if (MainActivity.V0 && queuedButtons.size() > 0)
+						if (MainActivity.queueMode && queuedButtons.size() > 0)
 							removeFinishedQueued();
 
 						if (softStop && softStopLength != 0) {
@@ -2719,7 +2729,7 @@ public class PlayerScreen extends TimedProgressView
 			play();
 		} else {
 			try {
-				Toast.makeText(this.mainActivity, MainActivity.c3, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this.mainActivity, MainActivity.editModeHint, Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 			}
 		}
@@ -2741,7 +2751,7 @@ public class PlayerScreen extends TimedProgressView
 				if (loadPending) {
 					restartPending = true;
 					stop();
-					((MainActivity) mainActivity).S0();
+					((MainActivity) mainActivity).stopAllButtons();
 					return;
 				}
 				play();
@@ -2807,15 +2817,15 @@ public class PlayerScreen extends TimedProgressView
 
 		try {
 			// The angle is (balance + panOffset) / 2 + 45 degrees, so -90..90 maps to 0..90
-			// degrees, and the gains follow its sine and cosine. Take volume 100, MainActivity.k0
+			// degrees, and the gains follow its sine and cosine. Take volume 100, MainActivity.volumeProgress
 			// at 100 and fadeFactor 1. Balance 0 gives 45 degrees and about 0.707 on both sides,
 			// the same as the field defaults. Balance 90 gives right about 1 and left near 0, and
 			// balance -90 gives the reverse. Results are clamped to 0..1, and any exception falls
 			// back to 1 on both sides.
-			this.rightGain = MainActivity.k0 / 100.0f
+			this.rightGain = MainActivity.volumeProgress / 100.0f
 					* (float) (fadeFactor * (volume / 100.0)
 							* Math.sin(((balance + panOffset) / 2.0f + 45.0f) * 0.017444444444444446));
-			this.leftGain = MainActivity.k0 / 100.0f
+			this.leftGain = MainActivity.volumeProgress / 100.0f
 					* (float) (fadeFactor * (volume / 100.0)
 							* Math.cos(((balance + panOffset) / 2.0f + 45.0f) * 0.017444444444444446));
 			if (rightGain > 1)
@@ -2835,10 +2845,10 @@ public class PlayerScreen extends TimedProgressView
 
 	void applyPanVolumeLeft() {
 		try {
-			this.rightGain = MainActivity.k0 / 100.0f
+			this.rightGain = MainActivity.volumeProgress / 100.0f
 					* (float) (fadeFactor * (volume / 100.0)
 							* Math.sin(((panOffset + 0) / 2.0f + 45.0f) * 0.017444444444444446));
-			this.leftGain = MainActivity.k0 / 100.0f
+			this.leftGain = MainActivity.volumeProgress / 100.0f
 					* (float) (fadeFactor * (volume / 100.0)
 							* Math.cos(((0 + panOffset) / 2.0f + 45.0f) * 0.017444444444444446));
 			if (rightGain > 1)
@@ -2912,10 +2922,10 @@ public class PlayerScreen extends TimedProgressView
 	}
 
 	/**
-	 * True only when V0 is set, the button is not primed, and it is not a parallel queue entry.
+	 * True only when queueMode is set, the button is not primed, and it is not a parallel queue entry.
 	 */
 	boolean canQueue() {
-		if (MainActivity.V0 && !primed && (!this.queued || (this.queued && !this.parallel)))
+		if (MainActivity.queueMode && !primed && (!this.queued || (this.queued && !this.parallel)))
 			return true;
 		else
 			return false;
@@ -2925,5 +2935,39 @@ public class PlayerScreen extends TimedProgressView
 		// mainActivity is static, so the last call sets it for every button. It must be set before
 		// any button plays or saves.
 		mainActivity = ctx;
+		rootView = ctx.findViewById(android.R.id.content);
+	}
+
+	/**
+	 * Sends leftGain and rightGain to the processor loadSound put into the audio sink, by the same
+	 * MainActivity.resumeOnStart / importing test as the other setGains calls. A button that has
+	 * not loaded a sound yet has no mixers and throws here.
+	 */
+	void applyGains() {
+		if (MainActivity.resumeOnStart || MainActivity.importing)
+			panMixer.setGains(leftGain, rightGain);
+		else
+			audioMixer.setGains(leftGain, rightGain);
+	}
+
+	/**
+	 * Frees the button before it is deleted: stops its sound, script or command targets without
+	 * handing off to queued buttons, then releases the player (which also ends the status, position
+	 * and fade loops) and drops the native player.
+	 */
+	void release() {
+		try {
+			playRequested = false;
+			if (loadPending)
+				restartPending = true;
+			stop();
+			if (player != null) {
+				player.release();
+				player = null;
+			}
+			prepared = false;
+			nativePlayer = null;
+		} catch (Exception e) {
+		}
 	}
 }

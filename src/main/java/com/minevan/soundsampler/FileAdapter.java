@@ -11,11 +11,13 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
 
-public class ProjectAdapter extends ArrayAdapter<String> {
+public class FileAdapter extends ArrayAdapter<String> {
     private Context context;
     private List<String> items;
 
@@ -29,14 +31,14 @@ public class ProjectAdapter extends ArrayAdapter<String> {
         notifyDataSetChanged();
     }
 
-    public ProjectAdapter(Context context, List<String> items) {
+    public FileAdapter(Context context, List<String> items) {
         super(context, R.layout.project_entry, items);
         this.context = context;
         this.items = items;
         
-        // soundSamplerDir is static and is reset from MainActivity.storageDirectory by every new
+        // soundSamplerDir is static and is reset from MainActivity.externalPath by every new
         // adapter.
-        soundSamplerDir=MainActivity.storageDirectory+"/SoundSampler";
+        soundSamplerDir=MainActivity.externalPath+"/SoundSampler";
     }
 
     private static class ViewHolder {
@@ -49,7 +51,7 @@ public class ProjectAdapter extends ArrayAdapter<String> {
     private void loadConfiguration(String cfgname,View v)
     {
     	SharedPreferences.Editor editor;
-    	z.a_2 file;
+    	DocumentFile file;
     	
     	try
     	{	
@@ -59,11 +61,11 @@ public class ProjectAdapter extends ArrayAdapter<String> {
     		
 			editor = preferencesData.edit();
 			
-			z.a_2 pickedDir = z.a_2.c(context,((FileListActivity) context).directoryUri);
+			DocumentFile pickedDir = DocumentFile.fromTreeUri(context,((FileListActivity) context).directoryUri);
 			if(pickedDir==null)
 				return;
 				
-			file = pickedDir.b(cfgname);
+			file = pickedDir.findFile(cfgname);
 			if(file==null)
 				return;
     	}
@@ -79,10 +81,10 @@ public class ProjectAdapter extends ArrayAdapter<String> {
 		int maxButton=0;
 			
 		try (BufferedReader reader = new BufferedReader(
-				new InputStreamReader(context.getContentResolver().openInputStream(file.e()))))
+				new InputStreamReader(context.getContentResolver().openInputStream(file.getUri()))))
 		{
 			// The project name is the file name without its ".txt" extension
-			MainActivity.currentProjectName = cfgname.endsWith(".txt") ? cfgname.substring(0, cfgname.length() - 4) : cfgname;
+			MainActivity.projectName = cfgname.endsWith(".txt") ? cfgname.substring(0, cfgname.length() - 4) : cfgname;
 				
 			// Default when the file has no "numberbuttons" line. If there are several such lines,
 			// the last one wins.
@@ -117,7 +119,7 @@ public class ProjectAdapter extends ArrayAdapter<String> {
 			// The file is read twice so the button limit is known even when numberbuttons comes
 			// after the settings it limits.
 			BufferedReader settingsReader = new BufferedReader(
-					new InputStreamReader(context.getContentResolver().openInputStream(file.e())));
+					new InputStreamReader(context.getContentResolver().openInputStream(file.getUri())));
 				
 			int max=0;
 				
@@ -191,13 +193,13 @@ public class ProjectAdapter extends ArrayAdapter<String> {
 			
 			settingsReader.close();
 			
-			editor.putString("projectname", MainActivity.currentProjectName);
+			editor.putString("projectname", MainActivity.projectName);
 			editor.commit();
 				
 			Toast.makeText(context,
 		                "Configuration loaded", Toast.LENGTH_SHORT).show();
 				
-			((FileListActivity) context).mainActivity.openFolderPicker();
+			((FileListActivity) context).mainActivity.reloadButtonsOnUi();
 				
 			((FileListActivity) context).finish();
 		}
