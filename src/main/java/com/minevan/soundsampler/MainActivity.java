@@ -1281,7 +1281,7 @@ boolean hasActivePlayback() {
                         // useNativeSound on, sound loaded, TYPE1 and a .wav file.
                         if (useNativeSound && btn.nativeReady && btn.type.equals("TYPE1") && btn.soundPath.endsWith(".wav"))
                         {
-                            try {btn.nativePlayer.stopSound(0);} catch(Exception e) {}
+                            try {btn.nativePlayer.stopSound((Integer) SoundButton.soundIds.get("sound" + String.valueOf(btn.index)));} catch(Exception e) {}
                             btn.applyCustomColors();
                         }
                     }

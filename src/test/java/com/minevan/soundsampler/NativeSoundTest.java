@@ -1,0 +1,98 @@
+package com.minevan.soundsampler;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The "usenativesound" setting: TYPE1 pads holding .wav files play through PlayerJNI. Pads 1 and 2
+ * hold WAV files from storage, pad 3 an MP3 saved under a .wav name (the default pads hold
+ * file:///android_asset Uris, which loadNativeSound and PlayerJNI read only as files: they take the
+ * toast-and-ExoPlayer way). Native state and the pads'
+ * static sound ids outlive a test, so ids are read from SoundButton.soundIds, never assumed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeSoundTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    MainActivity main;
+
+    @Before
+    public void startWithNativeSound() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String[][] pads = {{"kick.wav", "Drums Kick.wav"}, {"snare.wav", "Drums Snare.wav"}, {"piano.wav", "Piano.mp3"}};
+        android.content.SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("firstrun1", false).putString("numberbuttons", "3").putBoolean("usenativesound", true);
+        for (int i = 0; i < pads.length; i++) {
+            File file = new File(tmp.getRoot(), pads[i][0]);
+            try (InputStream in = app.getAssets().open(pads[i][1])) { Files.copy(in, file.toPath()); }
+            prefs.putString("button_" + i, file.getPath()).putString("type_" + i, "TYPE1");
+        }
+        prefs.commit();
+        main = Loop.start();
+    }
+
+    static int soundId(SoundButton pad) {
+        return (Integer) SoundButton.soundIds.get("sound" + pad.index);
+    }
+
+    @Test
+    public void tapLoadsWavIntoNativePlayerAndTriggersIt() {
+        SoundButton pad = MainActivity.buttonList.get(0);
+        int toasts = ShadowToast.shownToastCount();
+        Loop.tap(pad);
+        assertTrue(pad.nativeReady);
+        assertNull(pad.player);
+        assertTrue(pad.nativePlayer.isPlaying(soundId(pad)));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void secondTapRestartsAndStopStopsEveryNativePad() {
+        SoundButton kick = MainActivity.buttonList.get(0), snare = MainActivity.buttonList.get(1);
+        Loop.tap(kick);
+        Loop.tap(snare);
+        Object nativePlayer = kick.nativePlayer;
+        int id = soundId(kick);
+        Loop.tap(kick);
+        assertSame(nativePlayer, kick.nativePlayer);
+        assertEquals(id, soundId(kick));
+        assertTrue(kick.nativePlayer.isPlaying(id));
+        assertTrue(snare.nativePlayer.isPlaying(soundId(snare)));
+
+        main.findViewById(R.id.stopbtn).performClick();
+        assertFalse(kick.nativePlayer.isPlaying(soundId(kick)));
+        assertFalse(snare.nativePlayer.isPlaying(soundId(snare)));
+        assertNull(kick.player);
+    }
+
+    @Test
+    public void fileThatIsNotWavToastsAndPlaysThroughExoPlayer() {
+        SoundButton pad = MainActivity.buttonList.get(2);
+        Loop.tap(pad);
+        assertEquals("Native sound can not be used. Try changing file type in Settings.",
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(pad.nativeReady);
+        assertNotNull(pad.player);
+        assertTrue(Loop.until(() -> pad.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY
+                || pad.player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED, 5000));
+    }
+}
