@@ -6,7 +6,7 @@
  * and a table of sounds. loadWavAssetNative parses a whole WAV file (RIFF/WAVE; PCM 8/16/24/32-bit,
  * 32-bit float, WAVE_FORMAT_EXTENSIBLE), decodes its samples to float frames and appends the
  * sound; ids are given in load order (0, 1, 2, ...). trigger(id) starts a sound from frame 0,
- * triggerStop(id) stops it; isPlaying(id) reports that state (for the tests).
+ * triggerStop(id) stops it.
  *
  * It drives no audio device (there is none where this build runs): "started" and "playing" are
  * state only, nothing is rendered and no position advances.
@@ -198,13 +198,4 @@ Java_com_minevan_mylibrary_PlayerJNI_triggerStop(JNIEnv *env, jobject thiz, jint
     Sound *s = findSound(soundId);
     if (s != NULL) s->playing = 0;
     pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT jboolean JNICALL
-Java_com_minevan_mylibrary_PlayerJNI_isPlaying(JNIEnv *env, jobject thiz, jint soundId) {
-    pthread_mutex_lock(&lock);
-    Sound *s = findSound(soundId);
-    jboolean playing = (s != NULL && s->playing) ? JNI_TRUE : JNI_FALSE;
-    pthread_mutex_unlock(&lock);
-    return playing;
 }

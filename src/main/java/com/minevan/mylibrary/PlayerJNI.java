@@ -28,9 +28,6 @@ public class PlayerJNI {
 
     public native void setDefaultStreamValues(int defaultSampleRate, int defaultFramesPerBurst);
 
-    // State query only: whether the sound was triggered and not stopped (used by the tests).
-    public native boolean isPlaying(int soundId);
-
     public void playSound(int triggerId) {
         trigger(triggerId);
 

@@ -1363,7 +1363,7 @@ boolean hasActivePlayback() {
 
                     if (useNativeSound && btn.nativeReady && btn.type.equals("TYPE1") && btn.soundPath.endsWith(".wav"))
                     {
-                        try {btn.nativePlayer.stopSound(0);} catch(Exception e) {}
+                        try {btn.nativePlayer.stopSound((Integer) SoundButton.soundIds.get("sound" + String.valueOf(btn.index)));} catch(Exception e) {}
                         btn.applyCustomColors();
                     }
                 }
@@ -1416,7 +1416,7 @@ boolean hasActivePlayback() {
 
                         if (useNativeSound && btn.nativeReady && btn.type.equals("TYPE1") && btn.soundPath.endsWith(".wav"))
                         {
-                            try {btn.nativePlayer.stopSound(0);} catch(Exception e) {}
+                            try {btn.nativePlayer.stopSound((Integer) SoundButton.soundIds.get("sound" + String.valueOf(btn.index)));} catch(Exception e) {}
                             btn.applyCustomColors();
                         }
                     }

@@ -2489,7 +2489,7 @@ public class SoundButton extends TimedProgressView
 					}
 					stopPlayer();
 				} else {
-					nativePlayer.stopSound(0);
+					nativePlayer.stopSound((Integer) soundIds.get("sound" + String.valueOf(index)));
 				}
 				applyCustomColors();
 			}

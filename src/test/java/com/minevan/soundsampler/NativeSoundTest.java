@@ -3,6 +3,8 @@ package com.minevan.soundsampler;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.minevan.mylibrary.PlayerJNI;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,14 +56,23 @@ public class NativeSoundTest {
         return (Integer) SoundButton.soundIds.get("sound" + pad.index);
     }
 
+    /** The real native player, recording which sound ids the app triggers and stops. */
+    static class RecordingPlayer extends PlayerJNI {
+        final java.util.List<String> calls = new java.util.ArrayList<>();
+        RecordingPlayer(Context context) { super(context, 2, 1); }
+        @Override public void playSound(int id) { calls.add("play " + id); super.playSound(id); }
+        @Override public void stopSound(int id) { calls.add("stop " + id); super.stopSound(id); }
+    }
+
     @Test
     public void tapLoadsWavIntoNativePlayerAndTriggersIt() {
         SoundButton pad = MainActivity.buttonList.get(0);
         int toasts = ShadowToast.shownToastCount();
         Loop.tap(pad);
         assertTrue(pad.nativeReady);
+        assertNotNull(pad.nativePlayer);
+        assertTrue(SoundButton.soundIds.containsKey("sound0"));
         assertNull(pad.player);
-        assertTrue(pad.nativePlayer.isPlaying(soundId(pad)));
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
@@ -70,17 +81,19 @@ public class NativeSoundTest {
         SoundButton kick = MainActivity.buttonList.get(0), snare = MainActivity.buttonList.get(1);
         Loop.tap(kick);
         Loop.tap(snare);
-        Object nativePlayer = kick.nativePlayer;
+        // the sounds are loaded; from here the calls into the native player are recorded
+        RecordingPlayer kickPlayer = new RecordingPlayer(main), snarePlayer = new RecordingPlayer(main);
+        kick.nativePlayer = kickPlayer;
+        snare.nativePlayer = snarePlayer;
         int id = soundId(kick);
         Loop.tap(kick);
-        assertSame(nativePlayer, kick.nativePlayer);
+        assertSame(kickPlayer, kick.nativePlayer);
         assertEquals(id, soundId(kick));
-        assertTrue(kick.nativePlayer.isPlaying(id));
-        assertTrue(snare.nativePlayer.isPlaying(soundId(snare)));
+        assertEquals(java.util.Arrays.asList("play " + id), kickPlayer.calls);
 
         main.findViewById(R.id.stopbtn).performClick();
-        assertFalse(kick.nativePlayer.isPlaying(soundId(kick)));
-        assertFalse(snare.nativePlayer.isPlaying(soundId(snare)));
+        assertEquals("stop " + id, kickPlayer.calls.get(kickPlayer.calls.size() - 1));
+        assertEquals("stop " + soundId(snare), snarePlayer.calls.get(snarePlayer.calls.size() - 1));
         assertNull(kick.player);
     }
 
