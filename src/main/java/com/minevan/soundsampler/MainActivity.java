@@ -3086,11 +3086,11 @@ public void ResetSpeed(View v)
 
                 break;
 
-            case R.id.menu_replace_buttons:
+            case R.id.menuMain_WatchVideoToRemoveAds:
                 adManager.showRemoveAdsDialog();
                 break;
 
-            case R.id.menu_replace_additional_buttons:
+            case R.id.action_settings:
                 adManager.showAdsPreferencesDialog();
                 break;
 
