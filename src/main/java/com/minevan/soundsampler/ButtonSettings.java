@@ -1663,6 +1663,11 @@ public class ButtonSettings extends AppCompatActivity {
                 p.saveSettings();
                 i++;
             }
+
+            // The moved pad still holds its old values, so the edits are written again under its
+            // new index.
+            buttonIndex = String.valueOf(orderIndex - 1);
+            saveSettings();
         }
 
         // The result is RESULT_OK even when nothing changed.

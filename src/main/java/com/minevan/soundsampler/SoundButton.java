@@ -1231,7 +1231,9 @@ public class SoundButton extends TimedProgressView
 				return true;
 			}
 		});
-		this.setOnDragListener(new PadDragListener(mainActivity));
+		// The static mainActivity is set only after construction (setMainactivity), so the
+		// listener takes the activity this pad is built for.
+		this.setOnDragListener(new PadDragListener((MainActivity) context1));
 
 	}
 
