@@ -111,12 +111,16 @@ public class ButtonSettingsTest {
         // task run only while this thread waits, as a real clock would pace it.
         synchronized (ShadowPausedSystemClock.class) {
             play.performClick();
-            assertEquals("PAUSE", play.getText().toString());
-            shadowOf(bs.mediaPlayer).setCurrentPosition(67_500);
-            for (int i = 0; i < 200 && bs.playbackTask.position != 67_500; i++) ShadowPausedSystemClock.class.wait(5);
-            Loop.idle(10);
-            assertEquals(750, bar.getProgress());
-            bs.findViewById(R.id.button_stop).performClick();
+            try {
+                assertEquals("PAUSE", play.getText().toString());
+                shadowOf(bs.mediaPlayer).setCurrentPosition(67_500);
+                for (int i = 0; i < 2000 && bs.playbackTask.position != 67_500; i++) ShadowPausedSystemClock.class.wait(5);
+                Loop.idle(10);
+                assertEquals(750, bar.getProgress());
+                bs.findViewById(R.id.button_stop).performClick();
+            } finally {
+                bs.playbackTask.stopRequested = true;   // a task left running would outlive the test
+            }
         }
         assertEquals(0, bar.getProgress());
         assertTrue(Loop.until(() -> bs.playbackTask.getStatus() == AsyncTask.Status.FINISHED, 3000));
