@@ -946,10 +946,10 @@ boolean hasActivePlayback() {
 
                     try
                     {
-                        // A script task still marked as pending is restarted on reload.
-                        if(newButton.loadPending)
+                        // A script button loads its "time:command" lines on reload.
+                        if(newButton.isTextList())
                         {
-                            newButton.startLoadTask();
+                            newButton.readMetadata();
                         }
                     }
                     catch(Exception e) {}

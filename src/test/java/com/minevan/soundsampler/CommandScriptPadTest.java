@@ -1,0 +1,78 @@
+package com.minevan.soundsampler;
+
+import android.preference.PreferenceManager;
+import android.widget.SeekBar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Command pads ("{1,4,9}") start their targets; script pads (.txt) run their "time:command" lines. */
+@RunWith(RobolectricTestRunner.class)
+public class CommandScriptPadTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    static SoundButton pad(int i) { return MainActivity.buttonList.get(i); }
+
+    @Test public void commandPadStartsAndStopsItsTargets() {
+        MainActivity.fullScreenMode = false;
+        MainActivity a = Loop.start();
+        SoundButton command = pad(16); // "{1,4,9}"
+        Loop.tap(command);
+        assertNotNull(pad(0).player);
+        assertNotNull(pad(3).player);
+        assertNotNull(pad(8).player);
+        assertNull(pad(1).player);
+        Loop.tap(command);
+        assertNull(pad(0).player);
+        assertNull(pad(8).player);
+
+        a.findViewById(R.id.sound_mode_single_layer).performClick();
+        Loop.tap(command);
+        assertEquals("Command buttons run only in MULTI LAYER mode", ShadowToast.getTextOfLatestToast());
+        assertNull(pad(8).player);
+    }
+
+    @Test public void scriptPadRunsItsLinesInTimeOrder() throws Exception {
+        MainActivity.fullScreenMode = false;
+        MainActivity.pitchProgress = 0;
+        MainActivity a = Loop.start();
+        File script = tmp.newFile("show.txt");
+        try (FileWriter w = new FileWriter(script)) {
+            w.write("0:VOLUME=40\n0.1:PITCH=2\n0.2:BALANCE=-90\n0.3:SPEED=2\n0.4:RESET SPEED\n0.5:13\n1:STOP\n");
+        }
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("button_5", script.getPath())
+                .putString("type_5", "TYPE2").commit();
+        a.reloadButtons(); // as after the pad's settings are saved
+        SoundButton show = pad(5), song = pad(12);
+        assertTrue(Loop.until(() -> show.linkedButtons.size() == 7, 5000));
+
+        Loop.tap(show);
+        assertTrue(show.loadPending);
+        // the script's clock runs ahead of the main thread: take its commands one by one
+        boolean songStarted = false;
+        for (long end = System.currentTimeMillis() + 5000; show.loadPending; Thread.sleep(1)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).runOneTask();
+            songStarted |= song.player != null;
+        }
+        Loop.idle(100);
+        assertTrue(songStarted);
+        assertNull(song.player); // STOP
+        assertEquals(40, ((SeekBar) a.findViewById(R.id.seekbarvolume)).getProgress());
+        assertEquals(25, ((SeekBar) a.findViewById(R.id.seekbarpitch)).getProgress());
+        assertEquals(0, ((SeekBar) a.findViewById(R.id.seekbarbalance)).getProgress());
+        assertEquals(50, ((SeekBar) a.findViewById(R.id.seekbarspeed)).getProgress());
+        assertEquals(40, MainActivity.volumeProgress);
+    }
+}
