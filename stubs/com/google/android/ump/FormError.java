@@ -6,18 +6,12 @@ package com.google.android.ump;
 /** An error code (1 INTERNAL_ERROR, 2 INTERNET_ERROR, 3 INVALID_OPERATION, 4 TIME_OUT) with its message. */
 public class FormError {
     private final int errorCode;
-    private final String message;
 
     public FormError(int errorCode, String message) {
         this.errorCode = errorCode;
-        this.message = message;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -2,21 +2,8 @@
 // behaves like a device whose ad service cannot be reached. Only the members the app calls.
 package com.google.android.gms.ads;
 
-/** An error code with its message. */
+/** An error code with its message; the app reads neither. */
 public class AdError {
-    private final int code;
-    private final String message;
-
     public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }
