@@ -114,8 +114,11 @@ public class ButtonSettingsTest {
             try {
                 assertEquals("PAUSE", play.getText().toString());
                 shadowOf(bs.mediaPlayer).setCurrentPosition(67_500);
-                for (int i = 0; i < 2000 && bs.playbackTask.position != 67_500; i++) ShadowPausedSystemClock.class.wait(5);
-                Loop.idle(10);
+                // the task reads the position and posts it; both need this lock released now and then
+                for (int i = 0; i < 1000 && bar.getProgress() != 750; i++) {
+                    ShadowPausedSystemClock.class.wait(5);
+                    Loop.idle(10);
+                }
                 assertEquals(750, bar.getProgress());
                 bs.findViewById(R.id.button_stop).performClick();
             } finally {

@@ -1,11 +1,8 @@
 package com.minevan.soundsampler;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -18,10 +15,7 @@ final class Loop {
     private Loop() {}
 
     static MainActivity start() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        idle(200);
-        return activity;
+        return Screens.launch().get();
     }
 
     /** Advances the fake clock in 10 ms steps, letting real player threads run, until cond holds. */

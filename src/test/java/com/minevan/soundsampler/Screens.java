@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class Screens {
     private Screens() {}
 
-    /** Like Loop.start(), but keeps the controller so a test can take MainActivity through pause/resume. */
+    /** Starts MainActivity as a launcher does and keeps the controller, so a test can take it through pause/resume. */
     static ActivityController<MainActivity> launch() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, launch).setup();
