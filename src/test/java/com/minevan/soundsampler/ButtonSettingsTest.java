@@ -113,6 +113,7 @@ public class ButtonSettingsTest {
             play.performClick();
             try {
                 assertEquals("PAUSE", play.getText().toString());
+                Loop.idle(10);   // Play's seek to the bar position completes first
                 shadowOf(bs.mediaPlayer).setCurrentPosition(67_500);
                 // the task reads the position and posts it; both need this lock released now and then
                 for (int i = 0; i < 1000 && bar.getProgress() != 750; i++) {
