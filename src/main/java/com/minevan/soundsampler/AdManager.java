@@ -295,7 +295,6 @@ public class AdManager
 	{
 		try
 		{
-			// Calls AdView.pause()
 			bannerAd.pause();
 		}
 		catch(Exception ex)
@@ -310,7 +309,7 @@ public class AdManager
 	{
 		try
 		{
-			// Calls AdView.destroy(), not resume(), whatever the method's name says
+			// MainActivity calls this on exit and in onDestroy
 			bannerAd.destroy();
 		}
 		catch(Exception ex)

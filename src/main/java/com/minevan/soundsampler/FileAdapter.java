@@ -199,7 +199,9 @@ public class FileAdapter extends ArrayAdapter<String> {
 			Toast.makeText(context,
 		                "Configuration loaded", Toast.LENGTH_SHORT).show();
 				
-			((FileListActivity) context).mainActivity.reloadButtonsOnUi();
+			// With no main screen yet, it builds the loaded pads when it starts.
+			if (((FileListActivity) context).mainActivity != null)
+				((FileListActivity) context).mainActivity.reloadButtonsOnUi();
 				
 			((FileListActivity) context).finish();
 		}

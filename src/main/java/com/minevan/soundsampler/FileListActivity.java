@@ -271,7 +271,7 @@ public class FileListActivity extends AppCompatActivity
 
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setVolume(MainActivity.browserVolume * 0.7f / 100, MainActivity.browserVolume * 0.7f / 100);
-        mainActivity = MainActivity.activeInstance;
+        mainActivity = SoundButton.mainActivity;
         setupListView();
         restoreDirectory();
         prefs = getSharedPreferences("FileFilterPrefs", MODE_PRIVATE);

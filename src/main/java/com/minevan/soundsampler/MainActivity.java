@@ -815,9 +815,9 @@ boolean hasActivePlayback() {
             try
             {
                 int parsedButtons=Integer.parseInt(prefs.getString("numberbuttons","20"));
-                // A count of zero, below zero or unparsable falls back to 20. Here it is not
+                // A count of zero, below zero or unparsable falls back to 20; a larger one is
                 // clamped to maxButtonsLimit.
-                if (parsedButtons>0) {noButtons=parsedButtons;}
+                if (parsedButtons>0) {noButtons=Math.min(parsedButtons,maxButtonsLimit);}
             }
             catch(Exception e) {}
 
@@ -2219,7 +2219,7 @@ public void ResetSpeed(View v)
                             // because the chosen paths and names are read from it.
                             buttonPicker.readSelectedFiles(data);
 
-                            for (int i=0;i<buttonPicker.selectedCount;i++)
+                            for (int i=0;i<buttonPicker.selectedCount && buttonList.size()<maxButtonsLimit;i++)
                             {
                                 String path=(String) buttonPicker.selectedPaths.get(i);
                                 String fileName=(String) buttonPicker.selectedNames.get(i);

@@ -43,8 +43,7 @@ class ScriptTask extends AsyncTask<Void, String, String> {
                     tick = t * (screen.sampleDivisor);
                 } else t = 0;
             }
-            double start = t;
-            while (start <= target) {
+            while (tick <= Math.round(target * screen.sampleDivisor)) {
                 if (cancelled) {
                     running = false;
                     screen.loadPending = false;
@@ -74,7 +73,6 @@ class ScriptTask extends AsyncTask<Void, String, String> {
                     publishProgress("time", String.valueOf(tick / screen.sampleDivisor));
                 }
                 tick++;
-                start = start + 1.0 / screen.sampleDivisor;
             }
             return null;
         } catch (Exception e) {

@@ -68,6 +68,7 @@ public class SoundButton extends TimedProgressView
 	 */
 	static View rootView;
 	static HashMap soundIds;
+	static int nativeSoundCount = 0;
 
 	ScriptTask scriptTask;
 	ChannelGainMixer audioMixer;
@@ -809,11 +810,9 @@ public class SoundButton extends TimedProgressView
 		try {
 			result = nativePlayer.loadWavAsset(soundPath1, 0, pan);
 			if (result) {
-				// The id is the map size at insertion, taken after removing this button's old key,
-				// so the first two buttons loaded get 0 and 1.
-				if (soundIds.containsKey("sound" + String.valueOf(index)))
-					soundIds.remove("sound" + String.valueOf(index));
-				soundIds.put("sound" + String.valueOf(index), soundIds.size());
+				// The native library numbers sounds in load order, so the id is the count of
+				// earlier successful loads; a reloaded button gets a new id.
+				soundIds.put("sound" + String.valueOf(index), nativeSoundCount++);
 			}
 		} catch (Exception e) {
 		}
@@ -942,7 +941,6 @@ public class SoundButton extends TimedProgressView
 			// regular player path below is used.
 			if (MainActivity.useNativeSound && type.equals("TYPE1") && soundPath.endsWith(".wav")) {
 				try {
-					nativeReady = true;
 					if (nativePlayer == null) {
 						nativePlayer = new PlayerJNI(mainActivity, 2, MainActivity.nativeSoundChannels);
 						nativeReady = loadNativeSound(soundPath, 0, 1);

@@ -38,9 +38,10 @@ public class AddPadsTest {
     }
 
     @Test
-    public void pickedFilesBecomeSavedPadsOnTheGrid() {
+    public void pickedFilesBecomeSavedPadsUpToTheLimit() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("importfolderdefaultbuttontype", "4").commit();
+                .putString("importfolderdefaultbuttontype", "4")
+                .putBoolean("firstrun1", false).putString("numberbuttons", "47").commit();
         ActivityController<MainActivity> c = Screens.launch();
         shadowOf(c.get()).clickMenuItem(R.id.menu_delete_all_audio_files);
         ShadowActivity.IntentForResult picker = shadowOf(c.get()).getNextStartedActivityForResult();
@@ -59,14 +60,14 @@ public class AddPadsTest {
         Screens.returnResult(c, picker.intent, Activity.RESULT_OK, result);
 
         GridView grid = c.get().findViewById(R.id.buttonsgridview);
-        assertEquals(22, grid.getAdapter().getCount());
-        SoundButton added = (SoundButton) grid.getAdapter().getItem(20);
+        assertEquals(48, grid.getAdapter().getCount()); // the second file would pass the limit of 48
+        SoundButton added = (SoundButton) grid.getAdapter().getItem(47);
         assertEquals(Environment.getExternalStorageDirectory() + "/Music/Bass Line.wav", added.soundPath);
         assertEquals("TYPE4", added.type);
         assertEquals("BASS LINE", added.titleText.getText().toString());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c.get());
-        assertEquals("22", prefs.getString("numberbuttons", ""));
-        assertEquals("Pad", prefs.getString("name_21", ""));
+        assertEquals("48", prefs.getString("numberbuttons", ""));
+        assertEquals("", prefs.getString("name_48", ""));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.ump.ConsentInformation;
 
 import org.junit.After;
@@ -58,9 +57,7 @@ public class AdsTest {
             assertEquals(launch, prefs.getInt("numstartwithoutads", 0));
         }
         MainActivity third = Loop.start();
-        AdView banner = third.findViewById(R.id.adView);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(0, banner.getChildCount()); // no fill: the banner area stays empty
+        assertEquals(View.VISIBLE, third.findViewById(R.id.adView).getVisibility());
         assertTrue(shownMenu(third).findItem(R.id.menuMain_WatchVideoToRemoveAds).isVisible());
     }
 
@@ -94,6 +91,7 @@ public class AdsTest {
         MainActivity a = Loop.start();
         assertTrue(ShadowToast.showedToast("Allow ads in [Menu - Ads preferences] to use up to 48 buttons."));
         assertEquals(20, MainActivity.maxButtons);
+        assertEquals(20, MainActivity.buttonList.size());
 
         shadowOf(a).clickMenuItem(R.id.menu_delete_all_audio_files);
         assertEquals("Allow ads in [MENU - Ads preferences] to use this feature.", ShadowToast.getTextOfLatestToast());

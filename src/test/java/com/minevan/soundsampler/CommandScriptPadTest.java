@@ -49,7 +49,7 @@ public class CommandScriptPadTest {
         MainActivity a = Loop.start();
         File script = tmp.newFile("show.txt");
         try (FileWriter w = new FileWriter(script)) {
-            w.write("0:VOLUME=40\n0.1:PITCH=2\n0.2:BALANCE=-90\n0.3:SPEED=2\n0.4:RESET SPEED\n0.5:13\n1:STOP\n");
+            w.write("0:VOLUME=40\n0.1:PITCH=2\n0.2:BALANCE=-90\n0.3:SPEED=2\n0.4:RESET SPEED\n0.5:13\n1.5:STOP\n");
         }
         PreferenceManager.getDefaultSharedPreferences(a).edit().putString("button_5", script.getPath())
                 .putString("type_5", "TYPE2").commit();

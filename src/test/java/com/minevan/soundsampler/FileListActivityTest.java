@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -182,18 +183,24 @@ public class FileListActivityTest {
     }
 
     @Test
-    public void openLoadsConfigurationIntoMainScreen() {
-        MainActivity main = Loop.start();
+    public void openLoadsConfigurationIntoTheStoppedMainScreen() {
+        // two pads, as in the configuration: its count alone does not rebuild the grid
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("firstrun1", false).putString("numberbuttons", "2").commit();
+        ActivityController<MainActivity> c = Screens.launch();
+        MainActivity main = c.get();
+        c.pause().stop(); // in the background while the configurations screen is shown
         FileListActivity fla = startScreen();
         ListView list = fla.findViewById(R.id.listView);
         list.getChildAt(0).findViewById(R.id.CHECKBOX).performClick();
         Loop.idle(100);
 
         assertTrue(fla.isFinishing());
+        c.restart().resume();
+        Loop.idle(100);
         assertEquals("Alpha", PreferenceManager.getDefaultSharedPreferences(main).getString("projectname", null));
         // numberbuttons, though last in the file, keeps button_2 out (the first of two passes reads it)
-        assertEquals("file:///android_asset/Drums Hi Hats.wav",
-                PreferenceManager.getDefaultSharedPreferences(main).getString("button_2", null));
+        assertNull(PreferenceManager.getDefaultSharedPreferences(main).getString("button_2", null));
         assertEquals("Alpha", ((TextView) main.findViewById(R.id.project_title)).getText().toString());
         CustomGridView grid = main.findViewById(R.id.buttonsgridview);
         assertEquals(2, grid.getAdapter().getCount());

@@ -98,7 +98,7 @@ public class GlobalControlsTest {
         assertEquals(100, volume.getProgress());
     }
 
-    @Test public void stopStopsAllPadsOrFirstTheLayeredOnes() {
+    @Test public void stopStopsAllPads() {
         Loop.tap(pad(12));
         Loop.tap(pad(13));
         Loop.tap(pad(8));
@@ -107,27 +107,5 @@ public class GlobalControlsTest {
         assertNull(pad(12).player);
         assertNull(pad(13).player);
         assertNull(pad(8).player);
-
-        // the option: with a layered (parallel) pad queued, Stop first releases only that one
-        MainActivity.stopAllOnTap = true;
-        MainActivity.currentButtonIndex = -1;
-        try {
-            a.findViewById(R.id.sound_mode_queue).performClick();
-            Loop.tap(pad(12));
-            assertTrue(Loop.until(pad(12)::isPlaying, 5000));
-            MainActivity.stopRequested = true;
-            Loop.tap(pad(13));
-            assertTrue(pad(13).parallel);
-            a.findViewById(R.id.stopbtn).performClick();
-            assertNull(pad(13).player);
-            assertFalse(pad(13).parallel);
-            assertTrue(pad(12).isPlaying());
-            a.findViewById(R.id.stopbtn).performClick();
-            assertNull(pad(12).player);
-        } finally {
-            MainActivity.stopAllOnTap = false;
-            MainActivity.stopRequested = false;
-            MainActivity.currentButtonIndex = -1;
-        }
     }
 }

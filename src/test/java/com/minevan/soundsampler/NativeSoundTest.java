@@ -12,6 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class NativeSoundTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    ActivityController<MainActivity> controller;
     MainActivity main;
 
     @Before
@@ -49,7 +52,9 @@ public class NativeSoundTest {
             prefs.putString("button_" + i, file.getPath()).putString("type_" + i, "TYPE1");
         }
         prefs.commit();
-        main = Loop.start();
+        MainActivity.fullScreenMode = false;
+        controller = Screens.launch();
+        main = controller.get();
     }
 
     static int soundId(SoundButton pad) {
@@ -98,6 +103,22 @@ public class NativeSoundTest {
     }
 
     @Test
+    public void padsKeepTheirOwnSoundsAfterAPadsSettingsAreSaved() {
+        Loop.tap(MainActivity.buttonList.get(0));
+        Loop.tap(MainActivity.buttonList.get(1));
+        int snare = soundId(MainActivity.buttonList.get(1));
+        ButtonSettings bs = Screens.openSettings(controller, 0);
+        Screens.button(bs, "OK").performClick();
+        Screens.returnResult(controller, bs);
+        MainActivity.fullScreenMode = false;
+        // the rebuilt pads load their sounds again, numbered on in the native library's load order
+        Loop.tap(MainActivity.buttonList.get(0));
+        Loop.tap(MainActivity.buttonList.get(1));
+        assertEquals(snare + 1, soundId(MainActivity.buttonList.get(0)));
+        assertEquals(snare + 2, soundId(MainActivity.buttonList.get(1)));
+    }
+
+    @Test
     public void fileThatIsNotWavToastsAndPlaysThroughExoPlayer() {
         SoundButton pad = MainActivity.buttonList.get(2);
         Loop.tap(pad);
@@ -107,5 +128,11 @@ public class NativeSoundTest {
         assertNotNull(pad.player);
         assertTrue(Loop.until(() -> pad.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY
                 || pad.player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED, 5000));
+        // every later tap plays through ExoPlayer too
+        Object first = pad.player;
+        Loop.tap(pad);
+        assertFalse(pad.nativeReady);
+        assertNotNull(pad.player);
+        assertNotSame(first, pad.player);
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +58,7 @@ public class PadPlayTest {
         return f;
     }
 
-    /** A WAV plays about ten times faster than real time here: step the clock by 1 ms to catch it playing. */
+    /** A WAV is consumed at once here: step the clock by 1 ms to catch it playing. */
     static void catchPlaying(SoundButton p) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; !p.isPlaying(); Thread.sleep(1)) {
             assertTrue(System.currentTimeMillis() < end);
@@ -119,6 +120,27 @@ public class PadPlayTest {
         assertEquals(Player.REPEAT_MODE_ONE, loop.player.getRepeatMode());
         Loop.tap(loop);
         assertNull(loop.player);
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE) // the grid lays its pads out as on a device
+    public void heldPadPlaysAgainAtEachEndUntilReleased() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("type_1", "TYPE3")
+                .putString("button_1", "file:///android_asset/Guitar Acoustic.mp3").commit();
+        activity.reloadButtons();
+        Loop.idle(100);
+        SoundButton hold = pad(1);
+        Loop.touch(hold, MotionEvent.ACTION_DOWN);
+        assertTrue(Loop.until(hold::isPlaying, 5000));
+        int[] ends = {0};
+        hold.player.addListener(new Player.Listener() {
+            @Override public void onPlaybackStateChanged(int state) { if (state == Player.STATE_ENDED) ends[0]++; }
+        });
+        // the status poller's text updates lay the grid out again meanwhile
+        assertTrue(Loop.until(() -> ends[0] == 2, 10000));
+        assertTrue(Loop.until(hold::isPlaying, 5000));
+        assertTrue(hold.isPressed());
+        Loop.touch(hold, MotionEvent.ACTION_UP);
+        assertNull(hold.player);
     }
 
     @Test public void padSettingsReachThePlayerAndTheMixer() throws Exception {

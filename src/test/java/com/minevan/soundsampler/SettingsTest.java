@@ -53,7 +53,9 @@ public class SettingsTest {
         assertEquals(MainActivity.backgroundPlayTitle, f.findPreference("playsoundsinbackgroundnew").getTitle());
         assertEquals(2, ((ListPreference) f.findPreference("nightmode")).getEntries().length);
 
-        ((EditTextPreference) f.findPreference("numberbuttons")).setText("12");
+        ((EditTextPreference) f.findPreference("numberbuttons")).setText("60");
+        ListPreference preview = (ListPreference) f.findPreference("browservolume");
+        preview.setValue(preview.getEntryValues()[3].toString());
         ((EditTextPreference) f.findPreference("maxspeed")).setText("8");
         ((CheckBoxPreference) f.findPreference("semitonespitch")).setChecked(true);
         ((CheckBoxPreference) f.findPreference("showfastswitchsoundmode")).setChecked(false);
@@ -62,12 +64,15 @@ public class SettingsTest {
         Loop.idle(100);
 
         MainActivity a = main.get();
-        assertEquals(12, MainActivity.buttonList.size());
-        assertEquals(12, ((GridView) a.findViewById(R.id.buttonsgridview)).getAdapter().getCount());
+        assertEquals(48, MainActivity.buttonList.size()); // the lite version's limit
+        assertEquals(48, ((GridView) a.findViewById(R.id.buttonsgridview)).getAdapter().getCount());
+        assertEquals(30, MainActivity.browserVolume);
         assertEquals(8, MainActivity.maxSpeed);
         assertEquals(24, ((SeekBar) a.findViewById(R.id.seekbarpitch)).getMax());
         assertEquals(View.GONE, a.findViewById(R.id.settingsSoundModeDisplay).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.project_title).getVisibility());
+        Loop.start(); // the next start reads the stored values
+        assertEquals(48, MainActivity.buttonList.size());
     }
 
     /** DARK chosen in settings restarts the app on return; the next start applies night mode. */

@@ -80,10 +80,8 @@ public class SoundChoiceTest {
 
         // Audio: the permission is asked first; once granted, the audio document picker opens.
         Screens.button(bs, "Audio").performClick();
-        ShadowActivity.PermissionsRequest ask = shadowOf(bs).getLastRequestedPermission();
-        assertArrayEquals(new String[] {Manifest.permission.READ_MEDIA_AUDIO}, ask.requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        bs.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new String[] {Manifest.permission.READ_MEDIA_AUDIO}, shadowOf(bs).getLastRequestedPermission().requestedPermissions);
+        answerPermission(bs, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult picker = nextPicker(bs);
         assertEquals(22, picker.requestCode);
         assertEquals("audio/*", ((Intent) picker.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
@@ -94,18 +92,28 @@ public class SoundChoiceTest {
 
         // Video: a refusal only explains; after granting, a media document resolves through MediaStore.
         Screens.button(bs, "Video").performClick();
-        ask = shadowOf(bs).getLastRequestedPermission();
-        bs.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(ShadowToast.showedToast("Video access denied. Please allow access to all videos."));
+        answerPermission(bs, PackageManager.PERMISSION_DENIED);
         assertEquals("Video access denied. Please allow access to all videos.", ShadowToast.getTextOfLatestToast());
         assertNull(nextPicker(bs));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         ShadowContentResolver.registerProviderInternal("media", new Screens.Provider((uri, args) -> "7".equals(args[0]) ? storage + "/Movies/clip.mp4" : null));
         Screens.button(bs, "Video").performClick();
+        answerPermission(bs, PackageManager.PERMISSION_GRANTED);
         picker = nextPicker(bs);
         assertEquals(23, picker.requestCode);
         Uri clip = Uri.parse("content://com.android.providers.media.documents/document/video%3A7");
         shadowOf(bs).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(clip));
         assertEquals(storage + "/Movies/clip.mp4", field(bs, R.id.edittext_file));
+    }
+
+    /** The user answers the system's permission dialog; the answer comes back through the activity's result path. */
+    private static void answerPermission(Activity a, int result) {
+        ShadowActivity.IntentForResult dialog = shadowOf(a).getNextStartedActivityForResult();
+        String[] names = dialog.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(a).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result}));
     }
 
     /** The next started activity that is not the permission dialog. */
