@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
-import java.io.File;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +96,7 @@ public class ButtonSettingsTest {
     @Test
     public void previewPlaysStopsJumpsAndTaskDrivesSeekBar() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90_000, 0));
-        project("TYPE1", File.createTempFile("loop", ".wav").getPath());
+        project("TYPE1", "file:///android_asset/Piano.mp3"); // opened through the asset's file descriptor
         ButtonSettings bs = Screens.openSettings(Screens.launch(), 0);
         assertEquals("1:30", text(bs, R.id.edittext_medialength));
         assertEquals(View.VISIBLE, bs.findViewById(R.id.button_ff1min2).getVisibility());
