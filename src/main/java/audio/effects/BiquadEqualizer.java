@@ -53,7 +53,7 @@ public class BiquadEqualizer extends BaseAudioProcessor {
 
     /**
      * Per-channel filter histories. They are null until onConfigure() allocates them, and they are sized to
-     * the capped channel count.
+     * the channel count.
      */
     private float[] lowX1, lowX2, lowY1, lowY2;
     private float[] peakX1, peakX2, peakY1, peakY2;
@@ -182,7 +182,7 @@ public class BiquadEqualizer extends BaseAudioProcessor {
         this.lowEnabled = enabled;
         // Only the target coefficients are recomputed, after a delay. The running coefficients
         // then glide toward them in queueInput().
-        scheduleUpdate(this::computeLowCoefficients);
+        scheduleUpdate(this::computeFilters);
     }
 
     public void setHighFilter(float freq, float gainDb, float q, boolean enabled) {
@@ -190,21 +190,22 @@ public class BiquadEqualizer extends BaseAudioProcessor {
         this.highGainDb = gainDb;
         this.highQ = q;
         this.highEnabled = enabled;
-        scheduleUpdate(this::computeHighCoefficients);
+        scheduleUpdate(this::computeFilters);
     }
 
     private void scheduleUpdate(Runnable update) {
         // Drops an update still waiting from the last 20 ms, so a burst of changes leads to a
-        // single recomputation.
+        // single recomputation. Every update recomputes all stages, so a dropped one loses nothing.
         if (pendingUpdate != null) {
             handler.removeCallbacks(pendingUpdate);
         }
         pendingUpdate = () -> runUpdate(update);
-        // The update runs on the main looper's thread, not on the thread that calls queueInput().
+        // The update runs on the main looper's thread, not on the thread that calls queueInput(),
+        // so runUpdate(), queueInput() and onConfigure() hold the processor's lock.
         handler.postDelayed(pendingUpdate, 20); // debounce rapid parameter changes
     }
 
-    private void runUpdate(Runnable update) {
+    private synchronized void runUpdate(Runnable update) {
         update.run(); // recompute coefficients
         // Runs after the new targets are set, so history built under the old response does not
         // carry into the new one.
@@ -342,7 +343,7 @@ public class BiquadEqualizer extends BaseAudioProcessor {
 
 
     @Override
-    public void queueInput(ByteBuffer buf) {
+    public synchronized void queueInput(ByteBuffer buf) {
 
         // Smoothing advances once per buffer, not once per sample, so a coefficient change spreads
         // over several buffers.
@@ -418,10 +419,10 @@ public class BiquadEqualizer extends BaseAudioProcessor {
                 }
             }
 
-            // If input is mono, fill right channel as zero
+            // If input is mono, copy the left sample into the right channel
             if (channelCount < 2) {
                 for (int i = channelCount; i < 2; i++) {
-                    out.putShort((short)0);
+                    out.putShort(out.getShort(out.position() - 2));
                 }
             }
         }
@@ -432,14 +433,13 @@ public class BiquadEqualizer extends BaseAudioProcessor {
 
 
     @Override
-    public AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat spec) throws AudioProcessor.UnhandledAudioFormatException {
+    public synchronized AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat spec) throws AudioProcessor.UnhandledAudioFormatException {
         if (!isSupportedEncoding(spec.encoding)) {
             throw new AudioProcessor.UnhandledAudioFormatException(spec);
         }
 
-        // Capping at 8 and sizing the histories to this count keeps each channel index within the
-        // arrays.
-        channelCount = Math.min(spec.channelCount, 8);
+        // Sizing the histories to the channel count keeps each channel index within the arrays.
+        channelCount = spec.channelCount;
         sampleRate = spec.sampleRate;
         encoding = spec.encoding;
 
@@ -500,7 +500,7 @@ public class BiquadEqualizer extends BaseAudioProcessor {
     private float readSample(ByteBuffer buf) {
         switch (encoding) {
             case 3: // 8-bit PCM
-                return ((buf.get() - 128) / 128f);
+                return (((buf.get() & 0xFF) - 128) / 128f);
             case 2: // 16-bit PCM
                 return (buf.getShort() / 32768f);
             case 21: // 24-bit PCM

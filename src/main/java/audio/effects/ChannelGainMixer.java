@@ -99,8 +99,8 @@ public class ChannelGainMixer extends BaseAudioProcessor {
             throw new AudioProcessor.UnhandledAudioFormatException(spec);
         }
 
-        // Input is capped at 8 channels. Only channels 0 and 1 are ever written out.
-        channelCount = Math.min(spec.channelCount, 8);
+        // Only channels 0 and 1 are ever written out.
+        channelCount = spec.channelCount;
         sampleRate = spec.sampleRate;
         encoding = spec.encoding;
 
@@ -135,7 +135,7 @@ public class ChannelGainMixer extends BaseAudioProcessor {
     private float readSample(ByteBuffer buf) {
         switch (encoding) {
             case 3: // 8-bit PCM
-                return ((buf.get() - 128) / 128f);
+                return (((buf.get() & 0xFF) - 128) / 128f);
             case 2: // 16-bit PCM
                 return (buf.getShort() / 32768f);
             case 21: // 24-bit PCM
