@@ -627,10 +627,10 @@ static float progressToPitchRatio(int progress) {
     // Maps pitch seekbar progress to the ratio handed to the players. Without semitones the range
     // is 1/(maxPitch+1) at -50 up to maxPitch+1 at +50, with 1.0 at progress 0.
     float ratio;
-    // In semitone mode this is the same curve as pitchFromProgress and adds no 1. Progress 12
-    // gives about 1.0 and progress 0 gives 0.
+    // In semitone mode each step multiplies by about 2^(1/12), a semitone: progress 0 gives 1.0,
+    // 12 gives about 2.0 and -12 about 0.5.
     if (semitonesPitch) {
-        ratio = (float) Math.pow(1.05946, progress) - 1.0f;
+        ratio = (float) Math.pow(1.05946, progress);
     } else {
         ratio = (float) progress * maxPitch / 50.0f;
         // Negative progress is rescaled so the ratio bottoms out at 1/(maxPitch+1). With maxPitch
@@ -1549,9 +1549,8 @@ boolean hasActivePlayback() {
 
             if (semitonesPitch)
             {
-                // The text subtracts 12, treating progress as 0..24 with 12 as zero, the range
-                // onResume sets.
-                txtPitchVolume.setText(resources.getString(R.string.pitch_semitones_label)+": "+String.valueOf((pitchBar.getProgress()-12)));
+                // Progress is the semitone offset, -12..12 with 0 as zero, as onCreate ranges it.
+                txtPitchVolume.setText(resources.getString(R.string.pitch_semitones_label)+": "+String.valueOf((pitchBar.getProgress())));
             }
             else
             {
@@ -3443,8 +3442,8 @@ public void ResetSpeed(View v)
             saveAchievedPosition=prefs.getBoolean("saveachievedposition",false);
             longPressSettings=prefs.getBoolean("buttonsettingsonlongpress",false);
 
-            // Switching pitch modes re-ranges the bar and centres it. Semitones use 0..24 with 12
-            // as zero, and the ratio mode uses 0..100 with 50 as zero.
+            // Switching pitch modes re-ranges the bar and centres it, as onCreate ranges it.
+            // Semitones use -12..12 and the ratio mode uses -50..50, both with 0 as zero.
             if (pitchSemitonesOld!=semitonesPitch) //pitch controls type  changed
             {
                 final SeekBar bar = (SeekBar) findViewById(R.id.seekbarpitch);
@@ -3452,17 +3451,19 @@ public void ResetSpeed(View v)
 
                 if (semitonesPitch)
                 {
-                    bar.setMax(24);
-                    bar.setProgress(12);
+                    bar.setMax(12);
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {bar.setMin(-12);}
+                    bar.setProgress(0);
 
-                    txtPitch.setText(resources.getString(R.string.pitch_semitones_label)+": "+String.valueOf(bar.getProgress()-12));
+                    txtPitch.setText(resources.getString(R.string.pitch_semitones_label)+": "+String.valueOf(bar.getProgress()));
                 }
                 else
                 {
-                    bar.setMax(100);
-                    bar.setProgress(50);
+                    bar.setMax(50);
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {bar.setMin(-50);}
+                    bar.setProgress(0);
 
-                    txtPitch.setText(resources.getString(R.string.pitch_label) + ": " + String.format("%.2f",(progressToPitchRatio(pitchProgress))));
+                    txtPitch.setText(resources.getString(R.string.pitch_label) + ": " + String.format("%.2f",(pitchFromProgress(bar.getProgress()))));
                 }
 
                 // The global pitch progress is resynced to the recentred bar value.

@@ -1,5 +1,6 @@
 package com.minevan.soundsampler;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.nio.ByteBuffer;
@@ -66,6 +68,31 @@ public class GlobalControlsTest {
             ShadowAudioTrack.removeAudioDataListener(l);
             a.StopButton(null);
         }
+    }
+
+    /** Semitone bar steps reach the players as semitones; switching back on return centres the bar at ratio 1. */
+    @Test public void semitoneBarAndSwitchingBack() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
+        prefs.edit().putString("type_0", "TYPE4").putBoolean("semitonespitch", true).commit();
+        ActivityController<MainActivity> c = Screens.launch();
+        SeekBar pitch = c.get().findViewById(R.id.seekbarpitch);
+        SoundButton loop = pad(0);
+        Loop.tap(loop);
+        assertTrue(Loop.until(loop::isPlaying, 5000));
+        pitch.setProgress(12);
+        assertEquals(2f, loop.player.getPlaybackParameters().pitch, 0.001f);
+        pitch.setProgress(-12);
+        assertEquals(0.5f, loop.player.getPlaybackParameters().pitch, 0.001f);
+
+        c.pause(); // stops the pad
+        prefs.edit().putBoolean("semitonespitch", false).commit();
+        c.resume();
+        assertEquals(-50, pitch.getMin());
+        assertEquals(0, pitch.getProgress());
+        Loop.tap(loop);
+        assertTrue(Loop.until(loop::isPlaying, 5000));
+        assertEquals(1f, loop.player.getPlaybackParameters().pitch, 0.001f);
+        c.get().StopButton(null);
     }
 
     @Test public void resetButtonsAndCheckboxesWorkAndAreSaved() {

@@ -8,6 +8,7 @@ import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -68,7 +69,11 @@ public class SettingsTest {
         assertEquals(48, ((GridView) a.findViewById(R.id.buttonsgridview)).getAdapter().getCount());
         assertEquals(30, MainActivity.browserVolume);
         assertEquals(8, MainActivity.maxSpeed);
-        assertEquals(24, ((SeekBar) a.findViewById(R.id.seekbarpitch)).getMax());
+        SeekBar pitch = a.findViewById(R.id.seekbarpitch); // ranged as onCreate ranges it, centred at 0
+        assertEquals(-12, pitch.getMin());
+        assertEquals(12, pitch.getMax());
+        assertEquals(0, pitch.getProgress());
+        assertEquals("Pitch (semitones): 0", ((TextView) a.findViewById(R.id.seekbarpitchtext)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.settingsSoundModeDisplay).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.project_title).getVisibility());
         Loop.start(); // the next start reads the stored values
