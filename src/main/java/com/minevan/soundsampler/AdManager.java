@@ -880,10 +880,17 @@ public class AdManager
 		{
 			// With ads disabled the counter is not read, so the static value decides. In a fresh
 			// process it is 0 and the banner stays hidden.
-			if(startCount<startThreshold)
-				bannerAd.setVisibility(View.GONE);
-			else
-				loadBannerAd();
+			try
+			{
+				if(startCount<startThreshold)
+					bannerAd.setVisibility(View.GONE);
+				else
+					loadBannerAd();
+			}
+			catch(Exception ex)
+			{
+				
+			}
 		}
 		
 	}

@@ -65,7 +65,8 @@ public class AudioService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // Set before anything can fail, so it stays true even if startForeground throws below.
+            // Set before anything can fail; if startForeground throws below, the service stops
+            // itself and onDestroy clears it.
             MainActivity.serviceStarted = true;
             Context context=this;
             Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -98,7 +99,7 @@ public class AudioService extends Service {
 
         }
         catch (Exception e) {
-
+            stopSelf();
         }
 
         // If we get killed, the system restarts the service

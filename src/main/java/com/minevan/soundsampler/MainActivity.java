@@ -609,14 +609,15 @@ public static String sha1Hex(byte[] toHash) {
             int slashPos = 0;
             // The name is the text between the last slash and the last dot. "/x/Drums Kick.wav"
             // gives "Drums Kick".
+            // With no slash the name starts at the first character.
             slashPos = fullFileName.lastIndexOf("/");
-            if (slashPos==-1) {slashPos=0;}
+            if (slashPos==-1) {slashPos=0;} else {slashPos++;}
 
             dotPos = fullFileName.lastIndexOf(".");
             // With no dot the name runs to the end of the string.
             if (dotPos==-1) {dotPos=fullFileName.length();}
 
-            fileName = fullFileName.substring(slashPos + 1, dotPos);
+            fileName = fullFileName.substring(slashPos, dotPos);
         }
         catch (Exception e) {}
         return fileName;
@@ -1085,7 +1086,7 @@ boolean hasActivePlayback() {
             if (fullScreenMode) {buttonsGridView.setBackgroundColor(Color.RED);}
             else
             {
-                buttonsGridView.setBackgroundColor(Color.WHITE);
+                buttonsGridView.setBackgroundColor(nightMode.equals("LIGHT")?Color.WHITE:Color.parseColor("#222222")); //LIGHT,DARK
             }
 
             itemsAdapter.notifyDataSetChanged();}

@@ -22,12 +22,13 @@ class MarkerFileLoader extends AsyncTask<Void, Integer, String>
 
 	
 	protected String readMarkers(Void... params) {
+		BufferedReader reader = null;
 		try
 		{
 			// Each line is "time:name". Lines without a colon or with a bad number are skipped,
 			// and text after a second colon is dropped.
 			File myFile = new File(track.soundPath);
-			BufferedReader reader = new BufferedReader(new FileReader(myFile));
+			reader = new BufferedReader(new FileReader(myFile));
 	
 			String line = "";
 			
@@ -72,6 +73,8 @@ class MarkerFileLoader extends AsyncTask<Void, Integer, String>
 		}
 		catch(Exception ex2)
 		{
+			// A read error skips the close above, so the reader is closed here.
+			try {reader.close();} catch(Exception ex3) {}
 		}
 				
 		return null;

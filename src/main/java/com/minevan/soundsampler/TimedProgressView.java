@@ -98,7 +98,7 @@ public abstract class TimedProgressView extends RelativeLayout {
             int millis = (int) (mills - ((minutes * 60) + seconds) * 1000);
 
             if (minutes == 0 && seconds == 0 && millis > 0) {
-                return String.format("%d.%02d", seconds, millis);
+                return String.format("%d.%03d", seconds, millis);
             }
 
             return String.format("%d:%02d", minutes, seconds);
