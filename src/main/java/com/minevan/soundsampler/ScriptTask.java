@@ -93,9 +93,10 @@ class ScriptTask extends AsyncTask<Void, String, String> {
                 screen.restartPending = true;
                 screen.stop();
             } else {
-                // Only a TYPE4 script that reached its target starts the load task again. A
-                // cancelled TYPE4 script stops like the other types.
-                if (tick / screen.sampleDivisor >= target) {
+                // Only a TYPE4 script that ran past its last tick starts the load task again. A
+                // TYPE4 script cancelled before, or during its last tick's sleep, stops like the
+                // other types.
+                if (!cancelled && tick > Math.round(target * screen.sampleDivisor)) {
                     screen.startLoadTask();
                     screen.applyPlayColors();
                 } else {

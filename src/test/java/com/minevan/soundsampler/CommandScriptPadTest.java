@@ -1,5 +1,6 @@
 package com.minevan.soundsampler;
 
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.SeekBar;
 
@@ -74,5 +75,28 @@ public class CommandScriptPadTest {
         assertEquals(0, ((SeekBar) a.findViewById(R.id.seekbarbalance)).getProgress());
         assertEquals(50, ((SeekBar) a.findViewById(R.id.seekbarspeed)).getProgress());
         assertEquals(40, MainActivity.volumeProgress);
+    }
+
+    @Test public void loopScriptStartsAgainAtItsEndUntilStopped() throws Exception {
+        MainActivity.fullScreenMode = false;
+        MainActivity a = Loop.start();
+        File script = tmp.newFile("loop.txt");
+        try (FileWriter w = new FileWriter(script)) {
+            w.write("0:VOLUME=40\n0.5:VOLUME=60\n");
+        }
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("button_5", script.getPath())
+                .putString("type_5", "TYPE4").commit();
+        a.reloadButtons();
+        SoundButton loop = pad(5);
+        assertTrue(Loop.until(() -> loop.linkedButtons.size() == 2, 5000));
+
+        Loop.tap(loop);
+        ScriptTask first = loop.scriptTask;
+        assertTrue(Loop.until(() -> loop.scriptTask != first, 5000));
+        Loop.tap(loop); // stop
+        ScriptTask last = loop.scriptTask;
+        assertTrue(Loop.until(() -> last.getStatus() == AsyncTask.Status.FINISHED, 5000));
+        assertSame(last, loop.scriptTask);
+        assertFalse(loop.loadPending);
     }
 }
