@@ -367,7 +367,7 @@ public class SoundButton extends TimedProgressView
 			editor.putString("pingpongperiod_" + s, String.valueOf(this.pingPongPeriod));
 			editor.putBoolean("softstop_" + s, this.softStop);
 			editor.putString("softstoplength_" + s, String.valueOf(this.softStopLength));
-			editor.putString("achievedposition_" + s, String.valueOf(this.lastPosition));
+			editor.putInt("achievedposition_" + s, this.lastPosition);
 			editor.commit();
 		} catch (Exception ignored) {
 		}
@@ -404,6 +404,10 @@ public class SoundButton extends TimedProgressView
 			player.release();
 			player = null;
 		}
+		// A soft stop still fading the old sound ends here, and the new one starts unfaded.
+		if (fadeThread != null)
+			fadeThread.interrupt();
+		fadeFactor = 1;
 		player = new ExoPlayer.Builder(mainActivity)
 				.setRenderersFactory(myRenderersFactory)
 				.build();
@@ -2339,6 +2343,7 @@ public class SoundButton extends TimedProgressView
 		} catch (Exception e) {
 		}
 		try {
+			player.seekTo(0);
 			if (useCrop) {
 				if (startPosition > 0) {
 					player.seekTo((int) (startPosition * 1000));
@@ -2349,7 +2354,6 @@ public class SoundButton extends TimedProgressView
 					player.seekTo(achievedPosition);
 				}
 			}
-			player.seekTo(0);
 			player.play();
 			if (!type.equals("TYPE3") && !type.equals("TYPE1")) {
 				if (!queued && canQueue()) {
@@ -2370,7 +2374,10 @@ public class SoundButton extends TimedProgressView
 		try {
 			fadeHandler = new Handler(Looper.getMainLooper());
 			// fadeStart is captured once, so the fade is measured from when the soft stop began.
-			// Ticks come every 100 ms.
+			// Ticks come every 100 ms. A previous fade thread is interrupted so only one runs per
+			// button; stop() and loadSound() end it too.
+			if (fadeThread != null)
+				fadeThread.interrupt();
 			final int fadeStart = (int) player.getCurrentPosition();
 			fadeThread = new Thread(new Runnable() {
 				@Override
@@ -2464,6 +2471,8 @@ public class SoundButton extends TimedProgressView
 				MainActivity.currentButtonIndex = -1;
 			}
 			fadeFactor = 1;
+			if (fadeThread != null)
+				fadeThread.interrupt();
 			if (isCommandList()) {
 				stopCommandTargets();
 				applyCustomColors();
@@ -2907,6 +2916,7 @@ public class SoundButton extends TimedProgressView
 						.openFd(soundFilePath.replace("file:///android_asset/", ""));
 				mmr.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
 						descriptor.getLength());
+				descriptor.close();
 			}
 			String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			return Long.parseLong(durationStr);

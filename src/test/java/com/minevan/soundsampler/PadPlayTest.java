@@ -24,6 +24,7 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -64,6 +65,15 @@ public class PadPlayTest {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
         }
+    }
+
+    /** Steps the clock with real time, so a soft stop's fade ticks (100 ms of real time) keep pace with the sound. */
+    static boolean paced(BooleanSupplier cond) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !cond.getAsBoolean(); Thread.sleep(1)) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+        }
+        return true;
     }
 
     @Test public void defaultWavPadPlaysToItsEndShowingItsLength() throws Exception {
@@ -141,6 +151,23 @@ public class PadPlayTest {
         assertTrue(hold.isPressed());
         Loop.touch(hold, MotionEvent.ACTION_UP);
         assertNull(hold.player);
+    }
+
+    @Test public void holdPadPressedAgainDuringItsSoftStopPlaysOn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("softstop_4", true)
+                .putString("softstoplength_4", "0.2").commit();
+        activity.reloadButtons();
+        SoundButton hold = pad(4); // TYPE3, 574 ms
+        Loop.touch(hold, MotionEvent.ACTION_DOWN);
+        assertTrue(Loop.until(hold::isPlaying, 5000));
+        Loop.touch(hold, MotionEvent.ACTION_UP); // fades out over 0.2 s of the sound
+        long up = hold.player.getCurrentPosition();
+        assertTrue(paced(() -> hold.player.getCurrentPosition() > up + 100));
+        Loop.touch(hold, MotionEvent.ACTION_DOWN); // held again before the fade ends
+        ExoPlayer again = hold.player;
+        assertTrue(paced(() -> hold.player != again || again.getCurrentPosition() > 400));
+        assertSame(again, hold.player);
+        Loop.touch(hold, MotionEvent.ACTION_UP);
     }
 
     @Test public void padSettingsReachThePlayerAndTheMixer() throws Exception {

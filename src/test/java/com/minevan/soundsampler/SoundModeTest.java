@@ -60,4 +60,22 @@ public class SoundModeTest {
         assertTrue(MainActivity.queueMode);
         assertEquals("QUEUE", ((TextView) b.findViewById(R.id.currentsoundmode)).getText().toString());
     }
+
+    @Test public void queuedPadTakesOverFromItsCropStart() {
+        MainActivity.fullScreenMode = false;
+        MainActivity.currentButtonIndex = -1;
+        MainActivity a = Loop.start();
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("usecrop_13", true)
+                .putString("startposition_13", "0.3").commit();
+        a.reloadButtons();
+        SoundButton one = MainActivity.buttonList.get(12), two = MainActivity.buttonList.get(13);
+        a.findViewById(R.id.sound_mode_queue).performClick();
+        Loop.tap(one);
+        assertTrue(Loop.until(one::isPlaying, 5000));
+        Loop.tap(two);
+        assertTrue(two.queued);
+        assertTrue(Loop.until(two::isPlaying, 5000));
+        assertTrue(two.player.getCurrentPosition() >= 300);
+        a.StopButton(null);
+    }
 }
