@@ -778,14 +778,14 @@ public class ButtonSettings extends AppCompatActivity {
             if (hours > 0) {digit0 = String.valueOf(hours) + ":";}
 
             String digit1 = "";
-            if (minutes > 0) {digit1 = String.valueOf(minutes) + ":";}
+            if (minutes > 0 || hours > 0) {digit1 = String.valueOf(minutes) + ":";}
             // Minutes are padded to two digits plus ':' only when hours are present. For example,
-            // "2:" becomes "02:".
+            // "2:" becomes "02:" and "0:" becomes "00:".
             if (hours > 0) {digit1 = ("00" + digit1).substring(("00" + digit1).length() - 3);}
 
             String digit2 = String.valueOf(seconds);
             // Seconds are padded to two digits only when a minutes part precedes them.
-            if (minutes > 0) {digit2 = ("00" + digit2).substring(("00" + digit2).length() - 2);}
+            if (minutes > 0 || hours > 0) {digit2 = ("00" + digit2).substring(("00" + digit2).length() - 2);}
 
             // Milliseconds are left-padded to three digits. For example, 5 becomes "005".
             String digit3 = "000" + String.valueOf(milliSeconds);
@@ -931,7 +931,8 @@ public class ButtonSettings extends AppCompatActivity {
 
                 soundFilePath = et.getText().toString();
 
-                if (!isBracketedList() && !isTextFile()) {preparePlayer(false);}
+                // The new player starts once prepared, as Play asked; OK releases it before then.
+                if (!isBracketedList() && !isTextFile()) {preparePlayer(true);}
 
             }
 
@@ -1103,8 +1104,9 @@ public class ButtonSettings extends AppCompatActivity {
 
     void preparePlayer(boolean doStart) {
 
-        // A fresh player is built for every path. The listeners below are attached to this new
-        // instance only.
+        // A fresh player is built for every path, and the previous one is released. The listeners
+        // below are attached to this new instance only.
+        try{mediaPlayer.release();}catch(Exception e){}
         mediaPlayer = new MediaPlayer();
 
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1932,12 +1934,24 @@ public class ButtonSettings extends AppCompatActivity {
         super.onPause();
 
         // Playback continues after the screen is left only when background playback is enabled.
+        // Otherwise the player is released here and built again in onResume.
         if(! (MainActivity.playInBackground)){
 
-           try{mediaPlayer.release();}catch(Exception e){}
+           try{mediaPlayer.release();mediaPlayer = null;}catch(Exception e){}
            try{playbackTask.stopRequested = true;}catch(Exception e){}
+           try{((Button) findViewById(R.id.button_play)).setText("PLAY");}catch(Exception e){}
 
         }
+    }
+
+    @Override
+    public void onResume(){
+
+        super.onResume();
+
+        // A player released in onPause is prepared again for the same path, unless a result
+        // already built one for a new path.
+        try{if((mediaPlayer == null) && (!soundFilePath.equals("")) && !isBracketedList() && !isTextFile()){preparePlayer(false);}}catch(Exception e){}
     }
 
     public void onCheckboxCrop(View view) {

@@ -2,7 +2,9 @@ package com.minevan.soundsampler;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -15,11 +17,14 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
@@ -133,6 +138,39 @@ public class ButtonSettingsTest {
         bs.findViewById(R.id.button_back10s2).performClick();
         Loop.idle(10);
         assertEquals(80_000, bs.mediaPlayer.getCurrentPosition());
+    }
+
+    @Test
+    public void previewPlayerComesBackAfterPauseAndIsLetGoForAnotherFile() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90_000, 0));
+        project("TYPE1", "file:///android_asset/Piano.mp3");
+        ButtonSettings bs = Screens.openSettings(Screens.launch(), 0);
+        // the screen is paused (screen off, a permission dialog) and comes back with no new file
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(bs);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(bs);
+        Loop.idle(10);
+        MediaPlayer before = bs.mediaPlayer;
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(before).getState());
+
+        Screens.button(bs, "Internal file").performClick();
+        ShadowActivity.IntentForResult browser = shadowOf(bs).getNextStartedActivityForResult();
+        shadowOf(bs).receiveResult(browser.intent, Activity.RESULT_OK, new Intent().putExtra("selectedfile", "file:///android_asset/Bass.mp3"));
+        Loop.idle(10);
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(bs.mediaPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+    }
+
+    @Test
+    public void timeOfAnHourAndSecondsIsShownAndKept() {
+        project("TYPE1", "/sdcard/Loop.wav");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("usecrop_0", true).putString("endposition_0", "3605.0").commit();
+        ActivityController<MainActivity> c = Screens.launch();
+        ButtonSettings bs = Screens.openSettings(c, 0);
+        assertEquals("1:00:05", text(bs, R.id.edittext_end));
+        Screens.button(bs, "OK").performClick();
+        Screens.returnResult(c, bs);
+        assertEquals(3605.0, MainActivity.buttonList.get(0).endPosition, 0.001);
     }
 
     @Test
