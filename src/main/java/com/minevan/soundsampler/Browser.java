@@ -40,8 +40,8 @@ public class Browser extends ListActivity {
 
     /**
      * If the folder cannot be listed, falls back to rootPath, then to externalPath + "/VideoBoard",
-     * while the label still shows the requested path. If all three fail, sort throws, the
-     * exception is swallowed and the previous adapter stays on screen.
+     * and the label and the up entry follow the folder tried last. If all three fail, sort throws,
+     * the exception is swallowed and the list is shown empty.
      */
     void listFolder(String currentfoldera) {
         pathView.setText("> " + currentfoldera);
@@ -57,6 +57,8 @@ public class Browser extends ListActivity {
                     root = new File(MainActivity.externalPath + "/VideoBoard");
                     dirs = root.listFiles();
                 }
+                currentfoldera = root.getPath();
+                pathView.setText("> " + currentfoldera);
 
             }
             // folders first (leading space), then by name
@@ -104,6 +106,7 @@ public class Browser extends ListActivity {
             this.setListAdapter(adapter);
         } catch (Exception ec) {
 
+            this.setListAdapter(new FileListAdapter(this, R.layout.file_view_row, entries));
         }
 
     }

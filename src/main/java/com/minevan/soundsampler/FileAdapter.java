@@ -210,7 +210,7 @@ public class FileAdapter extends ArrayAdapter<String> {
 			try
 			{
 				Toast.makeText(context,
-		                "Error loading configuration: "+ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+		                "Error loading configuration: "+ex.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			catch(Exception ex2)
 			{

@@ -132,6 +132,8 @@ public class FileListActivity extends AppCompatActivity
                     // Uri form.
                     filePath=findButtonPath(selectedFile.getUri());
                     if(filePath != null && !filePath.equals("")) {
+                        // The player of the previous press is released before a new one is built.
+                        if (mediaPlayer != null) {mediaPlayer.release();}
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setVolume(MainActivity.browserVolume * 0.7f / 100, MainActivity.browserVolume * 0.7f / 100);
                         mediaPlayer.setDataSource(this, Uri.parse(filePath));

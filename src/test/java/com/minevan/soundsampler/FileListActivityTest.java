@@ -180,6 +180,12 @@ public class FileListActivityTest {
 
         Loop.touch(list, MotionEvent.ACTION_UP);
         assertEquals(ShadowMediaPlayer.State.IDLE, playing.getState());
+
+        Loop.touch(list, MotionEvent.ACTION_DOWN);   // the next press plays on a new player and lets the last one go
+        Loop.idle(800);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, playing.getState());
+        Loop.touch(list, MotionEvent.ACTION_UP);
     }
 
     @Test
