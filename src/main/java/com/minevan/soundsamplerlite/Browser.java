@@ -53,6 +53,7 @@ public class Browser extends ListActivity {
         if (extraKey == null) extraKey = "";
 
         pathView = (TextView) findViewById(R.id.path);
+        currentPath = startFolder;
         loadDirectory(startFolder);
 
     }
@@ -95,8 +96,8 @@ public class Browser extends ListActivity {
         File[] m_dirList = m_dir.listFiles();
 
         try {
-            // If the directory can't be listed, fall back to "/", then to storage, so the list is
-            // never built from a null array.
+            // If the directory can't be listed, fall back to "/", then to storage. If all three
+            // fail, sort throws and the catch below shows an empty list.
             if (m_dirList == null) {
                 m_dir = new File("/");
                 m_dirList = m_dir.listFiles();
@@ -153,6 +154,7 @@ public class Browser extends ListActivity {
             FileListAdapter directoryList = new FileListAdapter(this, R.layout.row, entries);
             setListAdapter(directoryList);
         } catch (Exception ex) {
+            setListAdapter(new FileListAdapter(this, R.layout.row, entries));
         }
     }
 

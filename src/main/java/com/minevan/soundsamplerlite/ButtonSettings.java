@@ -489,8 +489,9 @@ public class ButtonSettings extends AppCompatActivity {
 	//region Media player
 	void preparePlayer(final boolean showDuration)
 	{
-		// Each call builds a new player. The duration arrives asynchronously in onPrepared, so
-		// mediaLength keeps its previous value until then.
+		// Each call releases the old player and builds a new one. The duration arrives
+		// asynchronously in onPrepared, so mediaLength keeps its previous value until then.
+		try {mediaPlayer.release();} catch(Exception ex) {}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mediaPlayer) {
@@ -939,14 +940,14 @@ public class ButtonSettings extends AppCompatActivity {
 			String sHours = "";
 			if(hours > 0) sHours = String.valueOf(hours) + ":";
 			String sMinutes = "";
-			if(minutes > 0) sMinutes = String.valueOf(minutes) + ":";
+			if(minutes > 0 || hours > 0) sMinutes = String.valueOf(minutes) + ":";
 			if(hours > 0) //Add leading zeros
 			{
 				sMinutes = ("00" + sMinutes);
 				sMinutes = sMinutes.substring(sMinutes.length()-3);
 			}
 			String sSeconds = String.valueOf((int)seconds);
-			if(minutes > 0) //Add leading zeros
+			if(minutes > 0 || hours > 0) //Add leading zeros
 			{
 				sSeconds = ("00" + sSeconds);
 				sSeconds = sSeconds.substring(sSeconds.length()-2);
@@ -1084,11 +1085,12 @@ public class ButtonSettings extends AppCompatActivity {
 		try
 		{
 			EditText editTextSoundFile = (EditText)findViewById(R.id.soundfile);
-			// A changed path re-prepares the player so mediaLength follows the new file.
+			// A changed path re-prepares the player so mediaLength follows the new file, and the
+			// new player starts once prepared, as Play asked; OK releases it before then.
 			if(!soundFilePath.equals(editTextSoundFile.getText().toString()))
 			{
 				soundFilePath = editTextSoundFile.getText().toString();
-				preparePlayer(false);
+				preparePlayer(true);
 			}
 		}
 		catch(Exception ex) {}
@@ -1242,7 +1244,7 @@ public class ButtonSettings extends AppCompatActivity {
 				public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 					balance = Integer.parseInt((adapterView.getItemAtPosition(position).toString()));
 					updateVolume();
-					mediaPlayer.setVolume(leftVolume, rightVolume);
+					try {mediaPlayer.setVolume(leftVolume, rightVolume);} catch(Exception ex) {}
 				}
 				@Override
 				public void onNothingSelected(AdapterView<?> adapterView) { }
@@ -1362,13 +1364,24 @@ public class ButtonSettings extends AppCompatActivity {
 	{
 		super.onPause();
 		// Unless background play is enabled, leaving the activity releases the player and flags
-		// the task to stop.
+		// the task to stop. onResume builds the player again.
 		if(!MainActivity.playInBackground)
 		{
-			try {mediaPlayer.release();}
+			try {mediaPlayer.release(); mediaPlayer = null;}
 			catch(Exception e) {}
 			try {playbackTask.stopRequested = true;}
 			catch(Exception e) {}
+			try {((Button)findViewById(R.id.button_play)).setText("PLAY");}
+			catch(Exception e) {}
 		}
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// A player released in onPause is prepared again for the same file, unless a result
+		// already built one for a new file.
+		if(mediaPlayer == null && !soundFilePath.equals("")) preparePlayer(false);
 	}
 }
