@@ -25,6 +25,20 @@ public class CommandScriptPadTest {
 
     static SoundButton pad(int i) { return MainActivity.buttonList.get(i); }
 
+    /** Makes pad 5 a script pad of the given type, reloaded as after its settings are saved, with its lines loaded. */
+    SoundButton scriptPad(MainActivity a, String type, String lines, int count) throws Exception {
+        File script = tmp.newFile("script.txt");
+        try (FileWriter w = new FileWriter(script)) {
+            w.write(lines);
+        }
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("button_5", script.getPath())
+                .putString("type_5", type).commit();
+        a.reloadButtons();
+        SoundButton pad = pad(5);
+        assertTrue(Loop.until(() -> pad.linkedButtons.size() == count, 5000));
+        return pad;
+    }
+
     @Test public void commandPadStartsAndStopsItsTargets() {
         MainActivity.fullScreenMode = false;
         MainActivity a = Loop.start();
@@ -48,15 +62,9 @@ public class CommandScriptPadTest {
         MainActivity.fullScreenMode = false;
         MainActivity.pitchProgress = 0;
         MainActivity a = Loop.start();
-        File script = tmp.newFile("show.txt");
-        try (FileWriter w = new FileWriter(script)) {
-            w.write("0:VOLUME=40\n0.1:PITCH=2\n0.2:BALANCE=-90\n0.3:SPEED=2\n0.4:RESET SPEED\n0.5:13\n1.5:STOP\n");
-        }
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("button_5", script.getPath())
-                .putString("type_5", "TYPE2").commit();
-        a.reloadButtons(); // as after the pad's settings are saved
-        SoundButton show = pad(5), song = pad(12);
-        assertTrue(Loop.until(() -> show.linkedButtons.size() == 7, 5000));
+        SoundButton show = scriptPad(a, "TYPE2",
+                "0:VOLUME=40\n0.1:PITCH=2\n0.2:BALANCE=-90\n0.3:SPEED=2\n0.4:RESET SPEED\n0.5:13\n1.5:STOP\n", 7);
+        SoundButton song = pad(12);
 
         Loop.tap(show);
         assertTrue(show.loadPending);
@@ -80,15 +88,7 @@ public class CommandScriptPadTest {
     @Test public void loopScriptStartsAgainAtItsEndUntilStopped() throws Exception {
         MainActivity.fullScreenMode = false;
         MainActivity a = Loop.start();
-        File script = tmp.newFile("loop.txt");
-        try (FileWriter w = new FileWriter(script)) {
-            w.write("0:VOLUME=40\n0.5:VOLUME=60\n");
-        }
-        PreferenceManager.getDefaultSharedPreferences(a).edit().putString("button_5", script.getPath())
-                .putString("type_5", "TYPE4").commit();
-        a.reloadButtons();
-        SoundButton loop = pad(5);
-        assertTrue(Loop.until(() -> loop.linkedButtons.size() == 2, 5000));
+        SoundButton loop = scriptPad(a, "TYPE4", "0:VOLUME=40\n0.5:VOLUME=60\n", 2);
 
         Loop.tap(loop);
         ScriptTask first = loop.scriptTask;
