@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import audio.effects.StyleableAttrs;
-
 /**
  * Button view holding title, elapsed, remaining and length texts, with a rounded progress bar
  * drawn along its bottom edge. Progress is kept within 0..maxProgress.
@@ -55,9 +53,9 @@ public abstract class TimedProgressView extends RelativeLayout {
 
 
             if (attrs != null) {
-                // Indices are positions in StyleableAttrs.buttonAttrs: 3 is width, 0 height, 1
+                // Indices are positions in R.styleable.TimedProgressView: 3 is width, 0 height, 1
                 // text and 2 text colour. The array is recycled only after the last read.
-                TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.buttonAttrs);
+                TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TimedProgressView);
 
                 buttonWidth = typedArray.getDimensionPixelSize(3, buttonWidth);
                 buttonHeight = typedArray.getDimensionPixelSize(0, buttonHeight);
