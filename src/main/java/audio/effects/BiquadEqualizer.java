@@ -228,7 +228,7 @@ public class BiquadEqualizer extends BaseAudioProcessor {
         // Gain is limited to ±60 dB. A = 10^(dB/40), so +6 dB gives A ≈ 1.41.
         float safeGain = Math.max(Math.min(highGainDb, 60.0F), -60.0F);
 
-        float A = (float)Math.pow(10.0D, (double)safeGain / 40.0D);
+        float A = (float)Math.pow(10.0D, safeGain / 40.0D);
         // w0 = 2π·f/fs, with f capped at half the sample rate. For example, 1000 Hz at 44100 Hz
         // gives about 0.1425 rad.
         double w0 = Math.min(highFreq, sampleRate / 2.0F) * 6.2831855F / sampleRate;
@@ -236,7 +236,7 @@ public class BiquadEqualizer extends BaseAudioProcessor {
         float sin = (float)Math.sin(w0);
         // Q is floored at 0.1 to keep 1/Q bounded.
         float alpha = sin / 2.0F * (float)Math.sqrt((1.0F / A + A) * (1.0F / Math.max(highQ, 0.1F) - 1.0F) + 2.0F);
-        float sqrtA = (float)Math.sqrt((double)A);
+        float sqrtA = (float)Math.sqrt(A);
         float b0 = A * ((A + 1.0F) + (A - 1.0F) * cos + 2.0F * sqrtA * alpha);
         float b1 = -2.0F * A * ((A - 1.0F) + (A + 1.0F) * cos);
         float b2 = A * ((A + 1.0F) + (A - 1.0F) * cos - 2.0F * sqrtA * alpha);
@@ -271,12 +271,12 @@ public class BiquadEqualizer extends BaseAudioProcessor {
 
         float safeGain = Math.max(Math.min(lowGainDb, 60.0F), -60.0F);
 
-        float A = (float)Math.pow(10.0D, (double)safeGain / 40.0D);
+        float A = (float)Math.pow(10.0D, safeGain / 40.0D);
         double w0 = Math.min(lowFreq, sampleRate / 2.0F) * 6.2831855F / sampleRate;
         float cos = (float)Math.cos(w0);
         float sin = (float)Math.sin(w0);
         float alpha = sin / 2.0F * (float)Math.sqrt((1.0F / A + A) * (1.0F / Math.max(lowQ, 0.1F) - 1.0F) + 2.0F);
-        float sqrtA = (float)Math.sqrt((double)A);
+        float sqrtA = (float)Math.sqrt(A);
         float a0 = (A + 1.0F) + (A - 1.0F) * cos + 2.0F * sqrtA * alpha;
         float a1 = -2.0F * ((A - 1.0F) + (A + 1.0F) * cos);
         float a2 = (A + 1.0F) + (A - 1.0F) * cos - 2.0F * sqrtA * alpha;
@@ -307,7 +307,7 @@ public class BiquadEqualizer extends BaseAudioProcessor {
 
         float safeGain = Math.max(Math.min(peakGainDb, 60.0F), -60.0F);
 
-        float A = (float)Math.pow(10.0D, (double)safeGain / 40.0D);
+        float A = (float)Math.pow(10.0D, safeGain / 40.0D);
         double w0 = Math.min(peakFreq, sampleRate / 2.0F) * 6.2831855F / sampleRate;
         float cos = (float)Math.cos(w0);
         float sin = (float)Math.sin(w0);
