@@ -410,8 +410,7 @@ public class BiquadEqualizer extends BaseAudioProcessor {
                 pushFilterHistory("high", ch, peak, high);
 
                 // --- Master gain
-                float master = masterGain;
-                sample = high * master;
+                sample = high * masterGain;
 
                 // Write only stereo channels
                 if (ch < 2) {
