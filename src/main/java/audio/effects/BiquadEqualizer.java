@@ -1,5 +1,6 @@
 package audio.effects;
 
+import androidx.media3.common.C;
 import androidx.media3.common.audio.AudioProcessor;
 import androidx.media3.common.audio.BaseAudioProcessor;
 
@@ -459,7 +460,7 @@ public class BiquadEqualizer extends BaseAudioProcessor {
 
         // Recomputed here because w0 depends on the new sample rate.
         computeFilters();
-        return new AudioProcessor.AudioFormat(sampleRate, 2, 2); // Stereo 16-bit PCM output
+        return new AudioProcessor.AudioFormat(sampleRate, 2, C.ENCODING_PCM_16BIT); // Stereo 16-bit PCM output
     }
 
 
@@ -479,30 +480,30 @@ public class BiquadEqualizer extends BaseAudioProcessor {
 
     private int bytesPerSample(int encoding) {
         switch (encoding) {
-            case 3: return 1;  // 8-bit PCM
-            case 2: return 2;  // 16-bit PCM
-            case 21: return 3; // 24-bit PCM
-            case 22:           // 32-bit PCM
-            case 4: return 4;  // float PCM
+            case C.ENCODING_PCM_8BIT: return 1;
+            case C.ENCODING_PCM_16BIT: return 2;
+            case C.ENCODING_PCM_24BIT: return 3;
+            case C.ENCODING_PCM_32BIT:
+            case C.ENCODING_PCM_FLOAT: return 4;
             default: throw new IllegalStateException("Unsupported encoding: " + encoding);
         }
     }
 
     private boolean isSupportedEncoding(int encoding) {
-        return encoding == 3 ||
-                encoding == 2 ||
-                encoding == 4 ||
-                encoding == 21 ||
-                encoding == 22;
+        return encoding == C.ENCODING_PCM_8BIT ||
+                encoding == C.ENCODING_PCM_16BIT ||
+                encoding == C.ENCODING_PCM_FLOAT ||
+                encoding == C.ENCODING_PCM_24BIT ||
+                encoding == C.ENCODING_PCM_32BIT;
     }
 
     private float readSample(ByteBuffer buf) {
         switch (encoding) {
-            case 3: // 8-bit PCM
+            case C.ENCODING_PCM_8BIT:
                 return (((buf.get() & 0xFF) - 128) / 128f);
-            case 2: // 16-bit PCM
+            case C.ENCODING_PCM_16BIT:
                 return (buf.getShort() / 32768f);
-            case 21: // 24-bit PCM
+            case C.ENCODING_PCM_24BIT:
                 // Little-endian 24-bit sample. The top byte keeps its sign, so the result is
                 // sign-extended.
                 int b1 = buf.get() & 0xFF;
@@ -511,10 +512,10 @@ public class BiquadEqualizer extends BaseAudioProcessor {
                 int val = b1 | b2 | b3;
                 if (val >= 0x800000) val -= 0x1000000;
                 return val / 8388608f;
-            case 22: // 32-bit PCM
+            case C.ENCODING_PCM_32BIT:
                 // Dividing by 2^31 maps the full int range onto [-1, 1).
                 return buf.getInt() / 2147483648f;
-            case 4: // float PCM
+            case C.ENCODING_PCM_FLOAT:
                 return buf.getFloat();
             default:
                 throw new IllegalStateException("Unsupported encoding: " + encoding);
