@@ -10,7 +10,6 @@ public final class II implements jH {
     @Override
     public final void a(Object obj) {
         // The argument must be a GI, or the cast throws ClassCastException.
-        String str = this.a;
-        ((GI) obj).C(str);
+        ((GI) obj).C(this.a);
     }
 }

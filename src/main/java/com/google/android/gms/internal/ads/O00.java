@@ -6,7 +6,6 @@ public final class O00 implements Sl0 {
     @Override
     public final FutureResult a(Object obj) {
         // The argument must be a String, or the cast throws ClassCastException.
-        String str = (String) obj;
-        return lm0.h(new N00(str));
+        return lm0.h(new N00((String) obj));
     }
 }
