@@ -531,7 +531,7 @@ public class ButtonSettings extends AppCompatActivity {
 						mediaPlayer.seekTo((int)(1000*startPosition));
 					try
 					{
-						if(MainActivity.sdkVersion >= 23)
+						if(MainActivity.sdkVersion >= Build.VERSION_CODES.M)
 						{
 							PlaybackParams params = new PlaybackParams();
 							params.setPitch(pitch);
@@ -789,7 +789,7 @@ public class ButtonSettings extends AppCompatActivity {
 				mediaPlayer.seekTo((int)(1000*startPosition));
 			try
 			{
-				if(MainActivity.sdkVersion >= 23)
+				if(MainActivity.sdkVersion >= Build.VERSION_CODES.M)
 				{
 					PlaybackParams params = new PlaybackParams();
 					params.setPitch(pitch);
@@ -1323,14 +1323,14 @@ public class ButtonSettings extends AppCompatActivity {
 				etPingPongPeriod.setRawInputType(InputType.TYPE_CLASS_DATETIME);
 				etSoftStopLength.setRawInputType(InputType.TYPE_CLASS_DATETIME);
 			}
-			if(MainActivity.sdkVersion < 23) ((LinearLayout)findViewById(R.id.controlpitch)).setVisibility(View.GONE);
+			if(MainActivity.sdkVersion < Build.VERSION_CODES.M) ((LinearLayout)findViewById(R.id.controlpitch)).setVisibility(View.GONE);
 		}
 		catch(Exception ex) {}
 		try {
 			SeekBar seekBar = (SeekBar) findViewById(R.id.seekbarplay);
 			seekBar.setMax(seekMax);
 			seekBar.getProgressDrawable().setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
-			try {if (Build.VERSION.SDK_INT >= 16) seekBar.getThumb().setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);}catch (Exception e) {}
+			try {if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) seekBar.getThumb().setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);}catch (Exception e) {}
 			final TextView tvCurrentPos = (TextView) findViewById(R.id.tvcurrentposition);
 			tvCurrentPos.setText("0");
 			seekProgress = seekBar.getProgress();
