@@ -378,8 +378,8 @@ public class ButtonSettings extends AppCompatActivity {
 			// Balance plus pan offset shifts a base angle of 45. At balance 0 both channels get
 			// about 0.707 of maxVolume times volume/100. Balance 90 gives right near 1 and left
 			// near 0, and balance -90 the reverse.
-			rightVolume = (float) (maxVolume * (volume / 100.0) * Math.sin((45+(float)(balance + panOffset)/2) * 0.017444444444444446));
-			leftVolume = (float) (maxVolume * (volume / 100.0) * Math.cos((45+(float)(balance + panOffset)/2) * 0.017444444444444446));
+			rightVolume = (float) (maxVolume * (volume / 100.0) * Math.sin((45+(balance + panOffset)/2) * 0.017444444444444446));
+			leftVolume = (float) (maxVolume * (volume / 100.0) * Math.cos((45+(balance + panOffset)/2) * 0.017444444444444446));
 			// Results are clamped to 0..1 because setVolume takes that range, and angles beyond
 			// the ends give negative or oversized factors.
 			if(rightVolume > 1) rightVolume = 1;
@@ -522,7 +522,7 @@ public class ButtonSettings extends AppCompatActivity {
 						// 1000. Example: progress 500 on an 8 s file seeks to 4000 ms. At 0 or at
 						// seekMax no seek is made here.
 						if(seekBar.getProgress() > 0 && seekBar.getProgress() < seekMax)
-							mediaPlayer.seekTo((int)((double)seekBar.getProgress() / (double)seekMax * mediaLength * 1000));
+							mediaPlayer.seekTo((int)((double)seekBar.getProgress() / seekMax * mediaLength * 1000));
 					}
 					catch (Exception ex) {}
 					// This seek runs after the seek bar seek, so when cropping with a start above
@@ -550,7 +550,7 @@ public class ButtonSettings extends AppCompatActivity {
 		});
 		mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
-				((TextView)findViewById(R.id.buffering)).setText("Buffering - " + String.valueOf(percent) + "%");
+				((TextView)findViewById(R.id.buffering)).setText("Buffering - " + percent + "%");
 			}
 		});
 		try
@@ -780,7 +780,7 @@ public class ButtonSettings extends AppCompatActivity {
 			try{
 				SeekBar seekBar = (SeekBar)findViewById(R.id.seekbarplay);
 				if(seekBar.getProgress() > 0 && seekBar.getProgress() < seekMax)
-					mediaPlayer.seekTo((int)((double)seekBar.getProgress() / (double)seekMax * mediaLength * 1000));
+					mediaPlayer.seekTo((int)((double)seekBar.getProgress() / seekMax * mediaLength * 1000));
 				// Progress 0 rewinds to the start; at seekMax the current position is kept.
 				if(seekBar.getProgress() == 0) mediaPlayer.seekTo(0);
 			}
