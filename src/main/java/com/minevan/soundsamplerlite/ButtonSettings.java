@@ -643,7 +643,7 @@ public class ButtonSettings extends AppCompatActivity {
 				if(!isEnabled(position)) text.setTextColor(Color.GRAY);
 				else
 				{
-					int color = -1;
+					int color = Color.WHITE;
 					// Background colors follow item order. Reordering the type strings means
 					// reordering these cases, the ones in the other view method, and the type
 					// mapping in onItemSelected.
@@ -686,7 +686,7 @@ public class ButtonSettings extends AppCompatActivity {
 				if(!isEnabled(position)) text.setTextColor(Color.GRAY);
 				else
 				{
-					int color = -1;
+					int color = Color.WHITE;
 					switch (position)
 					{
 						case 0:
