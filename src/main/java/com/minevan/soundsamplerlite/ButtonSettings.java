@@ -605,7 +605,7 @@ public class ButtonSettings extends AppCompatActivity {
 		list.add(resources.getString(R.string.spinnertype3));
 		list.add(resources.getString(R.string.spinnertype4));
 		list.add(resources.getString(R.string.spinnertype5));
-		ArrayAdapter<String> dataAdapter6 = new ArrayAdapter<String>(this, R.layout.colorspinner, list)
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, R.layout.colorspinner, list)
 		{
 			// Disable touch on deactivated items!
 			@Override
@@ -714,10 +714,10 @@ public class ButtonSettings extends AppCompatActivity {
 				return convertView;
 			}
 		};
-		dataAdapter6.setDropDownViewResource(R.layout.colorspinner);
-		Spinner spinnerButtonType6 = (Spinner)findViewById(R.id.buttontypespinner);
-		spinnerButtonType6.setAdapter(dataAdapter6);
-		spinnerButtonType6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		typeAdapter.setDropDownViewResource(R.layout.colorspinner);
+		Spinner typeSpinner = (Spinner)findViewById(R.id.buttontypespinner);
+		typeSpinner.setAdapter(typeAdapter);
+		typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 				if(adapterView.getItemAtPosition(i) != null)
@@ -763,7 +763,7 @@ public class ButtonSettings extends AppCompatActivity {
 		});
 		// buttonType "TYPEn" maps to spinner index n-1, so "TYPE3" selects index 2. An unparsable
 		// type leaves the default selection.
-		try {spinnerButtonType6.setSelection(Integer.parseInt(buttonType.replace("TYPE","")) - 1);}
+		try {typeSpinner.setSelection(Integer.parseInt(buttonType.replace("TYPE","")) - 1);}
 		catch (Exception e) {}
 	}
 
