@@ -451,36 +451,36 @@ public class ButtonSettings extends AppCompatActivity {
 	 */
 	void showInputWarnings() {
 		String warning = "WARNING!";
-		double sstartPosition = 0, sendPosition = 0, sfadeInLength = 0, sfadeOutLength = 0, spingPongPeriod = 0, ssoftStopLength = 0;
-		try {sstartPosition = parseTime(((EditText) findViewById(R.id.starttime)).getText().toString());}
+		double startInput = 0, endInput = 0, fadeInInput = 0, fadeOutInput = 0, pingPongInput = 0, softStopInput = 0;
+		try {startInput = parseTime(((EditText) findViewById(R.id.starttime)).getText().toString());}
 		catch (Exception ex) {}
-		try {sendPosition = parseTime(((EditText) findViewById(R.id.endtime)).getText().toString());}
+		try {endInput = parseTime(((EditText) findViewById(R.id.endtime)).getText().toString());}
 		catch (Exception ex) {}
-		try {sfadeInLength = parseTime(((EditText) findViewById(R.id.fadeinlength)).getText().toString());}
+		try {fadeInInput = parseTime(((EditText) findViewById(R.id.fadeinlength)).getText().toString());}
 		catch (Exception ex) {}
-		try {sfadeOutLength = parseTime(((EditText) findViewById(R.id.fadeoutlength)).getText().toString());}
+		try {fadeOutInput = parseTime(((EditText) findViewById(R.id.fadeoutlength)).getText().toString());}
 		catch (Exception ex) {}
-		try {spingPongPeriod = parseTime(((EditText) findViewById(R.id.pingpongperiod)).getText().toString());}
+		try {pingPongInput = parseTime(((EditText) findViewById(R.id.pingpongperiod)).getText().toString());}
 		catch (Exception ex) {}
-		try {ssoftStopLength = parseTime(((EditText) findViewById(R.id.softstoplength)).getText().toString());}
+		try {softStopInput = parseTime(((EditText) findViewById(R.id.softstoplength)).getText().toString());}
 		catch (Exception ex) {}
 		if(useCrop)
 		{
-			if(sstartPosition < sendPosition || sendPosition <= 0) {}
+			if(startInput < endInput || endInput <= 0) {}
 			else
 				warning = warning + "\n" + resources.getString(R.string.warningcrop1);
-			if(sstartPosition == 0 && sendPosition == 0)
+			if(startInput == 0 && endInput == 0)
 				warning = warning + "\n" + resources.getString(R.string.warningcrop2);
-			if(sstartPosition > mediaLength)
+			if(startInput > mediaLength)
 				warning = warning + "\n" + resources.getString(R.string.warningcrop3);
-			if(sendPosition > mediaLength)
+			if(endInput > mediaLength)
 				warning = warning + "\n" + resources.getString(R.string.warningcrop4);
 		}
-		if(useFade && (sfadeInLength == 0 && sfadeOutLength == 0))
+		if(useFade && (fadeInInput == 0 && fadeOutInput == 0))
 			warning = warning + "\n" + resources.getString(R.string.warningfade1);
-		if(useSoftStop && ssoftStopLength == 0)
+		if(useSoftStop && softStopInput == 0)
 			warning = warning + "\n" + resources.getString(R.string.warningfade2);
-		if(usePingPong && spingPongPeriod == 0)
+		if(usePingPong && pingPongInput == 0)
 			warning = warning + "\n" + resources.getString(R.string.warningpingpong);
 		if(!warning.equals("WARNING!"))
 			Toast.makeText(this, warning, Toast.LENGTH_SHORT).show();
