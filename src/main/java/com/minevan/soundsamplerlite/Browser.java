@@ -122,7 +122,7 @@ public class Browser extends ListActivity {
 
                     // For example, " zeta" sorts before "alpha.wav" because a space is lower than
                     // any letter or digit.
-                    return String.valueOf(temp1).compareTo(temp2);
+                    return temp1.compareTo(temp2);
 
                 }
 
@@ -173,7 +173,7 @@ public class Browser extends ListActivity {
 
             if (file.isDirectory()) {
                 if (file.canRead()) {
-                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(Browser.this.getApplicationContext());
+                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor ed = settings.edit();
                     // A readable folder becomes the start folder the next time the browser opens.
                     // commit() writes it synchronously.
