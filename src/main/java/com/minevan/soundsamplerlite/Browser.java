@@ -92,23 +92,23 @@ public class Browser extends ListActivity {
         pathView.setText("> " + dirPath);
         entries = new ArrayList<FileEntry>();
 
-        File m_dir = new File(dirPath);
-        File[] m_dirList = m_dir.listFiles();
+        File dir = new File(dirPath);
+        File[] files = dir.listFiles();
 
         try {
             // If the directory can't be listed, fall back to "/", then to storage. If all three
             // fail, sort throws and the catch below shows an empty list.
-            if (m_dirList == null) {
-                m_dir = new File("/");
-                m_dirList = m_dir.listFiles();
-                if (m_dirList == null) {
-                    m_dir = new File(MainActivity.storagePath);
-                    m_dirList = m_dir.listFiles();
+            if (files == null) {
+                dir = new File("/");
+                files = dir.listFiles();
+                if (files == null) {
+                    dir = new File(MainActivity.storagePath);
+                    files = dir.listFiles();
                 }
             }
 
             // Directories sort before files: a leading space orders them first
-            Arrays.sort(m_dirList, new Comparator<File>() {
+            Arrays.sort(files, new Comparator<File>() {
 
                 public int compare(File lhs, File rhs) {
                     String temp1 = lhs.getName().toLowerCase(Locale.getDefault());
@@ -131,14 +131,14 @@ public class Browser extends ListActivity {
             // The "../" row carries the listed folder's parent path. A tap on it is handled by
             // File.isDirectory(), not by the flag.
             if (!dirPath.equals(rootPath)) {
-                FileEntry backDir = new FileEntry("../", m_dir.getParent(), false);
+                FileEntry backDir = new FileEntry("../", dir.getParent(), false);
                 entries.add(backDir);
             }
 
             // An empty folder shows only the "../" row, or nothing at root.
-            if (m_dirList.length > 0) {
-                for (int i = 0; i < m_dirList.length; i++) {
-                    File file = m_dirList[i];
+            if (files.length > 0) {
+                for (int i = 0; i < files.length; i++) {
+                    File file = files[i];
 
                     FileEntry fileEntry;
                     if (file.isDirectory()) {
