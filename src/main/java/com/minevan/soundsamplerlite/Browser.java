@@ -207,11 +207,11 @@ public class Browser extends ListActivity {
 
                             public void onClick(DialogInterface dialog, int which) {
 
-                                Intent sender = new Intent();
+                                Intent result = new Intent();
                                 // currentPath holds the clicked file's path here, and it is
                                 // returned to the caller as the "selectedfile" extra.
-                                sender.putExtra("selectedfile", currentPath);
-                                setResult(RESULT_OK, sender);
+                                result.putExtra("selectedfile", currentPath);
+                                setResult(RESULT_OK, result);
                                 finish();
                             }
 
