@@ -378,8 +378,8 @@ public class ButtonSettings extends AppCompatActivity {
 			// Balance plus pan offset shifts a base angle of 45. At balance 0 both channels get
 			// about 0.707 of maxVolume times volume/100. Balance 90 gives right near 1 and left
 			// near 0, and balance -90 the reverse.
-			rightVolume = (float) (maxVolume * (volume / 100.0) * Math.sin((45+(float)(balance + panOffset)/2) * 0.017444444444444446));
-			leftVolume = (float) (maxVolume * (volume / 100.0) * Math.cos((45+(float)(balance + panOffset)/2) * 0.017444444444444446));
+			rightVolume = (float) (maxVolume * (volume / 100.0) * Math.sin((45+(balance + panOffset)/2) * 0.017444444444444446));
+			leftVolume = (float) (maxVolume * (volume / 100.0) * Math.cos((45+(balance + panOffset)/2) * 0.017444444444444446));
 			// Results are clamped to 0..1 because setVolume takes that range, and angles beyond
 			// the ends give negative or oversized factors.
 			if(rightVolume > 1) rightVolume = 1;
@@ -451,36 +451,36 @@ public class ButtonSettings extends AppCompatActivity {
 	 */
 	void showInputWarnings() {
 		String warning = "WARNING!";
-		double sstartPosition = 0, sendPosition = 0, sfadeInLength = 0, sfadeOutLength = 0, spingPongPeriod = 0, ssoftStopLength = 0;
-		try {sstartPosition = parseTime(((EditText) findViewById(R.id.starttime)).getText().toString());}
+		double startInput = 0, endInput = 0, fadeInInput = 0, fadeOutInput = 0, pingPongInput = 0, softStopInput = 0;
+		try {startInput = parseTime(((EditText) findViewById(R.id.starttime)).getText().toString());}
 		catch (Exception ex) {}
-		try {sendPosition = parseTime(((EditText) findViewById(R.id.endtime)).getText().toString());}
+		try {endInput = parseTime(((EditText) findViewById(R.id.endtime)).getText().toString());}
 		catch (Exception ex) {}
-		try {sfadeInLength = parseTime(((EditText) findViewById(R.id.fadeinlength)).getText().toString());}
+		try {fadeInInput = parseTime(((EditText) findViewById(R.id.fadeinlength)).getText().toString());}
 		catch (Exception ex) {}
-		try {sfadeOutLength = parseTime(((EditText) findViewById(R.id.fadeoutlength)).getText().toString());}
+		try {fadeOutInput = parseTime(((EditText) findViewById(R.id.fadeoutlength)).getText().toString());}
 		catch (Exception ex) {}
-		try {spingPongPeriod = parseTime(((EditText) findViewById(R.id.pingpongperiod)).getText().toString());}
+		try {pingPongInput = parseTime(((EditText) findViewById(R.id.pingpongperiod)).getText().toString());}
 		catch (Exception ex) {}
-		try {ssoftStopLength = parseTime(((EditText) findViewById(R.id.softstoplength)).getText().toString());}
+		try {softStopInput = parseTime(((EditText) findViewById(R.id.softstoplength)).getText().toString());}
 		catch (Exception ex) {}
 		if(useCrop)
 		{
-			if(sstartPosition < sendPosition || sendPosition <= 0) {}
+			if(startInput < endInput || endInput <= 0) {}
 			else
 				warning = warning + "\n" + resources.getString(R.string.warningcrop1);
-			if(sstartPosition == 0 && sendPosition == 0)
+			if(startInput == 0 && endInput == 0)
 				warning = warning + "\n" + resources.getString(R.string.warningcrop2);
-			if(sstartPosition > mediaLength)
+			if(startInput > mediaLength)
 				warning = warning + "\n" + resources.getString(R.string.warningcrop3);
-			if(sendPosition > mediaLength)
+			if(endInput > mediaLength)
 				warning = warning + "\n" + resources.getString(R.string.warningcrop4);
 		}
-		if(useFade && (sfadeInLength == 0 && sfadeOutLength == 0))
+		if(useFade && (fadeInInput == 0 && fadeOutInput == 0))
 			warning = warning + "\n" + resources.getString(R.string.warningfade1);
-		if(useSoftStop && ssoftStopLength == 0)
+		if(useSoftStop && softStopInput == 0)
 			warning = warning + "\n" + resources.getString(R.string.warningfade2);
-		if(usePingPong && spingPongPeriod == 0)
+		if(usePingPong && pingPongInput == 0)
 			warning = warning + "\n" + resources.getString(R.string.warningpingpong);
 		if(!warning.equals("WARNING!"))
 			Toast.makeText(this, warning, Toast.LENGTH_SHORT).show();
@@ -522,7 +522,7 @@ public class ButtonSettings extends AppCompatActivity {
 						// 1000. Example: progress 500 on an 8 s file seeks to 4000 ms. At 0 or at
 						// seekMax no seek is made here.
 						if(seekBar.getProgress() > 0 && seekBar.getProgress() < seekMax)
-							mediaPlayer.seekTo((int)((double)seekBar.getProgress() / (double)seekMax * mediaLength * 1000));
+							mediaPlayer.seekTo((int)((double)seekBar.getProgress() / seekMax * mediaLength * 1000));
 					}
 					catch (Exception ex) {}
 					// This seek runs after the seek bar seek, so when cropping with a start above
@@ -531,7 +531,7 @@ public class ButtonSettings extends AppCompatActivity {
 						mediaPlayer.seekTo((int)(1000*startPosition));
 					try
 					{
-						if(MainActivity.sdkVersion >= 23)
+						if(MainActivity.sdkVersion >= Build.VERSION_CODES.M)
 						{
 							PlaybackParams params = new PlaybackParams();
 							params.setPitch(pitch);
@@ -550,7 +550,7 @@ public class ButtonSettings extends AppCompatActivity {
 		});
 		mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
-				((TextView)findViewById(R.id.buffering)).setText("Buffering - " + String.valueOf(percent) + "%");
+				((TextView)findViewById(R.id.buffering)).setText("Buffering - " + percent + "%");
 			}
 		});
 		try
@@ -605,7 +605,7 @@ public class ButtonSettings extends AppCompatActivity {
 		list.add(resources.getString(R.string.spinnertype3));
 		list.add(resources.getString(R.string.spinnertype4));
 		list.add(resources.getString(R.string.spinnertype5));
-		ArrayAdapter<String> dataAdapter6 = new ArrayAdapter<String>(this, R.layout.colorspinner, list)
+		ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, R.layout.colorspinner, list)
 		{
 			// Disable touch on deactivated items!
 			@Override
@@ -643,7 +643,7 @@ public class ButtonSettings extends AppCompatActivity {
 				if(!isEnabled(position)) text.setTextColor(Color.GRAY);
 				else
 				{
-					int color = -1;
+					int color = Color.WHITE;
 					// Background colors follow item order. Reordering the type strings means
 					// reordering these cases, the ones in the other view method, and the type
 					// mapping in onItemSelected.
@@ -686,7 +686,7 @@ public class ButtonSettings extends AppCompatActivity {
 				if(!isEnabled(position)) text.setTextColor(Color.GRAY);
 				else
 				{
-					int color = -1;
+					int color = Color.WHITE;
 					switch (position)
 					{
 						case 0:
@@ -714,10 +714,10 @@ public class ButtonSettings extends AppCompatActivity {
 				return convertView;
 			}
 		};
-		dataAdapter6.setDropDownViewResource(R.layout.colorspinner);
-		Spinner spinnerButtonType6 = (Spinner)findViewById(R.id.buttontypespinner);
-		spinnerButtonType6.setAdapter(dataAdapter6);
-		spinnerButtonType6.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		typeAdapter.setDropDownViewResource(R.layout.colorspinner);
+		Spinner typeSpinner = (Spinner)findViewById(R.id.buttontypespinner);
+		typeSpinner.setAdapter(typeAdapter);
+		typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 				if(adapterView.getItemAtPosition(i) != null)
@@ -763,7 +763,7 @@ public class ButtonSettings extends AppCompatActivity {
 		});
 		// buttonType "TYPEn" maps to spinner index n-1, so "TYPE3" selects index 2. An unparsable
 		// type leaves the default selection.
-		try {spinnerButtonType6.setSelection(Integer.parseInt(buttonType.replace("TYPE","")) - 1);}
+		try {typeSpinner.setSelection(Integer.parseInt(buttonType.replace("TYPE","")) - 1);}
 		catch (Exception e) {}
 	}
 
@@ -780,7 +780,7 @@ public class ButtonSettings extends AppCompatActivity {
 			try{
 				SeekBar seekBar = (SeekBar)findViewById(R.id.seekbarplay);
 				if(seekBar.getProgress() > 0 && seekBar.getProgress() < seekMax)
-					mediaPlayer.seekTo((int)((double)seekBar.getProgress() / (double)seekMax * mediaLength * 1000));
+					mediaPlayer.seekTo((int)((double)seekBar.getProgress() / seekMax * mediaLength * 1000));
 				// Progress 0 rewinds to the start; at seekMax the current position is kept.
 				if(seekBar.getProgress() == 0) mediaPlayer.seekTo(0);
 			}
@@ -789,7 +789,7 @@ public class ButtonSettings extends AppCompatActivity {
 				mediaPlayer.seekTo((int)(1000*startPosition));
 			try
 			{
-				if(MainActivity.sdkVersion >= 23)
+				if(MainActivity.sdkVersion >= Build.VERSION_CODES.M)
 				{
 					PlaybackParams params = new PlaybackParams();
 					params.setPitch(pitch);
@@ -1323,14 +1323,14 @@ public class ButtonSettings extends AppCompatActivity {
 				etPingPongPeriod.setRawInputType(InputType.TYPE_CLASS_DATETIME);
 				etSoftStopLength.setRawInputType(InputType.TYPE_CLASS_DATETIME);
 			}
-			if(MainActivity.sdkVersion < 23) ((LinearLayout)findViewById(R.id.controlpitch)).setVisibility(View.GONE);
+			if(MainActivity.sdkVersion < Build.VERSION_CODES.M) ((LinearLayout)findViewById(R.id.controlpitch)).setVisibility(View.GONE);
 		}
 		catch(Exception ex) {}
 		try {
 			SeekBar seekBar = (SeekBar) findViewById(R.id.seekbarplay);
 			seekBar.setMax(seekMax);
 			seekBar.getProgressDrawable().setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
-			try {if (Build.VERSION.SDK_INT >= 16) seekBar.getThumb().setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);}catch (Exception e) {}
+			try {if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) seekBar.getThumb().setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);}catch (Exception e) {}
 			final TextView tvCurrentPos = (TextView) findViewById(R.id.tvcurrentposition);
 			tvCurrentPos.setText("0");
 			seekProgress = seekBar.getProgress();
