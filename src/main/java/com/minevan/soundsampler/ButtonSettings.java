@@ -584,7 +584,7 @@ public class ButtonSettings extends AppCompatActivity {
 
     void loadTextList() {
 
-        try{((SoundButton) (MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).readMetadata();}catch(Exception e){}
+        try{MainActivity.buttonList.get(Integer.parseInt(buttonIndex)).readMetadata();}catch(Exception e){}
 
     }
 
@@ -1581,15 +1581,14 @@ public class ButtonSettings extends AppCompatActivity {
 
                    try{
 
-                   ((SoundButton)(MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).release();
+                   MainActivity.buttonList.get(Integer.parseInt(buttonIndex)).release();
 
                    // The button's resources are released before it leaves the list. The remaining
                    // buttons are then re-indexed and saved, and the stored count is updated.
                    MainActivity.buttonList.remove(Integer.parseInt(buttonIndex));
 
                     int i = 0;
-                    for (Object item : MainActivity.buttonList) {
-                        SoundButton p = (SoundButton) item;
+                    for (SoundButton p : MainActivity.buttonList) {
                         p.index = i;
                         p.saveSettings();
                         i++;
@@ -1627,7 +1626,7 @@ public class ButtonSettings extends AppCompatActivity {
         if (MainActivity.useNativeSound && buttonType.equals("TYPE1")) {
             // This applies only when native WAV playback is on, the type is TYPE1 and the path
             // ends in ".wav".
-            if (soundFilePath.endsWith(".wav")) {((SoundButton)(MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).nativePlayer = null;}
+            if (soundFilePath.endsWith(".wav")) {MainActivity.buttonList.get(Integer.parseInt(buttonIndex)).nativePlayer = null;}
         }
 
        }catch(Exception e){}
@@ -1659,8 +1658,7 @@ public class ButtonSettings extends AppCompatActivity {
             // Every button is given its new list position and saved again, because positions after
             // the change point have shifted.
             int i = 0;
-            for (Object item : MainActivity.buttonList) {
-                SoundButton p = (SoundButton) item;
+            for (SoundButton p : MainActivity.buttonList) {
                 p.index = i;
                 p.saveSettings();
                 i++;
@@ -1698,7 +1696,7 @@ public class ButtonSettings extends AppCompatActivity {
                         // to 0.
                         int currentIndex = Integer.parseInt(buttonIndex);
                         
-                        ((SoundButton)(MainActivity.buttonList.get(currentIndex))).achievedPosition = 0;
+                        MainActivity.buttonList.get(currentIndex).achievedPosition = 0;
 
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ButtonSettings.this.getApplicationContext());
                         SharedPreferences.Editor editor = prefs.edit();
