@@ -651,9 +651,9 @@ public class ButtonSettings extends AppCompatActivity {
 
             if (!str.contains(":")) {return Double.parseDouble(str);}
 
-            int parts1 = 0;
-            int parts2 = 0;
-            double parts3 = 0;
+            int hours = 0;
+            int minutes = 0;
+            double seconds = 0;
 
             try {
 
@@ -661,25 +661,25 @@ public class ButtonSettings extends AppCompatActivity {
 
                 if (parts.length == 2) {
 
-                    parts2 = Integer.parseInt(parts[0]);
-                    parts3 = Double.parseDouble(parts[1]);
+                    minutes = Integer.parseInt(parts[0]);
+                    seconds = Double.parseDouble(parts[1]);
 
                 } else if (parts.length == 3) {
 
-                    parts1 = Integer.parseInt(parts[0]);
-                    parts2 = Integer.parseInt(parts[1]);
-                    parts3 = Double.parseDouble(parts[2]);
+                    hours = Integer.parseInt(parts[0]);
+                    minutes = Integer.parseInt(parts[1]);
+                    seconds = Double.parseDouble(parts[2]);
                 }
 
                 // Without millisecond display, only the seconds part of a colon form is truncated.
                 // A plain number such as "5.7" keeps its fraction.
-                if (!MainActivity.showMilliseconds) {parts3 = (int) parts3;}
+                if (!MainActivity.showMilliseconds) {seconds = (int) seconds;}
 
             } catch (Exception e) {}
 
             // "1:02:05.5" gives 3600 + 120 + 5.5 = 3725.5, and "2:30" gives 150. Forms with more
             // than three parts, or parts that fail to parse before any assignment, give 0.
-            result = (parts1 * 3600) + (parts2 * 60) + parts3;
+            result = (hours * 3600) + (minutes * 60) + seconds;
 
         } catch (Exception e) {}
 
