@@ -405,8 +405,8 @@ public class ButtonSettings extends AppCompatActivity {
             EditText fadeout = (EditText) findViewById(R.id.edittext_fadeout);
             fadeout.setText(formatTime(fadeOutLength));
 
-            EditText pingpongpediod = (EditText) findViewById(R.id.edittext_pingpongperiod);
-            pingpongpediod.setText(formatTime(pingPongPeriod));
+            EditText pingpongperiod = (EditText) findViewById(R.id.edittext_pingpongperiod);
+            pingpongperiod.setText(formatTime(pingPongPeriod));
 
             EditText softstoplength = (EditText) findViewById(R.id.edittext_softstoplength);
             softstoplength.setText(formatTime(softStopLength));
@@ -427,7 +427,7 @@ public class ButtonSettings extends AppCompatActivity {
                 fadein.setRawInputType(InputType.TYPE_CLASS_DATETIME);
                 fadeout.setRawInputType(InputType.TYPE_CLASS_DATETIME);
 
-                pingpongpediod.setRawInputType(InputType.TYPE_CLASS_DATETIME);
+                pingpongperiod.setRawInputType(InputType.TYPE_CLASS_DATETIME);
                 softstoplength.setRawInputType(InputType.TYPE_CLASS_DATETIME);
             }
 
