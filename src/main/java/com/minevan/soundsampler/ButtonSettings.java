@@ -442,13 +442,13 @@ public class ButtonSettings extends AppCompatActivity {
             // mediaLength 60 s, progress 500 shows 30.
             seekBar.setMax(seekBarMax);
 
-            Drawable progressDrawable1 = seekBar.getProgressDrawable();
-            progressDrawable1.setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
+            Drawable progressDrawable = seekBar.getProgressDrawable();
+            progressDrawable.setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
 
             try {
 
-            Drawable progressDrawable2 = seekBar.getThumb();
-            progressDrawable2.setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
+            Drawable thumbDrawable = seekBar.getThumb();
+            thumbDrawable.setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
 
             } catch (Exception e) {}
 
