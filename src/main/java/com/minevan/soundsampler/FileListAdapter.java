@@ -31,7 +31,7 @@ class FileListAdapter extends ArrayAdapter
 				
 		try
 		{
-			FileEntry rssItem = (FileEntry) getItem(position);
+			FileEntry entry = (FileEntry) getItem(position);
 			
 			LayoutInflater inflater = (LayoutInflater)c.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 			
@@ -44,29 +44,29 @@ class FileListAdapter extends ArrayAdapter
 				v = convertView;
 			}
 			
-			if (rssItem != null) 
+			if (entry != null) 
 			{
-				TextView Feed=(TextView)v.findViewById(R.id.FEEDTITLE);		
-				ImageView imageImg=(ImageView)v.findViewById(R.id.IMAGE);
+				TextView nameView=(TextView)v.findViewById(R.id.FEEDTITLE);		
+				ImageView iconView=(ImageView)v.findViewById(R.id.IMAGE);
 				
-				Feed.setText(rssItem.name);				
+				nameView.setText(entry.name);				
 				
-				if(rssItem.isDirectory)
+				if(entry.isDirectory)
 				{
-					imageImg.setImageResource(R.drawable.folder);
+					iconView.setImageResource(R.drawable.folder);
 				} 
 				else 
 				{
 					// Cleared so a recycled folder row does not keep its icon.
-					imageImg.setImageDrawable(null);
+					iconView.setImageDrawable(null);
 				}
 				
 				try
 				{
 					// Runs after the folder choice, so the "../" entry shows the arrow even though
 					// it is a directory.
-					if(rssItem.name.equals("../"))					
-						imageImg.setImageResource(R.drawable.arrowup);
+					if(entry.name.equals("../"))					
+						iconView.setImageResource(R.drawable.arrowup);
 				}
 				catch(Exception ex2)
 				{
