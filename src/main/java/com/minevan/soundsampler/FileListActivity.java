@@ -117,14 +117,14 @@ public class FileListActivity extends AppCompatActivity
      * which is treated as a percentage. For example, browserVolume 50 gives 0.35 per channel. Any error
      * is logged and shown as a toast.
      */
-    private void playFile(String message) {
+    private void playFile(String fileName) {
         try {
             String filePath="";
             // Get the selected directory
             DocumentFile directory = DocumentFile.fromTreeUri(this, directoryUri);
             if (directory != null) {
                 // Get the specific file by name
-                DocumentFile selectedFile = directory.findFile(message);
+                DocumentFile selectedFile = directory.findFile(fileName);
                 if (selectedFile != null) {
 
 
@@ -400,7 +400,7 @@ public class FileListActivity extends AppCompatActivity
      */
     private boolean onFileLongClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            String message = (String) visibleFileNames.get(position);
+            String fileName = (String) visibleFileNames.get(position);
 
             if (selectedPosition != position) {
                 if (selectedPosition != -1) {
@@ -416,7 +416,7 @@ public class FileListActivity extends AppCompatActivity
                 selectedPosition = position;
             }
 
-            playFile(message);
+            playFile(fileName);
         } catch (Exception e) {
 
         }
