@@ -43,10 +43,10 @@ public class Browser extends ListActivity {
      * and the label and the up entry follow the folder tried last. If all three fail, sort throws,
      * the exception is swallowed and the list is shown empty.
      */
-    void listFolder(String currentfoldera) {
-        pathView.setText("> " + currentfoldera);
+    void listFolder(String folder) {
+        pathView.setText("> " + folder);
         entries = new ArrayList();
-        File root = new File(currentfoldera);
+        File root = new File(folder);
         File[] dirs = root.listFiles();
 
         try {
@@ -57,8 +57,8 @@ public class Browser extends ListActivity {
                     root = new File(MainActivity.externalPath + "/VideoBoard");
                     dirs = root.listFiles();
                 }
-                currentfoldera = root.getPath();
-                pathView.setText("> " + currentfoldera);
+                folder = root.getPath();
+                pathView.setText("> " + folder);
 
             }
             // folders first (leading space), then by name
@@ -81,7 +81,7 @@ public class Browser extends ListActivity {
                 }
             });
 
-            if (!currentfoldera.equals(rootPath)) {
+            if (!folder.equals(rootPath)) {
                 // Added everywhere except rootPath. The false flag does not decide navigation,
                 // because onListItemClick tests the path itself.
                 FileEntry entry = new FileEntry("../", root.getParent(), false);
