@@ -198,7 +198,7 @@ public class Browser extends ListActivity {
                             listFolder(pth);
                         }
                         else {
-                            AlertDialog alrt = new AlertDialog.Builder(this)
+                            new AlertDialog.Builder(this)
 
                                     .setTitle("Can not open folder: [" + file.getName() + "]")
 
@@ -216,7 +216,7 @@ public class Browser extends ListActivity {
 
                     }
                     else {
-                        AlertDialog alrt = new AlertDialog.Builder(this)
+                        new AlertDialog.Builder(this)
 
                                 .setTitle("Can not open folder: [" + file.getName() + "]")
 
@@ -253,7 +253,7 @@ public class Browser extends ListActivity {
                             listFolder(pth);
                         }
                         else {
-                            AlertDialog alrt = new AlertDialog.Builder(this)
+                            new AlertDialog.Builder(this)
 
                                     .setTitle("Can not open folder: [" + file.getName() + "]")
 
@@ -271,7 +271,7 @@ public class Browser extends ListActivity {
 
                     }
                     else {
-                        AlertDialog alrt = new AlertDialog.Builder(this)
+                        new AlertDialog.Builder(this)
 
                                 .setTitle("Can not open folder: [" + file.getName() + "]")
 
