@@ -131,8 +131,6 @@ public class Browser extends ListActivity {
             setContentView(R.layout.filebrowser);
 
             try {
-                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
                 // Browsing always starts at externalPath + "/SoundSampler".
                 currentfolder = MainActivity.externalPath + "/SoundSampler";
             } catch (Exception e) {
