@@ -177,8 +177,7 @@ public class Browser extends ListActivity {
                     listFolder(((FileEntry) entries.get(position)).path);
 
                 } else if ((previouspath.length() > ((FileEntry) entries.get(position)).path.length())) {
-                    String sep = "/";
-                    String pth=((FileEntry) entries.get(position)).path.substring(0, ((FileEntry) entries.get(position)).path.lastIndexOf(sep));
+                    String pth=((FileEntry) entries.get(position)).path.substring(0, ((FileEntry) entries.get(position)).path.lastIndexOf("/"));
                     File filef = new File(pth);
                     previouspath = selectedpath;
                     selectedpath=pth;
