@@ -41,7 +41,7 @@ class PlaybackTask extends AsyncTask<Void, Integer, String> {
      * pingPongPeriod seconds; e.g. period 4, elapsed 1 gives fraction 0.25, sin ≈ 1, panOffset ≈
      * 90 - balance.
      */
-    void applyRotation() {
+    void applyPingPong() {
         // one full sine swing per period; 0.0174444... is 3.14 / 180 (degrees to radians)
         settings.panOffset = -settings.balance + (float) Math.sin((float) elapsed % (float) settings.pingPongPeriod / (float) settings.pingPongPeriod * 0.017444444444444446 * 360.0) * 90;
         if (settings.balance + settings.panOffset > 90) settings.panOffset = 90;
@@ -110,7 +110,7 @@ class PlaybackTask extends AsyncTask<Void, Integer, String> {
                 }
 
                 if (settings.pingPong && (settings.pingPongPeriod > 0)) {
-                    applyRotation();
+                    applyPingPong();
                 }
 
                 settings.updateVolume();
