@@ -774,27 +774,27 @@ public class ButtonSettings extends AppCompatActivity {
             remainder = remainder - seconds;
             int milliSeconds = (int) (remainder * 1000.0);
 
-            String digit0 = "";
-            if (hours > 0) {digit0 = String.valueOf(hours) + ":";}
+            String hoursText = "";
+            if (hours > 0) {hoursText = String.valueOf(hours) + ":";}
 
-            String digit1 = "";
-            if (minutes > 0 || hours > 0) {digit1 = String.valueOf(minutes) + ":";}
+            String minutesText = "";
+            if (minutes > 0 || hours > 0) {minutesText = String.valueOf(minutes) + ":";}
             // Minutes are padded to two digits plus ':' only when hours are present. For example,
             // "2:" becomes "02:" and "0:" becomes "00:".
-            if (hours > 0) {digit1 = ("00" + digit1).substring(("00" + digit1).length() - 3);}
+            if (hours > 0) {minutesText = ("00" + minutesText).substring(("00" + minutesText).length() - 3);}
 
-            String digit2 = String.valueOf(seconds);
+            String secondsText = String.valueOf(seconds);
             // Seconds are padded to two digits only when a minutes part precedes them.
-            if (minutes > 0 || hours > 0) {digit2 = ("00" + digit2).substring(("00" + digit2).length() - 2);}
+            if (minutes > 0 || hours > 0) {secondsText = ("00" + secondsText).substring(("00" + secondsText).length() - 2);}
 
             // Milliseconds are left-padded to three digits. For example, 5 becomes "005".
-            String digit3 = "000" + String.valueOf(milliSeconds);
-            digit3 = digit3.substring(digit3.length() - 3);
-            if (milliSeconds > 0) {digit3 = "." + digit3;} else {digit3 = "";}
+            String millisText = "000" + String.valueOf(milliSeconds);
+            millisText = millisText.substring(millisText.length() - 3);
+            if (milliSeconds > 0) {millisText = "." + millisText;} else {millisText = "";}
 
-            if (!(MainActivity.showMilliseconds)) {digit3 = "";}
+            if (!(MainActivity.showMilliseconds)) {millisText = "";}
 
-            stringTime = digit0 + digit1 + digit2 + digit3;
+            stringTime = hoursText + minutesText + secondsText + millisText;
 
         } catch (Exception e) {}
 
