@@ -143,9 +143,9 @@ public class FileAdapter extends ArrayAdapter<String> {
 				
 				try
 				{
-					String altName=name.substring(name.lastIndexOf("_")+1);
+					String suffix=name.substring(name.lastIndexOf("_")+1);
 						
-					int num=Integer.parseInt(altName);
+					int num=Integer.parseInt(suffix);
 						
 					if(num>max)
 						max=num;
