@@ -121,8 +121,6 @@ public class FileAdapter extends ArrayAdapter<String> {
 			BufferedReader settingsReader = new BufferedReader(
 					new InputStreamReader(context.getContentResolver().openInputStream(file.getUri())));
 				
-			int max=0;
-				
 			// Second pass: store the button settings below the number of buttons
 			while((buf = settingsReader.readLine()) != null)
 			{
@@ -146,9 +144,6 @@ public class FileAdapter extends ArrayAdapter<String> {
 					String suffix=name.substring(name.lastIndexOf("_")+1);
 						
 					int num=Integer.parseInt(suffix);
-						
-					if(num>max)
-						max=num;
 						
 					// Example: with numberbuttons 8, "volume_8" is skipped and "volume_7" is
 					// stored. A suffix that is not a number throws, and the key is stored anyway.
