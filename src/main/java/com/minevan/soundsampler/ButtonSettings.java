@@ -253,13 +253,13 @@ public class ButtonSettings extends AppCompatActivity {
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
 
-            String[] array = getResources().getStringArray(R.array.volume_array);
+            String[] volumeValues = getResources().getStringArray(R.array.volume_array);
 
-            for (int i = 0; i < array.length; i++) {
+            for (int i = 0; i < volumeValues.length; i++) {
 
                 // The spinner stays on its first entry if the stored volume is not one of the
                 // array values.
-                if (array[i].equals(String.valueOf(volume))) {
+                if (volumeValues[i].equals(String.valueOf(volume))) {
 
                     volumeSpinner.setSelection(i);
 
@@ -295,9 +295,9 @@ public class ButtonSettings extends AppCompatActivity {
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
-            String[] barray = getResources().getStringArray(R.array.balance_array);
-            for (int i = 0; i < barray.length; i++) {
-                if (barray[i].equals(String.valueOf(balance))) {
+            String[] balanceValues = getResources().getStringArray(R.array.balance_array);
+            for (int i = 0; i < balanceValues.length; i++) {
+                if (balanceValues[i].equals(String.valueOf(balance))) {
                     balanceSpinner.setSelection(i);
                     break;
                 }
