@@ -497,17 +497,17 @@ public class FileListActivity extends AppCompatActivity
      * exception.
      */
     String findButtonPath(Uri uri) {
-        String s="";
+        String path="";
         try{
             for (int index=( MainActivity.browserButtonId-1);index>=0;index--)
             {
-                s=readButtonPath(uri,index);
-                if (!s.equals(""))
+                path=readButtonPath(uri,index);
+                if (!path.equals(""))
                     break;
             }
         }
         catch (Exception e){}
-        return s;
+        return path;
     }
     /**
      * Expects each line as id, path and config separated by tabs. Returns the trimmed path of the
