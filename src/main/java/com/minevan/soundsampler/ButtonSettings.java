@@ -1115,7 +1115,7 @@ public class ButtonSettings extends AppCompatActivity {
                 ((Button) findViewById(R.id.button_play)).setText("PLAY");
 
                 // On completion, the progress task is told to stop and the seek bar returns to 0.
-                try{(playbackTask).stopRequested = true;}catch(Exception e){}
+                try{playbackTask.stopRequested = true;}catch(Exception e){}
 
                 try{((SeekBar) findViewById(R.id.seek_bar1)).setProgress(0);}catch(Exception e){}
             }
