@@ -43,10 +43,10 @@ public class Browser extends ListActivity {
      * and the label and the up entry follow the folder tried last. If all three fail, sort throws,
      * the exception is swallowed and the list is shown empty.
      */
-    void listFolder(String currentfoldera) {
-        pathView.setText("> " + currentfoldera);
+    void listFolder(String folder) {
+        pathView.setText("> " + folder);
         entries = new ArrayList();
-        File root = new File(currentfoldera);
+        File root = new File(folder);
         File[] dirs = root.listFiles();
 
         try {
@@ -57,8 +57,8 @@ public class Browser extends ListActivity {
                     root = new File(MainActivity.externalPath + "/VideoBoard");
                     dirs = root.listFiles();
                 }
-                currentfoldera = root.getPath();
-                pathView.setText("> " + currentfoldera);
+                folder = root.getPath();
+                pathView.setText("> " + folder);
 
             }
             // folders first (leading space), then by name
@@ -81,7 +81,7 @@ public class Browser extends ListActivity {
                 }
             });
 
-            if (!currentfoldera.equals(rootPath)) {
+            if (!folder.equals(rootPath)) {
                 // Added everywhere except rootPath. The false flag does not decide navigation,
                 // because onListItemClick tests the path itself.
                 FileEntry entry = new FileEntry("../", root.getParent(), false);
@@ -131,8 +131,6 @@ public class Browser extends ListActivity {
             setContentView(R.layout.filebrowser);
 
             try {
-                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-
                 // Browsing always starts at externalPath + "/SoundSampler".
                 currentfolder = MainActivity.externalPath + "/SoundSampler";
             } catch (Exception e) {
@@ -179,8 +177,7 @@ public class Browser extends ListActivity {
                     listFolder(((FileEntry) entries.get(position)).path);
 
                 } else if ((previouspath.length() > ((FileEntry) entries.get(position)).path.length())) {
-                    String sep = "/";
-                    String pth=((FileEntry) entries.get(position)).path.substring(0, ((FileEntry) entries.get(position)).path.lastIndexOf(sep));
+                    String pth=((FileEntry) entries.get(position)).path.substring(0, ((FileEntry) entries.get(position)).path.lastIndexOf("/"));
                     File filef = new File(pth);
                     previouspath = selectedpath;
                     selectedpath=pth;
@@ -198,7 +195,7 @@ public class Browser extends ListActivity {
                             listFolder(pth);
                         }
                         else {
-                            AlertDialog alrt = new AlertDialog.Builder(this)
+                            new AlertDialog.Builder(this)
 
                                     .setTitle("Can not open folder: [" + file.getName() + "]")
 
@@ -216,7 +213,7 @@ public class Browser extends ListActivity {
 
                     }
                     else {
-                        AlertDialog alrt = new AlertDialog.Builder(this)
+                        new AlertDialog.Builder(this)
 
                                 .setTitle("Can not open folder: [" + file.getName() + "]")
 
@@ -253,7 +250,7 @@ public class Browser extends ListActivity {
                             listFolder(pth);
                         }
                         else {
-                            AlertDialog alrt = new AlertDialog.Builder(this)
+                            new AlertDialog.Builder(this)
 
                                     .setTitle("Can not open folder: [" + file.getName() + "]")
 
@@ -271,7 +268,7 @@ public class Browser extends ListActivity {
 
                     }
                     else {
-                        AlertDialog alrt = new AlertDialog.Builder(this)
+                        new AlertDialog.Builder(this)
 
                                 .setTitle("Can not open folder: [" + file.getName() + "]")
 

@@ -253,13 +253,13 @@ public class ButtonSettings extends AppCompatActivity {
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
 
-            String[] array = getResources().getStringArray(R.array.volume_array);
+            String[] volumeValues = getResources().getStringArray(R.array.volume_array);
 
-            for (int i = 0; i < array.length; i++) {
+            for (int i = 0; i < volumeValues.length; i++) {
 
                 // The spinner stays on its first entry if the stored volume is not one of the
                 // array values.
-                if (array[i].equals(String.valueOf(volume))) {
+                if (volumeValues[i].equals(String.valueOf(volume))) {
 
                     volumeSpinner.setSelection(i);
 
@@ -295,9 +295,9 @@ public class ButtonSettings extends AppCompatActivity {
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {}
             });
-            String[] barray = getResources().getStringArray(R.array.balance_array);
-            for (int i = 0; i < barray.length; i++) {
-                if (barray[i].equals(String.valueOf(balance))) {
+            String[] balanceValues = getResources().getStringArray(R.array.balance_array);
+            for (int i = 0; i < balanceValues.length; i++) {
+                if (balanceValues[i].equals(String.valueOf(balance))) {
                     balanceSpinner.setSelection(i);
                     break;
                 }
@@ -405,8 +405,8 @@ public class ButtonSettings extends AppCompatActivity {
             EditText fadeout = (EditText) findViewById(R.id.edittext_fadeout);
             fadeout.setText(formatTime(fadeOutLength));
 
-            EditText pingpongpediod = (EditText) findViewById(R.id.edittext_pingpongperiod);
-            pingpongpediod.setText(formatTime(pingPongPeriod));
+            EditText pingpongperiod = (EditText) findViewById(R.id.edittext_pingpongperiod);
+            pingpongperiod.setText(formatTime(pingPongPeriod));
 
             EditText softstoplength = (EditText) findViewById(R.id.edittext_softstoplength);
             softstoplength.setText(formatTime(softStopLength));
@@ -427,7 +427,7 @@ public class ButtonSettings extends AppCompatActivity {
                 fadein.setRawInputType(InputType.TYPE_CLASS_DATETIME);
                 fadeout.setRawInputType(InputType.TYPE_CLASS_DATETIME);
 
-                pingpongpediod.setRawInputType(InputType.TYPE_CLASS_DATETIME);
+                pingpongperiod.setRawInputType(InputType.TYPE_CLASS_DATETIME);
                 softstoplength.setRawInputType(InputType.TYPE_CLASS_DATETIME);
             }
 
@@ -442,13 +442,13 @@ public class ButtonSettings extends AppCompatActivity {
             // mediaLength 60 s, progress 500 shows 30.
             seekBar.setMax(seekBarMax);
 
-            Drawable progressDrawable1 = seekBar.getProgressDrawable();
-            progressDrawable1.setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
+            Drawable progressDrawable = seekBar.getProgressDrawable();
+            progressDrawable.setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
 
             try {
 
-            Drawable progressDrawable2 = seekBar.getThumb();
-            progressDrawable2.setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
+            Drawable thumbDrawable = seekBar.getThumb();
+            thumbDrawable.setColorFilter(Color.parseColor("#FF0000"), PorterDuff.Mode.SRC_IN);
 
             } catch (Exception e) {}
 
@@ -584,7 +584,7 @@ public class ButtonSettings extends AppCompatActivity {
 
     void loadTextList() {
 
-        try{((SoundButton) (MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).readMetadata();}catch(Exception e){}
+        try{MainActivity.buttonList.get(Integer.parseInt(buttonIndex)).readMetadata();}catch(Exception e){}
 
     }
 
@@ -651,9 +651,9 @@ public class ButtonSettings extends AppCompatActivity {
 
             if (!str.contains(":")) {return Double.parseDouble(str);}
 
-            int parts1 = 0;
-            int parts2 = 0;
-            double parts3 = 0;
+            int hours = 0;
+            int minutes = 0;
+            double seconds = 0;
 
             try {
 
@@ -661,25 +661,25 @@ public class ButtonSettings extends AppCompatActivity {
 
                 if (parts.length == 2) {
 
-                    parts2 = Integer.parseInt(parts[0]);
-                    parts3 = Double.parseDouble(parts[1]);
+                    minutes = Integer.parseInt(parts[0]);
+                    seconds = Double.parseDouble(parts[1]);
 
                 } else if (parts.length == 3) {
 
-                    parts1 = Integer.parseInt(parts[0]);
-                    parts2 = Integer.parseInt(parts[1]);
-                    parts3 = Double.parseDouble(parts[2]);
+                    hours = Integer.parseInt(parts[0]);
+                    minutes = Integer.parseInt(parts[1]);
+                    seconds = Double.parseDouble(parts[2]);
                 }
 
                 // Without millisecond display, only the seconds part of a colon form is truncated.
                 // A plain number such as "5.7" keeps its fraction.
-                if (!MainActivity.showMilliseconds) {parts3 = (int) parts3;}
+                if (!MainActivity.showMilliseconds) {seconds = (int) seconds;}
 
             } catch (Exception e) {}
 
             // "1:02:05.5" gives 3600 + 120 + 5.5 = 3725.5, and "2:30" gives 150. Forms with more
             // than three parts, or parts that fail to parse before any assignment, give 0.
-            result = (parts1 * 3600) + (parts2 * 60) + parts3;
+            result = (hours * 3600) + (minutes * 60) + seconds;
 
         } catch (Exception e) {}
 
@@ -774,27 +774,27 @@ public class ButtonSettings extends AppCompatActivity {
             remainder = remainder - seconds;
             int milliSeconds = (int) (remainder * 1000.0);
 
-            String digit0 = "";
-            if (hours > 0) {digit0 = String.valueOf(hours) + ":";}
+            String hoursText = "";
+            if (hours > 0) {hoursText = String.valueOf(hours) + ":";}
 
-            String digit1 = "";
-            if (minutes > 0 || hours > 0) {digit1 = String.valueOf(minutes) + ":";}
+            String minutesText = "";
+            if (minutes > 0 || hours > 0) {minutesText = String.valueOf(minutes) + ":";}
             // Minutes are padded to two digits plus ':' only when hours are present. For example,
             // "2:" becomes "02:" and "0:" becomes "00:".
-            if (hours > 0) {digit1 = ("00" + digit1).substring(("00" + digit1).length() - 3);}
+            if (hours > 0) {minutesText = ("00" + minutesText).substring(("00" + minutesText).length() - 3);}
 
-            String digit2 = String.valueOf(seconds);
+            String secondsText = String.valueOf(seconds);
             // Seconds are padded to two digits only when a minutes part precedes them.
-            if (minutes > 0 || hours > 0) {digit2 = ("00" + digit2).substring(("00" + digit2).length() - 2);}
+            if (minutes > 0 || hours > 0) {secondsText = ("00" + secondsText).substring(("00" + secondsText).length() - 2);}
 
             // Milliseconds are left-padded to three digits. For example, 5 becomes "005".
-            String digit3 = "000" + String.valueOf(milliSeconds);
-            digit3 = digit3.substring(digit3.length() - 3);
-            if (milliSeconds > 0) {digit3 = "." + digit3;} else {digit3 = "";}
+            String millisText = "000" + String.valueOf(milliSeconds);
+            millisText = millisText.substring(millisText.length() - 3);
+            if (milliSeconds > 0) {millisText = "." + millisText;} else {millisText = "";}
 
-            if (!(MainActivity.showMilliseconds)) {digit3 = "";}
+            if (!(MainActivity.showMilliseconds)) {millisText = "";}
 
-            stringTime = digit0 + digit1 + digit2 + digit3;
+            stringTime = hoursText + minutesText + secondsText + millisText;
 
         } catch (Exception e) {}
 
@@ -1115,7 +1115,7 @@ public class ButtonSettings extends AppCompatActivity {
                 ((Button) findViewById(R.id.button_play)).setText("PLAY");
 
                 // On completion, the progress task is told to stop and the seek bar returns to 0.
-                try{(playbackTask).stopRequested = true;}catch(Exception e){}
+                try{playbackTask.stopRequested = true;}catch(Exception e){}
 
                 try{((SeekBar) findViewById(R.id.seek_bar1)).setProgress(0);}catch(Exception e){}
             }
@@ -1581,15 +1581,14 @@ public class ButtonSettings extends AppCompatActivity {
 
                    try{
 
-                   ((SoundButton)(MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).release();
+                   MainActivity.buttonList.get(Integer.parseInt(buttonIndex)).release();
 
                    // The button's resources are released before it leaves the list. The remaining
                    // buttons are then re-indexed and saved, and the stored count is updated.
                    MainActivity.buttonList.remove(Integer.parseInt(buttonIndex));
 
                     int i = 0;
-                    for (Object item : MainActivity.buttonList) {
-                        SoundButton p = (SoundButton) item;
+                    for (SoundButton p : MainActivity.buttonList) {
                         p.index = i;
                         p.saveSettings();
                         i++;
@@ -1627,7 +1626,7 @@ public class ButtonSettings extends AppCompatActivity {
         if (MainActivity.useNativeSound && buttonType.equals("TYPE1")) {
             // This applies only when native WAV playback is on, the type is TYPE1 and the path
             // ends in ".wav".
-            if (soundFilePath.endsWith(".wav")) {((SoundButton)(MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).nativePlayer = null;}
+            if (soundFilePath.endsWith(".wav")) {MainActivity.buttonList.get(Integer.parseInt(buttonIndex)).nativePlayer = null;}
         }
 
        }catch(Exception e){}
@@ -1659,8 +1658,7 @@ public class ButtonSettings extends AppCompatActivity {
             // Every button is given its new list position and saved again, because positions after
             // the change point have shifted.
             int i = 0;
-            for (Object item : MainActivity.buttonList) {
-                SoundButton p = (SoundButton) item;
+            for (SoundButton p : MainActivity.buttonList) {
                 p.index = i;
                 p.saveSettings();
                 i++;
@@ -1698,7 +1696,7 @@ public class ButtonSettings extends AppCompatActivity {
                         // to 0.
                         int currentIndex = Integer.parseInt(buttonIndex);
                         
-                        ((SoundButton)(MainActivity.buttonList.get(currentIndex))).achievedPosition = 0;
+                        MainActivity.buttonList.get(currentIndex).achievedPosition = 0;
 
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ButtonSettings.this.getApplicationContext());
                         SharedPreferences.Editor editor = prefs.edit();
