@@ -305,7 +305,7 @@ public class AdManager
 	
 	//-------------------------------------------------
 	
-	void resumeBanner()
+	void destroyBanner()
 	{
 		try
 		{
@@ -320,12 +320,12 @@ public class AdManager
 	
 	//-------------------------------------------------
 	
-	void loadBanner()
+	void resumeBanner()
 	{
 		try
 		{
 			// While ads are hidden, the banner is removed from layout and given the same call
-			// pauseBanner uses, instead of being loaded.
+			// pauseBanner uses, instead of being resumed.
 			if(!adsHidden)
 				bannerAd.resume();
 			else 
@@ -1049,7 +1049,7 @@ public class AdManager
         public void onUserEarnedReward(RewardItem rewardItem) {
         	try
         	{
-        		// Sets the flag only. The banner and menu follow it the next time loadBanner or
+        		// Sets the flag only. The banner and menu follow it the next time resumeBanner or
         		// updateMenuItems runs.
         		Toast.makeText(context,"Ads will be hidden. You can return to app now.",Toast.LENGTH_LONG).show();
         		adsHidden=true;

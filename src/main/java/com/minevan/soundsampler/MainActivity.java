@@ -1583,7 +1583,7 @@ boolean hasActivePlayback() {
 
                         try {stopAllButtons();}
                         catch(Exception e) {}
-                        try {adManager.resumeBanner();} catch (Exception e){}
+                        try {adManager.destroyBanner();} catch (Exception e){}
 
                         try {System.exit(0);}
                         catch(Exception e) {}
@@ -3023,7 +3023,7 @@ public void ResetSpeed(View v)
     {
 		// Ads, the background service and then all players are shut down, each in its own try.
 		super.onDestroy();
-        try {adManager.resumeBanner();} catch (Exception e){}
+        try {adManager.destroyBanner();} catch (Exception e){}
 
         try {stopAudioService();} catch(Exception e) {}
 
@@ -3218,7 +3218,7 @@ public void ResetSpeed(View v)
     public void onResume()
 	{
 		super.onResume();
-        try {adManager.loadBanner();} catch (Exception e){}
+        try {adManager.resumeBanner();} catch (Exception e){}
 
         // These are snapshots taken before the preferences are read again, so a full
         // reloadButtons, which stops all playback, runs only when a layout-related value actually
