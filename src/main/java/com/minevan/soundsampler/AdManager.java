@@ -480,7 +480,7 @@ public class AdManager
 			   		new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
 			   			    @Override
 			   			    public void onConsentInfoUpdateSuccess() {
-						       // The form is loaded and shown only when a() is true; otherwise
+						       // The form is loaded and shown only when one is available; otherwise
 						       // nothing more happens here.
 						       if (consentInformation.isConsentFormAvailable()) {
 						           // Load and show the consent form.
@@ -593,7 +593,7 @@ public class AdManager
 			   			    public void onConsentInfoUpdateSuccess() {
 							       try
 								   {
-								       // With a() true, the form decides when ads load. Otherwise
+								       // With a form available, the form decides when ads load. Otherwise
 								       // only status 0 loads here, and the other statuses are left
 								       // to checkConsentStatus.
 								       if (consentInformation.isConsentFormAvailable()) 
