@@ -567,10 +567,10 @@ public static String sha1Hex(byte[] toHash) {
                 {
                 String otherList = "";
 		
-                for (int s = 0; s < ((SoundButton) buttonList.get(currentIndex)).queuedButtons.size(); s++) {
-                    String mark = ((SoundButton) buttonList.get(((Integer) ((SoundButton) buttonList.get(currentIndex)).queuedButtons.get(s)).intValue())).parallel ? "P" : "";
+                for (int s = 0; s < buttonList.get(currentIndex).queuedButtons.size(); s++) {
+                    String mark = buttonList.get(buttonList.get(currentIndex).queuedButtons.get(s).intValue()).parallel ? "P" : "";
 		    
-                    otherList += String.valueOf(((Integer) ((SoundButton) buttonList.get(currentIndex)).queuedButtons.get(s)).intValue() + 1) + mark + ",";
+                    otherList += String.valueOf(buttonList.get(currentIndex).queuedButtons.get(s).intValue() + 1) + mark + ",";
                 }
 		
                 // The trailing comma is dropped. No linked buttons gives "3 []".
@@ -663,7 +663,7 @@ boolean hasActivePlayback() {
     // Any exception ends the scan and the result is false.
     try {
         for (int h = 0; h < buttonList.size(); h++) {
-            if (((SoundButton) buttonList.get(h)).isPlaying()) return true;
+            if (buttonList.get(h).isPlaying()) return true;
         }
     } catch (Exception e) {}
     return false;
@@ -719,7 +719,7 @@ boolean hasActivePlayback() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         //Reset buttons
-                        for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+                        for (SoundButton btn : buttonList)
                         {
                             // Every button's settings are reset before the project name is cleared
                             // and the grid is rebuilt from preferences.
@@ -1031,7 +1031,7 @@ boolean hasActivePlayback() {
             // cleared afterwards.
             if (selectedIndex>=0)
             {
-                SoundButton selectedButton=(SoundButton) buttonList.get(selectedIndex);
+                SoundButton selectedButton=buttonList.get(selectedIndex);
                 selectedButton.label=selectedButton.name.trim();
                 selectedButton.setText(selectedButton.label);
 
@@ -1116,7 +1116,7 @@ boolean hasActivePlayback() {
     {
         try
         {
-            for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+            for (SoundButton btn : buttonList)
             {
                 if (btn.isPlaying())
                 {
@@ -1133,7 +1133,7 @@ boolean hasActivePlayback() {
         try
         {
             boolean hasPlaying=false;
-            for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+            for (SoundButton btn : buttonList)
             {
                 // Any layer-playing button switches the icon to ic_clear.
                 if (btn.parallel) {hasPlaying=true;break;}
@@ -1230,7 +1230,7 @@ boolean hasActivePlayback() {
     {
         try
         {
-            for (final SoundButton btn : (ArrayList<SoundButton>)buttonList)
+            for (final SoundButton btn : buttonList)
             {
                 try
                 {
@@ -1319,7 +1319,7 @@ boolean hasActivePlayback() {
      * buttons. It leaves the global flags, the mode label and the summary as they are.
      */
     void stopAndResetButtons() {
-        for (final SoundButton btn : (ArrayList<SoundButton>)buttonList)
+        for (final SoundButton btn : buttonList)
         {
             try
             {
@@ -1394,7 +1394,7 @@ boolean hasActivePlayback() {
      */
     void releaseLayeredButtons()
     {
-        for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+        for (SoundButton btn : buttonList)
         {
             try
             {
@@ -1849,7 +1849,7 @@ public void ResetSpeed(View v)
             boolean hasLayer=false;
             if (stopAllOnTap)
             {
-                for (SoundButton layerBtn : (ArrayList<SoundButton>)buttonList)
+                for (SoundButton layerBtn : buttonList)
                 {
                     if (layerBtn.parallel) {hasLayer=true; break;}
                 }
@@ -1867,7 +1867,7 @@ public void ResetSpeed(View v)
             // Queue position is reset before the full stop.
             if (queueMode) {currentButtonIndex =-1;}
             stopAllButtons();
-            for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+            for (SoundButton btn : buttonList)
             {
                 if (btn.type.equals("TYPE5"))
                 {
@@ -2044,7 +2044,7 @@ public void ResetSpeed(View v)
 
                                 try
                                 {
-                                    ((SoundButton) buttonList.get(btnIndex)).index = btnIndex;
+                                    buttonList.get(btnIndex).index = btnIndex;
 
                                     // Name and path are assigned both before and after
                                     // resetSettings, so the saved entry holds this file whatever
@@ -2053,17 +2053,17 @@ public void ResetSpeed(View v)
                                     String itemLabel=e.getName();
                                     try {itemLabel=e.getName().substring(0,e.getName().lastIndexOf("."));} catch(Exception e3) {}
 
-                                    ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
-                                    ((SoundButton) buttonList.get(btnIndex)).soundPath=replaceFolderPicker.resolvePath(e.getUri());
+                                    buttonList.get(btnIndex).name=itemLabel;
+                                    buttonList.get(btnIndex).soundPath=replaceFolderPicker.resolvePath(e.getUri());
 
-                                    ((SoundButton) buttonList.get(btnIndex)).resetSettings();
+                                    buttonList.get(btnIndex).resetSettings();
 
-                                    ((SoundButton) buttonList.get(btnIndex)).soundPath=replaceFolderPicker.resolvePath(e.getUri());
-                                    ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
+                                    buttonList.get(btnIndex).soundPath=replaceFolderPicker.resolvePath(e.getUri());
+                                    buttonList.get(btnIndex).name=itemLabel;
 
-                                    ((SoundButton) buttonList.get(btnIndex)).type="TYPE"+importButtonType;
+                                    buttonList.get(btnIndex).type="TYPE"+importButtonType;
 
-                                    ((SoundButton) buttonList.get(btnIndex)).saveSettings();
+                                    buttonList.get(btnIndex).saveSettings();
 
                                     btnIndex++;
                                 }
@@ -2169,22 +2169,22 @@ public void ResetSpeed(View v)
 
                                         try
                                         {
-                                            ((SoundButton) buttonList.get(btnIndex)).index = btnIndex;
+                                            buttonList.get(btnIndex).index = btnIndex;
 
                                             String itemLabel=e.getName();
                                             try {itemLabel=e.getName().substring(0,e.getName().lastIndexOf("."));} catch(Exception e3) {}
 
-                                            ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
-                                            ((SoundButton) buttonList.get(btnIndex)).soundPath=addFolderPicker.resolvePath(e.getUri());
+                                            buttonList.get(btnIndex).name=itemLabel;
+                                            buttonList.get(btnIndex).soundPath=addFolderPicker.resolvePath(e.getUri());
 
-                                            ((SoundButton) buttonList.get(btnIndex)).resetSettings();
+                                            buttonList.get(btnIndex).resetSettings();
 
-                                            ((SoundButton) buttonList.get(btnIndex)).soundPath=addFolderPicker.resolvePath(e.getUri());
-                                            ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
+                                            buttonList.get(btnIndex).soundPath=addFolderPicker.resolvePath(e.getUri());
+                                            buttonList.get(btnIndex).name=itemLabel;
 
-                                            ((SoundButton) buttonList.get(btnIndex)).type="TYPE"+importButtonType;
+                                            buttonList.get(btnIndex).type="TYPE"+importButtonType;
 
-                                            ((SoundButton) buttonList.get(btnIndex)).saveSettings();
+                                            buttonList.get(btnIndex).saveSettings();
 
                                             btnIndex++;
                                         }
@@ -2628,7 +2628,7 @@ public void ResetSpeed(View v)
                     volumeProgress = progress;
                     txtSeekbarVolume.setText(resources.getString(R.string.volume_label) + ": " + String.valueOf(progress) + "%");
 
-                    for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+                    for (SoundButton btn : buttonList)
                     {
                         if (btn!=null)
                         {
@@ -2710,7 +2710,7 @@ public void ResetSpeed(View v)
 
                         if (sdkVersion >= Build.VERSION_CODES.M) //23
                         {
-                            for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+                            for (SoundButton btn : buttonList)
                             {
                                 if (btn != null) {
                                     try
@@ -2790,7 +2790,7 @@ public void ResetSpeed(View v)
 
                         if (sdkVersion >= Build.VERSION_CODES.M) //23
                         {
-                            for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+                            for (SoundButton btn : buttonList)
                             {
                                 if (btn != null) {
                                     try
@@ -2839,7 +2839,7 @@ public void ResetSpeed(View v)
                     balanceProgress = progress;
                     txtBalance.setText(resources.getString(R.string.ingme_balance_label) + ": " + String.valueOf(progressToBalance(balanceProgress)));
 
-                    for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+                    for (SoundButton btn : buttonList)
                     {
                         if (btn!=null)
                         {
