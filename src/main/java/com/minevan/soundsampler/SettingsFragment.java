@@ -45,23 +45,23 @@ public class SettingsFragment extends PreferenceFragment {
         // Copies the title set just above, so this line must stay after setTitle.
         prefNB.setDialogTitle(prefNB.getTitle());
 
-        final Preference prefUI = (Preference) findPreference("settingscategory_userinterface");
+        final Preference prefUI = findPreference("settingscategory_userinterface");
         prefUI.setTitle(MainActivity.sectionUserInterface);
         prefUI.setSummary(MainActivity.userInterfaceSummary);
 
-        final Preference prefC = (Preference) findPreference("settingscategory_controls");
+        final Preference prefC = findPreference("settingscategory_controls");
         prefC.setTitle(MainActivity.sectionControls);
         prefC.setSummary(MainActivity.controlsSummary);
 
-        final Preference prefNE = (Preference) findPreference("usecustombuttonsize");
+        final Preference prefNE = findPreference("usecustombuttonsize");
         prefNE.setTitle(MainActivity.useCustomSizeLabel);
         prefNE.setSummary(MainActivity.useCustomSizeSummary);
 
-        final Preference prefN = (Preference) findPreference("useadditionalname");
+        final Preference prefN = findPreference("useadditionalname");
         prefN.setTitle(MainActivity.showEffectsLabel);
         prefN.setSummary(MainActivity.showEffectsSummary);
 
-        final Preference prefK = (Preference) findPreference("keyboarddate");
+        final Preference prefK = findPreference("keyboarddate");
         prefK.setTitle(MainActivity.useDatetimeLabel);
         prefK.setSummary(MainActivity.useDatetimeSummary);
 
@@ -70,23 +70,23 @@ public class SettingsFragment extends PreferenceFragment {
         intPref.setSummary(MainActivity.customSizeSummary);
         intPref.setDialogTitle(intPref.getTitle());
 
-        final Preference prefSV = (Preference) findPreference("showvolumecontrol");
+        final Preference prefSV = findPreference("showvolumecontrol");
         prefSV.setTitle(MainActivity.showVolumeLabel);
         prefSV.setSummary(MainActivity.showVolumeSummary);
 
-        final Preference prefSP = (Preference) findPreference("showpitchcontrol");
+        final Preference prefSP = findPreference("showpitchcontrol");
         prefSP.setTitle(MainActivity.showPitchLabel);
         prefSP.setSummary(MainActivity.showPitchSummary);
 
-        final Preference prefSS = (Preference) findPreference("showspeedcontrol");
+        final Preference prefSS = findPreference("showspeedcontrol");
         prefSS.setTitle(MainActivity.showSpeedLabel);
         prefSS.setSummary(MainActivity.showSpeedSummary);
 
-        final Preference prefSB = (Preference) findPreference("showbalancecontrol");
+        final Preference prefSB = findPreference("showbalancecontrol");
         prefSB.setTitle(MainActivity.showBalanceLabel);
         prefSB.setSummary(MainActivity.showBalanceSummary);
 
-        final Preference prefPt = (Preference) findPreference("semitonespitch");
+        final Preference prefPt = findPreference("semitonespitch");
         prefPt.setTitle(MainActivity.pitchSemitonesLabel);
         prefPt.setSummary(MainActivity.pitchSemitonesSummary);
 
@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragment {
         listPref.setEntries(MainActivity.themeEntries);
         listPref.setEntryValues(MainActivity.themeValues);
 
-        final Preference prefPb = (Preference) findPreference("playsoundsinbackgroundnew");
+        final Preference prefPb = findPreference("playsoundsinbackgroundnew");
         prefPb.setTitle(MainActivity.backgroundPlayTitle);
         prefPb.setSummary(MainActivity.backgroundPlaySummary);
 
