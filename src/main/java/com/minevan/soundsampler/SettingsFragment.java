@@ -53,17 +53,17 @@ public class SettingsFragment extends PreferenceFragment {
         prefC.setTitle(MainActivity.sectionControls);
         prefC.setSummary(MainActivity.controlsSummary);
 
-        final Preference prefNE = findPreference("usecustombuttonsize");
-        prefNE.setTitle(MainActivity.useCustomSizeLabel);
-        prefNE.setSummary(MainActivity.useCustomSizeSummary);
+        final Preference prefCustomSize = findPreference("usecustombuttonsize");
+        prefCustomSize.setTitle(MainActivity.useCustomSizeLabel);
+        prefCustomSize.setSummary(MainActivity.useCustomSizeSummary);
 
-        final Preference prefN = findPreference("useadditionalname");
-        prefN.setTitle(MainActivity.showEffectsLabel);
-        prefN.setSummary(MainActivity.showEffectsSummary);
+        final Preference prefEffects = findPreference("useadditionalname");
+        prefEffects.setTitle(MainActivity.showEffectsLabel);
+        prefEffects.setSummary(MainActivity.showEffectsSummary);
 
-        final Preference prefK = findPreference("keyboarddate");
-        prefK.setTitle(MainActivity.useDatetimeLabel);
-        prefK.setSummary(MainActivity.useDatetimeSummary);
+        final Preference prefDatetime = findPreference("keyboarddate");
+        prefDatetime.setTitle(MainActivity.useDatetimeLabel);
+        prefDatetime.setSummary(MainActivity.useDatetimeSummary);
 
         final EditTextPreference intPref = (EditTextPreference) findPreference("buttonsize");
         intPref.setTitle(MainActivity.customSizeLabel);
