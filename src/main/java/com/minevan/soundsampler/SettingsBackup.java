@@ -42,19 +42,19 @@ public class SettingsBackup {
                     // Only String, Boolean, Integer and Float values are kept. Long and string-set
                     // values are dropped by the reset.
                     if (entry.getValue() instanceof String) {
-                        values[0] = entry.getKey().toString();
+                        values[0] = entry.getKey();
                         values[1] = entry.getValue().toString();
                         values[2] = "String";
                     } else if (entry.getValue() instanceof Boolean) {
-                        values[0] = entry.getKey().toString();
+                        values[0] = entry.getKey();
                         values[1] = entry.getValue().toString();
                         values[2] = "Boolean";
                     } else if (entry.getValue() instanceof Integer) {
-                        values[0] = entry.getKey().toString();
+                        values[0] = entry.getKey();
                         values[1] = entry.getValue().toString();
                         values[2] = "Integer";
                     } else if (entry.getValue() instanceof Float) {
-                        values[0] = entry.getKey().toString();
+                        values[0] = entry.getKey();
                         values[1] = entry.getValue().toString();
                         values[2] = "Float";
                     } else continue;
