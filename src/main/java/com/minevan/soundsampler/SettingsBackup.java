@@ -108,7 +108,6 @@ public class SettingsBackup {
      */
     public boolean importFromIntent(Intent intent) {
 
-        int max = 0;
         try {
             String key, value, type;
             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -149,7 +148,6 @@ public class SettingsBackup {
                         // The suffix after the last underscore is the index. Example: with
                         // numberbuttons 10, "x_12" is skipped and "x_9" is stored.
                         int current = Integer.parseInt(key.substring(key.lastIndexOf("_") + 1));
-                        if (current > max) max = current;
                         if (current >= actual) store = false;
                     } catch (Exception e) {
                     }
@@ -196,7 +194,7 @@ public class SettingsBackup {
                     if (key.equals("numberbuttons")) {
                         // Parsing only checks the value. A non-integer throws, and numberbuttons
                         // is then not written.
-                        int ii = Integer.parseInt(value);
+                        Integer.parseInt(value);
                         prefsEditor.putString(key, value);
                         prefsEditor.commit();
                     }
