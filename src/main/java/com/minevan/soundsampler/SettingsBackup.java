@@ -26,7 +26,7 @@ public class SettingsBackup {
     public boolean resetPreferences() {
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            ArrayList<String[]> p = new ArrayList();
+            ArrayList<String[]> snapshot = new ArrayList<>();
             for (Map.Entry<String, ?> entry : pref.getAll().entrySet()) {
                 try {
                     if (entry.getValue() == null) continue;
@@ -59,7 +59,7 @@ public class SettingsBackup {
                         values[2] = "Float";
                     } else continue;
 
-                    p.add(values);
+                    snapshot.add(values);
 
 
                 } catch (Exception e) {
@@ -74,7 +74,7 @@ public class SettingsBackup {
 
             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
-            for (String[] saved : p) {
+            for (String[] saved : snapshot) {
                 try {
                     switch (saved[2]) {
                         case "String":
