@@ -1545,17 +1545,17 @@ boolean hasActivePlayback() {
             TextView txtSeekbarVolume=(TextView) findViewById(R.id.seekbarvolumetext);
             txtSeekbarVolume.setText(resources.getString(R.string.volume_label) + ": " + String.valueOf(volumeBar.getProgress() + "%"));
 
-            TextView txtPitchVolume=(TextView) findViewById(R.id.seekbarpitchtext);
+            TextView txtPitch=(TextView) findViewById(R.id.seekbarpitchtext);
             ProgressBar pitchBar = (SeekBar) findViewById(R.id.seekbarpitch);
 
             if (semitonesPitch)
             {
                 // Progress is the semitone offset, -12..12 with 0 as zero, as onCreate ranges it.
-                txtPitchVolume.setText(resources.getString(R.string.pitch_semitones_label)+": "+String.valueOf((pitchBar.getProgress())));
+                txtPitch.setText(resources.getString(R.string.pitch_semitones_label)+": "+String.valueOf((pitchBar.getProgress())));
             }
             else
             {
-                txtPitchVolume.setText(resources.getString(R.string.pitch_label)+": "+String.valueOf((progressToPitchRatio(pitchBar.getProgress()))));
+                txtPitch.setText(resources.getString(R.string.pitch_label)+": "+String.valueOf((progressToPitchRatio(pitchBar.getProgress()))));
             }
 
             TextView txtSeekbarSpeed=(TextView) findViewById(R.id.seekbarspeedtext);
