@@ -2442,9 +2442,9 @@ public void ResetSpeed(View v)
             // read it.
             sdkVersion = Build.VERSION.SDK_INT;
 
-            PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 
-            versionLabel="v" +manager.versionName;
+            versionLabel="v" +info.versionName;
         }
         catch (Exception e) {}
 
