@@ -812,13 +812,13 @@ boolean hasActivePlayback() {
             int spanCount=4;
             if (customButtonSize) {spanCount=(width-(useScroll?scrollZoneSize:0))/(buttonSize+distanceSize);}
 
-            int noButtons=20;
+            int buttonCount=20;
             try
             {
                 int parsedButtons=Integer.parseInt(prefs.getString("numberbuttons","20"));
                 // A count of zero, below zero or unparsable falls back to 20; a larger one is
                 // clamped to maxButtonsLimit.
-                if (parsedButtons>0) {noButtons=Math.min(parsedButtons,maxButtonsLimit);}
+                if (parsedButtons>0) {buttonCount=Math.min(parsedButtons,maxButtonsLimit);}
             }
             catch(Exception e) {}
 
@@ -826,7 +826,7 @@ boolean hasActivePlayback() {
             TextView lbl = findViewById(R.id.project_title);
             lbl.setText(projectName);
 
-            for (int i = 0; i < noButtons; i++)
+            for (int i = 0; i < buttonCount; i++)
             {
                 try
                 {
