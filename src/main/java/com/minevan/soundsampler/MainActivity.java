@@ -1916,15 +1916,15 @@ public void ResetSpeed(View v)
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("projectname",projectName); editor.commit();
 
-                    SettingsBackup settingsBackup2 = new SettingsBackup(this);
-                    settingsBackup2.reader = br;
-                    settingsBackup2.importFileName = fileNamePath;
+                    SettingsBackup settingsBackup = new SettingsBackup(this);
+                    settingsBackup.reader = br;
+                    settingsBackup.importFileName = fileNamePath;
 
                     showToast(resources.getString(R.string.load_project_label));
                     // Stored button settings are cleared before the project file is read, so keys
                     // the file does not mention do not survive from the previous project.
-                    settingsBackup2.resetPreferences();
-                    if (settingsBackup2.importFromIntent(data)) {reloadButtons(); showToast(resources.getString(R.string.loaded_successfully_label));}
+                    settingsBackup.resetPreferences();
+                    if (settingsBackup.importFromIntent(data)) {reloadButtons(); showToast(resources.getString(R.string.loaded_successfully_label));}
                     else {showToast(resources.getString(R.string.loaded_with_errors_label));}
                 }
             }
@@ -1942,13 +1942,13 @@ public void ResetSpeed(View v)
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("projectname",projectName); editor.commit();
 
-                    SettingsBackup settingsBackup2 = new SettingsBackup(this);
-                    settingsBackup2.reader = br;
-                    settingsBackup2.importFileName = fileNamePath;
+                    SettingsBackup settingsBackup = new SettingsBackup(this);
+                    settingsBackup.reader = br;
+                    settingsBackup.importFileName = fileNamePath;
 
                     // On success the buttons are rebuilt and the whole app restarts, so settings
                     // cached in static fields are read again from the restored preferences.
-                    if (settingsBackup2.importLegacy(data))
+                    if (settingsBackup.importLegacy(data))
                     {
                         reloadButtons();
                         showToast("Settings restored successfully. Restarting...");
@@ -2009,10 +2009,10 @@ public void ResetSpeed(View v)
                     // index from 0 upwards.
                     buttonList.clear();
 
-                    SettingsBackup settingsBackup0 = new SettingsBackup(this);
+                    SettingsBackup settingsBackup = new SettingsBackup(this);
                     // Old per-button preferences are wiped first, so leftover keys from higher
                     // indexes cannot reappear on reload.
-                    settingsBackup0.resetPreferences();
+                    settingsBackup.resetPreferences();
 
                     int btnIndex=0;
 
