@@ -2229,19 +2229,19 @@ public void ResetSpeed(View v)
                                 // throws inside the try and keeps its full name.
                                 try {pos=fileName.lastIndexOf("."); fileName=fileName.substring(0,pos);} catch(Exception e) {}
 
-                                SoundButton sm = new SoundButton(this, buttonWidth,"TYPE2");
+                                SoundButton newButton = new SoundButton(this, buttonWidth,"TYPE2");
 
-                                sm.name = fileName;
+                                newButton.name = fileName;
                                 // New buttons are appended, so the index equals the list size
                                 // before the add.
-                                sm.index = buttonList.size();
+                                newButton.index = buttonList.size();
 
-                                sm.soundPath=path;
-                                sm.type="TYPE"+importButtonType;
+                                newButton.soundPath=path;
+                                newButton.type="TYPE"+importButtonType;
 
-                                buttonList.add(sm);
+                                buttonList.add(newButton);
 
-                                sm.saveSettings();
+                                newButton.saveSettings();
                             }
 
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
