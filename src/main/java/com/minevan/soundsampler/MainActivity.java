@@ -2027,11 +2027,10 @@ public void ResetSpeed(View v)
                             if (e.getName().endsWith(".txt") || e.getName().endsWith(".nomedia")) {}
                             else
                             {
-                                int newIndex = buttonList.size();
                                 // A button object is appended only when the write index reaches
                                 // the current list size. numberbuttons follows the list length so
                                 // reloadButtons reads the same count.
-                                if (btnIndex >= newIndex)
+                                if (btnIndex >= buttonList.size())
                                 {
                                     try
                                     {
@@ -2153,8 +2152,7 @@ public void ResetSpeed(View v)
                                     if (e.getName().endsWith(".txt") || e.getName().endsWith(".nomedia")) {}
                                     else
                                     {
-                                        int newIndex = buttonList.size();
-                                        if (btnIndex >= newIndex)
+                                        if (btnIndex >= buttonList.size())
                                         {
                                             try
                                             {
