@@ -1665,67 +1665,67 @@ boolean hasActivePlayback() {
                         {
                             try
                             {
-                                String messageRu="";
+                                String explanation="";
                                 if (perm.equals("ACCESS_FINE_LOCATION"))
                                 {
                                     // permissionRequestCode identifies the request in
                                     // onRequestPermissionsResult. Only 15 is handled there, and
                                     // the field is shared, so the latest request sets it.
                                     permissionRequestCode=1;
-                                    messageRu="Access to device location is needed in order app to show serving and neighbor cells. Please grant the permission in the following request.";
+                                    explanation="Access to device location is needed in order app to show serving and neighbor cells. Please grant the permission in the following request.";
                                 }
                                 else if (perm.equals("ACCESS_COARSE_LOCATION"))
                                 {
                                     permissionRequestCode=2;
-                                    messageRu="Access to device location is needed in order app to show serving and neighbor cells. Please grant the permission in the following request.";
+                                    explanation="Access to device location is needed in order app to show serving and neighbor cells. Please grant the permission in the following request.";
                                 }
                                 else if (perm.equals("WRITE_EXTERNAL_STORAGE"))
                                 {
                                     permissionRequestCode=3;
-                                    messageRu=resources.getString(R.string.app_requires_storage_permission);
+                                    explanation=resources.getString(R.string.app_requires_storage_permission);
                                 }
                                 else if (perm.equals("READ_PHONE_STATE"))
                                 {
                                     permissionRequestCode=4;
-                                    messageRu="Access to phone call state is needed in order app to make voice call sequence. Please grant the permission and then start the sequence.";
+                                    explanation="Access to phone call state is needed in order app to make voice call sequence. Please grant the permission and then start the sequence.";
                                 }
                                 else if (perm.equals("CALL_PHONE"))
                                 {
                                     permissionRequestCode=5;
-                                    messageRu="Access to phone call state is needed in order app to make voice call sequence. Please grant the permission and then start the sequence.";
+                                    explanation="Access to phone call state is needed in order app to make voice call sequence. Please grant the permission and then start the sequence.";
                                 }
                                 else if (perm.equals("SEND_SMS"))
                                 {
                                     permissionRequestCode=6;
-                                    messageRu="Access to SMS is needed in order app to make SMS sequence. Please grant the permission in the following request.";
+                                    explanation="Access to SMS is needed in order app to make SMS sequence. Please grant the permission in the following request.";
                                 }
                                 else if (perm.equals("RECEIVE_SMS"))
                                 {
                                     permissionRequestCode=7;
-                                    messageRu="Access to SMS is needed in order app to use SMS control. Please grant the permission in the following request.";
+                                    explanation="Access to SMS is needed in order app to use SMS control. Please grant the permission in the following request.";
                                 }
                                 else if (perm.equals("READ_MEDIA_IMAGES"))
                                 {
                                     permissionRequestCode=12;
-                                    messageRu="Access to storage is needed in order app to load images. Please grant the permission.";
+                                    explanation="Access to storage is needed in order app to load images. Please grant the permission.";
                                 }
                                 else if (perm.equals("READ_MEDIA_VIDEO"))
                                 {
                                     permissionRequestCode=13;
-                                    messageRu="Allow app to load video files. Please grant the permission.";
+                                    explanation="Allow app to load video files. Please grant the permission.";
                                 }
                                 else if (perm.equals("READ_MEDIA_AUDIO"))
                                 {
                                     permissionRequestCode=14;
-                                    messageRu="Allow app to load audio files. Please grant the permission.";
+                                    explanation="Allow app to load audio files. Please grant the permission.";
                                 }
                                 else if (perm.equals("POST_NOTIFICATIONS"))
                                 {
                                     permissionRequestCode=15;
-                                    messageRu="Notifications are needed in order app to be able to play files in background. Please grant the permission.";
+                                    explanation="Notifications are needed in order app to be able to play files in background. Please grant the permission.";
                                 }
 
-                                final String message=messageRu;
+                                final String message=explanation;
 
                                 if (showMessage)
                                 {
