@@ -2391,18 +2391,18 @@ public void ResetSpeed(View v)
 
         try
         {
-            SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             try
             {
                 String language= Locale.getDefault().getLanguage();
-                String appLocale2=prefs2.getString("language","");
+                String savedLanguage=prefs.getString("language","");
 
                 try
                 {
                     // The hint toast shows only on a first start with no saved language, when the
                     // device language's two-letter code appears in this list. The check is a
                     // substring search in one string.
-                    if ((language.length()>=2) && appLocale2.equals("") &&
+                    if ((language.length()>=2) && savedLanguage.equals("") &&
                             "en, de, es, fr, in, jv, pt, vi, ru, zh,zh-rTW, ar, ur, hi, bn, pa, ja, mr, ko".contains(language.substring(0,2)))
                     {
                         Toast.makeText(this, resources.getString(R.string.languageappmessage), Toast.LENGTH_LONG).show();
@@ -2412,12 +2412,12 @@ public void ResetSpeed(View v)
 
                 // The device language is saved once, so later starts use it unless the user picks
                 // another in showLanguageDialog.
-                if (appLocale2.equals("")) {SharedPreferences.Editor editor = prefs2.edit(); editor.putString("language", language); editor.commit();}
+                if (savedLanguage.equals("")) {SharedPreferences.Editor editor = prefs.edit(); editor.putString("language", language); editor.commit();}
             }
             catch(Exception e) {}
 
             // Without a saved value the device language is the default.
-            localeCode=prefs2.getString("language",Locale.getDefault().getLanguage());
+            localeCode=prefs.getString("language",Locale.getDefault().getLanguage());
 
             applyLocale(localeCode);
         }
