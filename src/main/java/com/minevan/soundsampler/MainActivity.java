@@ -452,7 +452,7 @@ public static String sha1Hex(byte[] toHash) {
     //--------------------------------------------------------------------------------
     private void createDefaultButtons()
     {
-        final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int type=0;
         getAssets();
 
@@ -469,7 +469,7 @@ public static String sha1Hex(byte[] toHash) {
                 "Guitar Electric.mp3","Guitar Muted.mp3","Guitar Power Chord.mp3","Piano.mp3","Violins.mp3","Trumpet.mp3","Bass.mp3","Song 1.mp3","Song 2.mp3","Song 3.mp3","Song 4.mp3"};
         for (int i=0;i<(assetsFiles.length);i++)
         {
-            SharedPreferences.Editor editor = prefs2.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("button_" + String.valueOf(i), "file:///android_asset/" + assetsFiles[i]);
             try
             {
@@ -502,7 +502,7 @@ public static String sha1Hex(byte[] toHash) {
 
         try
         {
-            SharedPreferences.Editor editor = prefs2.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // Indexes 16–19 hold brace-enclosed lists of button numbers and are stored as TYPE2.
             editor.putString("button_" + String.valueOf(16), "{1,4,9}");
             editor.putString("name_" + String.valueOf(16), "COMMAND 1,4,9");
