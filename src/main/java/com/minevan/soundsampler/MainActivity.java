@@ -2098,18 +2098,18 @@ public void ResetSpeed(View v)
                 {
                     if (data!=null)
                     {
-                        DocumentFile[] fileArray2;
+                        DocumentFile[] fileArray;
                         try
                         {
                             DocumentFile entry=addFolderPicker.getSelectedFolder(data);
                             if (!entry.isDirectory() || !entry.canRead()) {return;}
-                            fileArray2=entry.listFiles();
+                            fileArray=entry.listFiles();
                         }
                         catch(Exception ex) {showToast(ex.getMessage().toString()); return;}
 
                         try
                         {
-                            Arrays.sort(fileArray2, new Comparator()
+                            Arrays.sort(fileArray, new Comparator()
                             {
                                 private int compareEntries(DocumentFile entry1, DocumentFile entry2) {
 
@@ -2145,8 +2145,8 @@ public void ResetSpeed(View v)
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                             SharedPreferences.Editor editor = prefs.edit();
 
-                            for(int i=0, size=fileArray2.length; i<size; i++) {
-                                DocumentFile e = fileArray2[i];
+                            for(int i=0, size=fileArray.length; i<size; i++) {
+                                DocumentFile e = fileArray[i];
                                 if (!e.isDirectory())
                                 {
                                     if (e.getName().endsWith(".txt") || e.getName().endsWith(".nomedia")) {}
