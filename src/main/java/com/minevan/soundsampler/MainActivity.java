@@ -2361,9 +2361,9 @@ public void ResetSpeed(View v)
             if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.VANILLA_ICE_CREAM)
             {
                 ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), MainActivity::applyWindowInsets);
-                WindowInsetsControllerCompat controller2 = new WindowInsetsControllerCompat(getWindow(),getWindow().getDecorView());
-                controller2.setAppearanceLightStatusBars(nightMode.equals("LIGHT"));
-                controller2.setAppearanceLightNavigationBars(nightMode.equals("LIGHT"));}
+                WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(),getWindow().getDecorView());
+                controller.setAppearanceLightStatusBars(nightMode.equals("LIGHT"));
+                controller.setAppearanceLightNavigationBars(nightMode.equals("LIGHT"));}
         }
         catch(Exception e) {}
 
