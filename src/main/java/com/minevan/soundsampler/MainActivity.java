@@ -389,7 +389,7 @@ static float toTenths(int value) {
 }
 
 // Returns true for dark colors (and a few fixed exceptions)
-static boolean isColorUsable(int fullColor) {
+static boolean isDarkColor(int fullColor) {
     // These exact-match checks are compared against the six-digit hex formatting of the whole int
     // and override the luma rule.
     if (String.format("%06X", fullColor).equals("FF0000")) return false;

@@ -1759,9 +1759,9 @@ public class SoundButton extends TimedProgressView
 				setBackgroundDrawable(drawable);
 
 				if (MainActivity.exporting && !customColor.equals("") && MainActivity.hasLayers) {
-					// When exporting and hasLayers are both set, MainActivity.isColorUsable on the parsed colour picks
+					// When exporting and hasLayers are both set, MainActivity.isDarkColor on the parsed colour picks
 					// light #DDDDDD text when true and dark #222222 otherwise.
-					if (MainActivity.isColorUsable(Integer.parseInt(customColor, 16))) {
+					if (MainActivity.isDarkColor(Integer.parseInt(customColor, 16))) {
 						this.titleText.setTextColor(Color.parseColor("#DDDDDD"));
 						this.elapsedText.setTextColor(Color.parseColor("#DDDDDD"));
 						this.remainingText.setTextColor(Color.parseColor("#DDDDDD"));
