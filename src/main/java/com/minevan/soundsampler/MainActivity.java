@@ -1132,16 +1132,16 @@ boolean hasActivePlayback() {
     {
         try
         {
-            boolean hasPlaying=false;
+            boolean hasLayer=false;
             for (SoundButton btn : buttonList)
             {
                 // Any layer-playing button switches the icon to ic_clear.
-                if (btn.parallel) {hasPlaying=true;break;}
+                if (btn.parallel) {hasLayer=true;break;}
             }
 
             Button stopButton=(Button)findViewById(R.id.stopbtn);
 
-            if (!hasPlaying) {stopButton.setBackground(getResources().getDrawable(R.drawable.ic_stop));}
+            if (!hasLayer) {stopButton.setBackground(getResources().getDrawable(R.drawable.ic_stop));}
             else
             {
                 stopButton.setBackground(getResources().getDrawable(R.drawable.ic_clear));
