@@ -17,13 +17,13 @@ public class SettingsFragment extends PreferenceFragment {
         try {
             for (int c = p.getPreferenceCount() - 1; c>=0;c--) {
                 try {
-                    Preference oP = p.getPreference(c);
-                    if (oP instanceof PreferenceScreen) {
-                        removeEmptyPreferences(((PreferenceScreen) oP));
+                    Preference pref = p.getPreference(c);
+                    if (pref instanceof PreferenceScreen) {
+                        removeEmptyPreferences(((PreferenceScreen) pref));
                     } else {
                         // Each item has its own catch, so one failing preference does not stop the
                         // rest of the walk.
-                        if (oP.getTitle()==null || oP.getTitle().toString().trim().isEmpty()) p.removePreference(oP);
+                        if (pref.getTitle()==null || pref.getTitle().toString().trim().isEmpty()) p.removePreference(pref);
                     }
                 } catch (Exception e) {  }
             }
