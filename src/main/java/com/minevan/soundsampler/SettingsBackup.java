@@ -112,7 +112,7 @@ public class SettingsBackup {
             String key, value, type;
             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             // Used as the limit when the file has no numberbuttons line.
-            int actual = 1000;
+            int buttonCount = 1000;
             while (true) {
                 String s = reader.readLine();
                 try {
@@ -123,7 +123,7 @@ public class SettingsBackup {
                     value = s.split("\t")[1].trim();
                     type = s.split("\t")[2].trim();
                     if (key.equals("numberbuttons")) {
-                        actual = Integer.parseInt(value);
+                        buttonCount = Integer.parseInt(value);
                         prefsEditor.putString(key, value);
                         // Committed at once, before the second pass writes any per-button keys.
                         prefsEditor.commit();
@@ -148,7 +148,7 @@ public class SettingsBackup {
                         // The suffix after the last underscore is the index. Example: with
                         // numberbuttons 10, "x_12" is skipped and "x_9" is stored.
                         int current = Integer.parseInt(key.substring(key.lastIndexOf("_") + 1));
-                        if (current >= actual) store = false;
+                        if (current >= buttonCount) store = false;
                     } catch (Exception e) {
                     }
 
