@@ -2611,13 +2611,13 @@ public void ResetSpeed(View v)
 
         try
         {
-            ProgressBar volumeBar = (SeekBar) findViewById(R.id.seekbarvolume);
+            SeekBar volumeBar = (SeekBar) findViewById(R.id.seekbarvolume);
             final TextView txtSeekbarVolume = (TextView) findViewById(R.id.seekbarvolumetext);
             txtSeekbarVolume.setText(resources.getString(R.string.volume_label) + ": " + String.valueOf(volumeBar.getProgress() + "%"));
 
             volumeProgress = volumeBar.getProgress();
 
-            ((SeekBar) volumeBar).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+            volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
             {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) //fromUser - manually
                 {
