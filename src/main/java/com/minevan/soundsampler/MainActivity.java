@@ -3358,14 +3358,13 @@ public void ResetSpeed(View v)
             }
             catch(Exception e) {maxButtons=20;}
 
-            boolean buttonAllCapsNew=prefs.getBoolean("buttonallcaps",true);
-            buttonAllCaps=buttonAllCapsNew;
+            buttonAllCaps=prefs.getBoolean("buttonallcaps",true);
 
             // Any of these differences rebuilds the grid. The other settings read in onResume take
             // effect without a rebuild.
             if ((customSizeOld!=customButtonSize) || (buttonSizeOld!=buttonSize) || (maxButtonsOld!=maxButtons) ||
                     (distanceSizeOld!=distanceSize) || (useScrollOld!=useScroll) || (scrollZoneSizeOld!=scrollZoneSize) || (buttonFontSizeOld!=buttonFontSize) ||
-                    (useAdditionalNameOld!=useAdditionalName) || (buttonInfoTextSizeOld!=buttonInfoTextSize) || (buttonMaxLinesOld!=buttonMaxLines) || (buttonAllCapsOld!=buttonAllCapsNew) || (widthHeightRatioOld!=widthHeightRatio))
+                    (useAdditionalNameOld!=useAdditionalName) || (buttonInfoTextSizeOld!=buttonInfoTextSize) || (buttonMaxLinesOld!=buttonMaxLines) || (buttonAllCapsOld!=buttonAllCaps) || (widthHeightRatioOld!=widthHeightRatio))
             {
                 reloadButtons();
             }
