@@ -1199,12 +1199,10 @@ boolean hasActivePlayback() {
         try
         {
             // Posting to the UI thread lets background code call showToast.
-            final MainActivity self=this;
-
             runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    Toast.makeText(self, toast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, toast, Toast.LENGTH_SHORT).show();
                 }
             });
 
