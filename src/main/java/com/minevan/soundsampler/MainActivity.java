@@ -389,7 +389,7 @@ static float toTenths(int value) {
 }
 
 // Returns true for dark colors (and a few fixed exceptions)
-static boolean isColorUsable(int fullColor) {
+static boolean isDarkColor(int fullColor) {
     // These exact-match checks are compared against the six-digit hex formatting of the whole int
     // and override the luma rule.
     if (String.format("%06X", fullColor).equals("FF0000")) return false;
@@ -452,7 +452,7 @@ public static String sha1Hex(byte[] toHash) {
     //--------------------------------------------------------------------------------
     private void createDefaultButtons()
     {
-        final SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int type=0;
         getAssets();
 
@@ -469,7 +469,7 @@ public static String sha1Hex(byte[] toHash) {
                 "Guitar Electric.mp3","Guitar Muted.mp3","Guitar Power Chord.mp3","Piano.mp3","Violins.mp3","Trumpet.mp3","Bass.mp3","Song 1.mp3","Song 2.mp3","Song 3.mp3","Song 4.mp3"};
         for (int i=0;i<(assetsFiles.length);i++)
         {
-            SharedPreferences.Editor editor = prefs2.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("button_" + String.valueOf(i), "file:///android_asset/" + assetsFiles[i]);
             try
             {
@@ -502,7 +502,7 @@ public static String sha1Hex(byte[] toHash) {
 
         try
         {
-            SharedPreferences.Editor editor = prefs2.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // Indexes 16–19 hold brace-enclosed lists of button numbers and are stored as TYPE2.
             editor.putString("button_" + String.valueOf(16), "{1,4,9}");
             editor.putString("name_" + String.valueOf(16), "COMMAND 1,4,9");
@@ -567,10 +567,10 @@ public static String sha1Hex(byte[] toHash) {
                 {
                 String otherList = "";
 		
-                for (int s = 0; s < ((SoundButton) buttonList.get(currentIndex)).queuedButtons.size(); s++) {
-                    String mark = ((SoundButton) buttonList.get(((Integer) ((SoundButton) buttonList.get(currentIndex)).queuedButtons.get(s)).intValue())).parallel ? "P" : "";
+                for (int s = 0; s < buttonList.get(currentIndex).queuedButtons.size(); s++) {
+                    String mark = buttonList.get(buttonList.get(currentIndex).queuedButtons.get(s).intValue()).parallel ? "P" : "";
 		    
-                    otherList += String.valueOf(((Integer) ((SoundButton) buttonList.get(currentIndex)).queuedButtons.get(s)).intValue() + 1) + mark + ",";
+                    otherList += String.valueOf(buttonList.get(currentIndex).queuedButtons.get(s).intValue() + 1) + mark + ",";
                 }
 		
                 // The trailing comma is dropped. No linked buttons gives "3 []".
@@ -663,7 +663,7 @@ boolean hasActivePlayback() {
     // Any exception ends the scan and the result is false.
     try {
         for (int h = 0; h < buttonList.size(); h++) {
-            if (((SoundButton) buttonList.get(h)).isPlaying()) return true;
+            if (buttonList.get(h).isPlaying()) return true;
         }
     } catch (Exception e) {}
     return false;
@@ -719,7 +719,7 @@ boolean hasActivePlayback() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         //Reset buttons
-                        for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+                        for (SoundButton btn : buttonList)
                         {
                             // Every button's settings are reset before the project name is cleared
                             // and the grid is rebuilt from preferences.
@@ -812,13 +812,13 @@ boolean hasActivePlayback() {
             int spanCount=4;
             if (customButtonSize) {spanCount=(width-(useScroll?scrollZoneSize:0))/(buttonSize+distanceSize);}
 
-            int noButtons=20;
+            int buttonCount=20;
             try
             {
                 int parsedButtons=Integer.parseInt(prefs.getString("numberbuttons","20"));
                 // A count of zero, below zero or unparsable falls back to 20; a larger one is
                 // clamped to maxButtonsLimit.
-                if (parsedButtons>0) {noButtons=Math.min(parsedButtons,maxButtonsLimit);}
+                if (parsedButtons>0) {buttonCount=Math.min(parsedButtons,maxButtonsLimit);}
             }
             catch(Exception e) {}
 
@@ -826,7 +826,7 @@ boolean hasActivePlayback() {
             TextView lbl = findViewById(R.id.project_title);
             lbl.setText(projectName);
 
-            for (int i = 0; i < noButtons; i++)
+            for (int i = 0; i < buttonCount; i++)
             {
                 try
                 {
@@ -1031,7 +1031,7 @@ boolean hasActivePlayback() {
             // cleared afterwards.
             if (selectedIndex>=0)
             {
-                SoundButton selectedButton=(SoundButton) buttonList.get(selectedIndex);
+                SoundButton selectedButton=buttonList.get(selectedIndex);
                 selectedButton.label=selectedButton.name.trim();
                 selectedButton.setText(selectedButton.label);
 
@@ -1116,7 +1116,7 @@ boolean hasActivePlayback() {
     {
         try
         {
-            for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+            for (SoundButton btn : buttonList)
             {
                 if (btn.isPlaying())
                 {
@@ -1132,16 +1132,16 @@ boolean hasActivePlayback() {
     {
         try
         {
-            boolean hasPlaying=false;
-            for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+            boolean hasLayer=false;
+            for (SoundButton btn : buttonList)
             {
                 // Any layer-playing button switches the icon to ic_clear.
-                if (btn.parallel) {hasPlaying=true;break;}
+                if (btn.parallel) {hasLayer=true;break;}
             }
 
             Button stopButton=(Button)findViewById(R.id.stopbtn);
 
-            if (!hasPlaying) {stopButton.setBackground(getResources().getDrawable(R.drawable.ic_stop));}
+            if (!hasLayer) {stopButton.setBackground(getResources().getDrawable(R.drawable.ic_stop));}
             else
             {
                 stopButton.setBackground(getResources().getDrawable(R.drawable.ic_clear));
@@ -1199,12 +1199,10 @@ boolean hasActivePlayback() {
         try
         {
             // Posting to the UI thread lets background code call showToast.
-            final MainActivity self=this;
-
             runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    Toast.makeText(self, toast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, toast, Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -1230,7 +1228,7 @@ boolean hasActivePlayback() {
     {
         try
         {
-            for (final SoundButton btn : (ArrayList<SoundButton>)buttonList)
+            for (final SoundButton btn : buttonList)
             {
                 try
                 {
@@ -1319,7 +1317,7 @@ boolean hasActivePlayback() {
      * buttons. It leaves the global flags, the mode label and the summary as they are.
      */
     void stopAndResetButtons() {
-        for (final SoundButton btn : (ArrayList<SoundButton>)buttonList)
+        for (final SoundButton btn : buttonList)
         {
             try
             {
@@ -1394,7 +1392,7 @@ boolean hasActivePlayback() {
      */
     void releaseLayeredButtons()
     {
-        for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+        for (SoundButton btn : buttonList)
         {
             try
             {
@@ -1545,17 +1543,17 @@ boolean hasActivePlayback() {
             TextView txtSeekbarVolume=(TextView) findViewById(R.id.seekbarvolumetext);
             txtSeekbarVolume.setText(resources.getString(R.string.volume_label) + ": " + String.valueOf(volumeBar.getProgress() + "%"));
 
-            TextView txtPitchVolume=(TextView) findViewById(R.id.seekbarpitchtext);
+            TextView txtPitch=(TextView) findViewById(R.id.seekbarpitchtext);
             ProgressBar pitchBar = (SeekBar) findViewById(R.id.seekbarpitch);
 
             if (semitonesPitch)
             {
                 // Progress is the semitone offset, -12..12 with 0 as zero, as onCreate ranges it.
-                txtPitchVolume.setText(resources.getString(R.string.pitch_semitones_label)+": "+String.valueOf((pitchBar.getProgress())));
+                txtPitch.setText(resources.getString(R.string.pitch_semitones_label)+": "+String.valueOf((pitchBar.getProgress())));
             }
             else
             {
-                txtPitchVolume.setText(resources.getString(R.string.pitch_label)+": "+String.valueOf((progressToPitchRatio(pitchBar.getProgress()))));
+                txtPitch.setText(resources.getString(R.string.pitch_label)+": "+String.valueOf((progressToPitchRatio(pitchBar.getProgress()))));
             }
 
             TextView txtSeekbarSpeed=(TextView) findViewById(R.id.seekbarspeedtext);
@@ -1583,7 +1581,7 @@ boolean hasActivePlayback() {
 
                         try {stopAllButtons();}
                         catch(Exception e) {}
-                        try {adManager.resumeBanner();} catch (Exception e){}
+                        try {adManager.destroyBanner();} catch (Exception e){}
 
                         try {System.exit(0);}
                         catch(Exception e) {}
@@ -1665,67 +1663,67 @@ boolean hasActivePlayback() {
                         {
                             try
                             {
-                                String messageRu="";
+                                String explanation="";
                                 if (perm.equals("ACCESS_FINE_LOCATION"))
                                 {
                                     // permissionRequestCode identifies the request in
                                     // onRequestPermissionsResult. Only 15 is handled there, and
                                     // the field is shared, so the latest request sets it.
                                     permissionRequestCode=1;
-                                    messageRu="Access to device location is needed in order app to show serving and neighbor cells. Please grant the permission in the following request.";
+                                    explanation="Access to device location is needed in order app to show serving and neighbor cells. Please grant the permission in the following request.";
                                 }
                                 else if (perm.equals("ACCESS_COARSE_LOCATION"))
                                 {
                                     permissionRequestCode=2;
-                                    messageRu="Access to device location is needed in order app to show serving and neighbor cells. Please grant the permission in the following request.";
+                                    explanation="Access to device location is needed in order app to show serving and neighbor cells. Please grant the permission in the following request.";
                                 }
                                 else if (perm.equals("WRITE_EXTERNAL_STORAGE"))
                                 {
                                     permissionRequestCode=3;
-                                    messageRu=resources.getString(R.string.app_requires_storage_permission);
+                                    explanation=resources.getString(R.string.app_requires_storage_permission);
                                 }
                                 else if (perm.equals("READ_PHONE_STATE"))
                                 {
                                     permissionRequestCode=4;
-                                    messageRu="Access to phone call state is needed in order app to make voice call sequence. Please grant the permission and then start the sequence.";
+                                    explanation="Access to phone call state is needed in order app to make voice call sequence. Please grant the permission and then start the sequence.";
                                 }
                                 else if (perm.equals("CALL_PHONE"))
                                 {
                                     permissionRequestCode=5;
-                                    messageRu="Access to phone call state is needed in order app to make voice call sequence. Please grant the permission and then start the sequence.";
+                                    explanation="Access to phone call state is needed in order app to make voice call sequence. Please grant the permission and then start the sequence.";
                                 }
                                 else if (perm.equals("SEND_SMS"))
                                 {
                                     permissionRequestCode=6;
-                                    messageRu="Access to SMS is needed in order app to make SMS sequence. Please grant the permission in the following request.";
+                                    explanation="Access to SMS is needed in order app to make SMS sequence. Please grant the permission in the following request.";
                                 }
                                 else if (perm.equals("RECEIVE_SMS"))
                                 {
                                     permissionRequestCode=7;
-                                    messageRu="Access to SMS is needed in order app to use SMS control. Please grant the permission in the following request.";
+                                    explanation="Access to SMS is needed in order app to use SMS control. Please grant the permission in the following request.";
                                 }
                                 else if (perm.equals("READ_MEDIA_IMAGES"))
                                 {
                                     permissionRequestCode=12;
-                                    messageRu="Access to storage is needed in order app to load images. Please grant the permission.";
+                                    explanation="Access to storage is needed in order app to load images. Please grant the permission.";
                                 }
                                 else if (perm.equals("READ_MEDIA_VIDEO"))
                                 {
                                     permissionRequestCode=13;
-                                    messageRu="Allow app to load video files. Please grant the permission.";
+                                    explanation="Allow app to load video files. Please grant the permission.";
                                 }
                                 else if (perm.equals("READ_MEDIA_AUDIO"))
                                 {
                                     permissionRequestCode=14;
-                                    messageRu="Allow app to load audio files. Please grant the permission.";
+                                    explanation="Allow app to load audio files. Please grant the permission.";
                                 }
                                 else if (perm.equals("POST_NOTIFICATIONS"))
                                 {
                                     permissionRequestCode=15;
-                                    messageRu="Notifications are needed in order app to be able to play files in background. Please grant the permission.";
+                                    explanation="Notifications are needed in order app to be able to play files in background. Please grant the permission.";
                                 }
 
-                                final String message=messageRu;
+                                final String message=explanation;
 
                                 if (showMessage)
                                 {
@@ -1849,7 +1847,7 @@ public void ResetSpeed(View v)
             boolean hasLayer=false;
             if (stopAllOnTap)
             {
-                for (SoundButton layerBtn : (ArrayList<SoundButton>)buttonList)
+                for (SoundButton layerBtn : buttonList)
                 {
                     if (layerBtn.parallel) {hasLayer=true; break;}
                 }
@@ -1867,7 +1865,7 @@ public void ResetSpeed(View v)
             // Queue position is reset before the full stop.
             if (queueMode) {currentButtonIndex =-1;}
             stopAllButtons();
-            for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+            for (SoundButton btn : buttonList)
             {
                 if (btn.type.equals("TYPE5"))
                 {
@@ -1916,15 +1914,15 @@ public void ResetSpeed(View v)
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("projectname",projectName); editor.commit();
 
-                    SettingsBackup settingsBackup2 = new SettingsBackup(this);
-                    settingsBackup2.reader = br;
-                    settingsBackup2.importFileName = fileNamePath;
+                    SettingsBackup settingsBackup = new SettingsBackup(this);
+                    settingsBackup.reader = br;
+                    settingsBackup.importFileName = fileNamePath;
 
                     showToast(resources.getString(R.string.load_project_label));
                     // Stored button settings are cleared before the project file is read, so keys
                     // the file does not mention do not survive from the previous project.
-                    settingsBackup2.resetPreferences();
-                    if (settingsBackup2.importFromIntent(data)) {reloadButtons(); showToast(resources.getString(R.string.loaded_successfully_label));}
+                    settingsBackup.resetPreferences();
+                    if (settingsBackup.importFromIntent(data)) {reloadButtons(); showToast(resources.getString(R.string.loaded_successfully_label));}
                     else {showToast(resources.getString(R.string.loaded_with_errors_label));}
                 }
             }
@@ -1942,13 +1940,13 @@ public void ResetSpeed(View v)
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("projectname",projectName); editor.commit();
 
-                    SettingsBackup settingsBackup2 = new SettingsBackup(this);
-                    settingsBackup2.reader = br;
-                    settingsBackup2.importFileName = fileNamePath;
+                    SettingsBackup settingsBackup = new SettingsBackup(this);
+                    settingsBackup.reader = br;
+                    settingsBackup.importFileName = fileNamePath;
 
                     // On success the buttons are rebuilt and the whole app restarts, so settings
                     // cached in static fields are read again from the restored preferences.
-                    if (settingsBackup2.importLegacy(data))
+                    if (settingsBackup.importLegacy(data))
                     {
                         reloadButtons();
                         showToast("Settings restored successfully. Restarting...");
@@ -2009,10 +2007,10 @@ public void ResetSpeed(View v)
                     // index from 0 upwards.
                     buttonList.clear();
 
-                    SettingsBackup settingsBackup0 = new SettingsBackup(this);
+                    SettingsBackup settingsBackup = new SettingsBackup(this);
                     // Old per-button preferences are wiped first, so leftover keys from higher
                     // indexes cannot reappear on reload.
-                    settingsBackup0.resetPreferences();
+                    settingsBackup.resetPreferences();
 
                     int btnIndex=0;
 
@@ -2027,11 +2025,10 @@ public void ResetSpeed(View v)
                             if (e.getName().endsWith(".txt") || e.getName().endsWith(".nomedia")) {}
                             else
                             {
-                                int newIndex = buttonList.size();
                                 // A button object is appended only when the write index reaches
                                 // the current list size. numberbuttons follows the list length so
                                 // reloadButtons reads the same count.
-                                if (btnIndex >= newIndex)
+                                if (btnIndex >= buttonList.size())
                                 {
                                     try
                                     {
@@ -2044,7 +2041,7 @@ public void ResetSpeed(View v)
 
                                 try
                                 {
-                                    ((SoundButton) buttonList.get(btnIndex)).index = btnIndex;
+                                    buttonList.get(btnIndex).index = btnIndex;
 
                                     // Name and path are assigned both before and after
                                     // resetSettings, so the saved entry holds this file whatever
@@ -2053,17 +2050,17 @@ public void ResetSpeed(View v)
                                     String itemLabel=e.getName();
                                     try {itemLabel=e.getName().substring(0,e.getName().lastIndexOf("."));} catch(Exception e3) {}
 
-                                    ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
-                                    ((SoundButton) buttonList.get(btnIndex)).soundPath=replaceFolderPicker.resolvePath(e.getUri());
+                                    buttonList.get(btnIndex).name=itemLabel;
+                                    buttonList.get(btnIndex).soundPath=replaceFolderPicker.resolvePath(e.getUri());
 
-                                    ((SoundButton) buttonList.get(btnIndex)).resetSettings();
+                                    buttonList.get(btnIndex).resetSettings();
 
-                                    ((SoundButton) buttonList.get(btnIndex)).soundPath=replaceFolderPicker.resolvePath(e.getUri());
-                                    ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
+                                    buttonList.get(btnIndex).soundPath=replaceFolderPicker.resolvePath(e.getUri());
+                                    buttonList.get(btnIndex).name=itemLabel;
 
-                                    ((SoundButton) buttonList.get(btnIndex)).type="TYPE"+importButtonType;
+                                    buttonList.get(btnIndex).type="TYPE"+importButtonType;
 
-                                    ((SoundButton) buttonList.get(btnIndex)).saveSettings();
+                                    buttonList.get(btnIndex).saveSettings();
 
                                     btnIndex++;
                                 }
@@ -2099,18 +2096,18 @@ public void ResetSpeed(View v)
                 {
                     if (data!=null)
                     {
-                        DocumentFile[] fileArray2;
+                        DocumentFile[] fileArray;
                         try
                         {
                             DocumentFile entry=addFolderPicker.getSelectedFolder(data);
                             if (!entry.isDirectory() || !entry.canRead()) {return;}
-                            fileArray2=entry.listFiles();
+                            fileArray=entry.listFiles();
                         }
                         catch(Exception ex) {showToast(ex.getMessage().toString()); return;}
 
                         try
                         {
-                            Arrays.sort(fileArray2, new Comparator()
+                            Arrays.sort(fileArray, new Comparator()
                             {
                                 private int compareEntries(DocumentFile entry1, DocumentFile entry2) {
 
@@ -2146,15 +2143,14 @@ public void ResetSpeed(View v)
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                             SharedPreferences.Editor editor = prefs.edit();
 
-                            for(int i=0, size=fileArray2.length; i<size; i++) {
-                                DocumentFile e = fileArray2[i];
+                            for(int i=0, size=fileArray.length; i<size; i++) {
+                                DocumentFile e = fileArray[i];
                                 if (!e.isDirectory())
                                 {
                                     if (e.getName().endsWith(".txt") || e.getName().endsWith(".nomedia")) {}
                                     else
                                     {
-                                        int newIndex = buttonList.size();
-                                        if (btnIndex >= newIndex)
+                                        if (btnIndex >= buttonList.size())
                                         {
                                             try
                                             {
@@ -2169,22 +2165,22 @@ public void ResetSpeed(View v)
 
                                         try
                                         {
-                                            ((SoundButton) buttonList.get(btnIndex)).index = btnIndex;
+                                            buttonList.get(btnIndex).index = btnIndex;
 
                                             String itemLabel=e.getName();
                                             try {itemLabel=e.getName().substring(0,e.getName().lastIndexOf("."));} catch(Exception e3) {}
 
-                                            ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
-                                            ((SoundButton) buttonList.get(btnIndex)).soundPath=addFolderPicker.resolvePath(e.getUri());
+                                            buttonList.get(btnIndex).name=itemLabel;
+                                            buttonList.get(btnIndex).soundPath=addFolderPicker.resolvePath(e.getUri());
 
-                                            ((SoundButton) buttonList.get(btnIndex)).resetSettings();
+                                            buttonList.get(btnIndex).resetSettings();
 
-                                            ((SoundButton) buttonList.get(btnIndex)).soundPath=addFolderPicker.resolvePath(e.getUri());
-                                            ((SoundButton) buttonList.get(btnIndex)).name=itemLabel;
+                                            buttonList.get(btnIndex).soundPath=addFolderPicker.resolvePath(e.getUri());
+                                            buttonList.get(btnIndex).name=itemLabel;
 
-                                            ((SoundButton) buttonList.get(btnIndex)).type="TYPE"+importButtonType;
+                                            buttonList.get(btnIndex).type="TYPE"+importButtonType;
 
-                                            ((SoundButton) buttonList.get(btnIndex)).saveSettings();
+                                            buttonList.get(btnIndex).saveSettings();
 
                                             btnIndex++;
                                         }
@@ -2229,19 +2225,19 @@ public void ResetSpeed(View v)
                                 // throws inside the try and keeps its full name.
                                 try {pos=fileName.lastIndexOf("."); fileName=fileName.substring(0,pos);} catch(Exception e) {}
 
-                                SoundButton sm = new SoundButton(this, buttonWidth,"TYPE2");
+                                SoundButton newButton = new SoundButton(this, buttonWidth,"TYPE2");
 
-                                sm.name = fileName;
+                                newButton.name = fileName;
                                 // New buttons are appended, so the index equals the list size
                                 // before the add.
-                                sm.index = buttonList.size();
+                                newButton.index = buttonList.size();
 
-                                sm.soundPath=path;
-                                sm.type="TYPE"+importButtonType;
+                                newButton.soundPath=path;
+                                newButton.type="TYPE"+importButtonType;
 
-                                buttonList.add(sm);
+                                buttonList.add(newButton);
 
-                                sm.saveSettings();
+                                newButton.saveSettings();
                             }
 
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -2363,9 +2359,9 @@ public void ResetSpeed(View v)
             if (android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.VANILLA_ICE_CREAM)
             {
                 ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), MainActivity::applyWindowInsets);
-                WindowInsetsControllerCompat controller2 = new WindowInsetsControllerCompat(getWindow(),getWindow().getDecorView());
-                controller2.setAppearanceLightStatusBars(nightMode.equals("LIGHT"));
-                controller2.setAppearanceLightNavigationBars(nightMode.equals("LIGHT"));}
+                WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getWindow(),getWindow().getDecorView());
+                controller.setAppearanceLightStatusBars(nightMode.equals("LIGHT"));
+                controller.setAppearanceLightNavigationBars(nightMode.equals("LIGHT"));}
         }
         catch(Exception e) {}
 
@@ -2393,18 +2389,18 @@ public void ResetSpeed(View v)
 
         try
         {
-            SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             try
             {
                 String language= Locale.getDefault().getLanguage();
-                String appLocale2=prefs2.getString("language","");
+                String savedLanguage=prefs.getString("language","");
 
                 try
                 {
                     // The hint toast shows only on a first start with no saved language, when the
                     // device language's two-letter code appears in this list. The check is a
                     // substring search in one string.
-                    if ((language.length()>=2) && appLocale2.equals("") &&
+                    if ((language.length()>=2) && savedLanguage.equals("") &&
                             "en, de, es, fr, in, jv, pt, vi, ru, zh,zh-rTW, ar, ur, hi, bn, pa, ja, mr, ko".contains(language.substring(0,2)))
                     {
                         Toast.makeText(this, resources.getString(R.string.languageappmessage), Toast.LENGTH_LONG).show();
@@ -2414,12 +2410,12 @@ public void ResetSpeed(View v)
 
                 // The device language is saved once, so later starts use it unless the user picks
                 // another in showLanguageDialog.
-                if (appLocale2.equals("")) {SharedPreferences.Editor editor = prefs2.edit(); editor.putString("language", language); editor.commit();}
+                if (savedLanguage.equals("")) {SharedPreferences.Editor editor = prefs.edit(); editor.putString("language", language); editor.commit();}
             }
             catch(Exception e) {}
 
             // Without a saved value the device language is the default.
-            localeCode=prefs2.getString("language",Locale.getDefault().getLanguage());
+            localeCode=prefs.getString("language",Locale.getDefault().getLanguage());
 
             applyLocale(localeCode);
         }
@@ -2442,9 +2438,9 @@ public void ResetSpeed(View v)
             // read it.
             sdkVersion = Build.VERSION.SDK_INT;
 
-            PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 
-            versionLabel="v" +manager.versionName;
+            versionLabel="v" +info.versionName;
         }
         catch (Exception e) {}
 
@@ -2613,13 +2609,13 @@ public void ResetSpeed(View v)
 
         try
         {
-            ProgressBar volumeBar = (SeekBar) findViewById(R.id.seekbarvolume);
+            SeekBar volumeBar = (SeekBar) findViewById(R.id.seekbarvolume);
             final TextView txtSeekbarVolume = (TextView) findViewById(R.id.seekbarvolumetext);
             txtSeekbarVolume.setText(resources.getString(R.string.volume_label) + ": " + String.valueOf(volumeBar.getProgress() + "%"));
 
             volumeProgress = volumeBar.getProgress();
 
-            ((SeekBar) volumeBar).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+            volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
             {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) //fromUser - manually
                 {
@@ -2628,7 +2624,7 @@ public void ResetSpeed(View v)
                     volumeProgress = progress;
                     txtSeekbarVolume.setText(resources.getString(R.string.volume_label) + ": " + String.valueOf(progress) + "%");
 
-                    for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+                    for (SoundButton btn : buttonList)
                     {
                         if (btn!=null)
                         {
@@ -2710,7 +2706,7 @@ public void ResetSpeed(View v)
 
                         if (sdkVersion >= Build.VERSION_CODES.M) //23
                         {
-                            for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+                            for (SoundButton btn : buttonList)
                             {
                                 if (btn != null) {
                                     try
@@ -2790,7 +2786,7 @@ public void ResetSpeed(View v)
 
                         if (sdkVersion >= Build.VERSION_CODES.M) //23
                         {
-                            for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+                            for (SoundButton btn : buttonList)
                             {
                                 if (btn != null) {
                                     try
@@ -2839,7 +2835,7 @@ public void ResetSpeed(View v)
                     balanceProgress = progress;
                     txtBalance.setText(resources.getString(R.string.ingme_balance_label) + ": " + String.valueOf(progressToBalance(balanceProgress)));
 
-                    for (SoundButton btn : (ArrayList<SoundButton>)buttonList)
+                    for (SoundButton btn : buttonList)
                     {
                         if (btn!=null)
                         {
@@ -3023,7 +3019,7 @@ public void ResetSpeed(View v)
     {
 		// Ads, the background service and then all players are shut down, each in its own try.
 		super.onDestroy();
-        try {adManager.resumeBanner();} catch (Exception e){}
+        try {adManager.destroyBanner();} catch (Exception e){}
 
         try {stopAudioService();} catch(Exception e) {}
 
@@ -3218,7 +3214,7 @@ public void ResetSpeed(View v)
     public void onResume()
 	{
 		super.onResume();
-        try {adManager.loadBanner();} catch (Exception e){}
+        try {adManager.resumeBanner();} catch (Exception e){}
 
         // These are snapshots taken before the preferences are read again, so a full
         // reloadButtons, which stops all playback, runs only when a layout-related value actually
@@ -3360,14 +3356,13 @@ public void ResetSpeed(View v)
             }
             catch(Exception e) {maxButtons=20;}
 
-            boolean buttonAllCapsNew=prefs.getBoolean("buttonallcaps",true);
-            buttonAllCaps=buttonAllCapsNew;
+            buttonAllCaps=prefs.getBoolean("buttonallcaps",true);
 
             // Any of these differences rebuilds the grid. The other settings read in onResume take
             // effect without a rebuild.
             if ((customSizeOld!=customButtonSize) || (buttonSizeOld!=buttonSize) || (maxButtonsOld!=maxButtons) ||
                     (distanceSizeOld!=distanceSize) || (useScrollOld!=useScroll) || (scrollZoneSizeOld!=scrollZoneSize) || (buttonFontSizeOld!=buttonFontSize) ||
-                    (useAdditionalNameOld!=useAdditionalName) || (buttonInfoTextSizeOld!=buttonInfoTextSize) || (buttonMaxLinesOld!=buttonMaxLines) || (buttonAllCapsOld!=buttonAllCapsNew) || (widthHeightRatioOld!=widthHeightRatio))
+                    (useAdditionalNameOld!=useAdditionalName) || (buttonInfoTextSizeOld!=buttonInfoTextSize) || (buttonMaxLinesOld!=buttonMaxLines) || (buttonAllCapsOld!=buttonAllCaps) || (widthHeightRatioOld!=widthHeightRatio))
             {
                 reloadButtons();
             }

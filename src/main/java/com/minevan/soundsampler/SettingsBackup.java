@@ -26,7 +26,7 @@ public class SettingsBackup {
     public boolean resetPreferences() {
         try {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            ArrayList<String[]> p = new ArrayList();
+            ArrayList<String[]> snapshot = new ArrayList<>();
             for (Map.Entry<String, ?> entry : pref.getAll().entrySet()) {
                 try {
                     if (entry.getValue() == null) continue;
@@ -42,24 +42,24 @@ public class SettingsBackup {
                     // Only String, Boolean, Integer and Float values are kept. Long and string-set
                     // values are dropped by the reset.
                     if (entry.getValue() instanceof String) {
-                        values[0] = entry.getKey().toString();
+                        values[0] = entry.getKey();
                         values[1] = entry.getValue().toString();
                         values[2] = "String";
                     } else if (entry.getValue() instanceof Boolean) {
-                        values[0] = entry.getKey().toString();
+                        values[0] = entry.getKey();
                         values[1] = entry.getValue().toString();
                         values[2] = "Boolean";
                     } else if (entry.getValue() instanceof Integer) {
-                        values[0] = entry.getKey().toString();
+                        values[0] = entry.getKey();
                         values[1] = entry.getValue().toString();
                         values[2] = "Integer";
                     } else if (entry.getValue() instanceof Float) {
-                        values[0] = entry.getKey().toString();
+                        values[0] = entry.getKey();
                         values[1] = entry.getValue().toString();
                         values[2] = "Float";
                     } else continue;
 
-                    p.add(values);
+                    snapshot.add(values);
 
 
                 } catch (Exception e) {
@@ -74,7 +74,7 @@ public class SettingsBackup {
 
             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
-            for (String[] saved : p) {
+            for (String[] saved : snapshot) {
                 try {
                     switch (saved[2]) {
                         case "String":
@@ -108,12 +108,11 @@ public class SettingsBackup {
      */
     public boolean importFromIntent(Intent intent) {
 
-        int max = 0;
         try {
             String key, value, type;
             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             // Used as the limit when the file has no numberbuttons line.
-            int actual = 1000;
+            int buttonCount = 1000;
             while (true) {
                 String s = reader.readLine();
                 try {
@@ -124,7 +123,7 @@ public class SettingsBackup {
                     value = s.split("\t")[1].trim();
                     type = s.split("\t")[2].trim();
                     if (key.equals("numberbuttons")) {
-                        actual = Integer.parseInt(value);
+                        buttonCount = Integer.parseInt(value);
                         prefsEditor.putString(key, value);
                         // Committed at once, before the second pass writes any per-button keys.
                         prefsEditor.commit();
@@ -149,8 +148,7 @@ public class SettingsBackup {
                         // The suffix after the last underscore is the index. Example: with
                         // numberbuttons 10, "x_12" is skipped and "x_9" is stored.
                         int current = Integer.parseInt(key.substring(key.lastIndexOf("_") + 1));
-                        if (current > max) max = current;
-                        if (current >= actual) store = false;
+                        if (current >= buttonCount) store = false;
                     } catch (Exception e) {
                     }
 
@@ -196,7 +194,7 @@ public class SettingsBackup {
                     if (key.equals("numberbuttons")) {
                         // Parsing only checks the value. A non-integer throws, and numberbuttons
                         // is then not written.
-                        int ii = Integer.parseInt(value);
+                        Integer.parseInt(value);
                         prefsEditor.putString(key, value);
                         prefsEditor.commit();
                     }

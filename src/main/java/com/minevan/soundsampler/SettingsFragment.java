@@ -17,13 +17,13 @@ public class SettingsFragment extends PreferenceFragment {
         try {
             for (int c = p.getPreferenceCount() - 1; c>=0;c--) {
                 try {
-                    Preference oP = p.getPreference(c);
-                    if (oP instanceof PreferenceScreen) {
-                        removeEmptyPreferences(((PreferenceScreen) oP));
+                    Preference pref = p.getPreference(c);
+                    if (pref instanceof PreferenceScreen) {
+                        removeEmptyPreferences(((PreferenceScreen) pref));
                     } else {
                         // Each item has its own catch, so one failing preference does not stop the
                         // rest of the walk.
-                        if (oP.getTitle()==null || oP.getTitle().toString().trim().isEmpty()) p.removePreference(oP);
+                        if (pref.getTitle()==null || pref.getTitle().toString().trim().isEmpty()) p.removePreference(pref);
                     }
                 } catch (Exception e) {  }
             }
@@ -45,48 +45,48 @@ public class SettingsFragment extends PreferenceFragment {
         // Copies the title set just above, so this line must stay after setTitle.
         prefNB.setDialogTitle(prefNB.getTitle());
 
-        final Preference prefUI = (Preference) findPreference("settingscategory_userinterface");
+        final Preference prefUI = findPreference("settingscategory_userinterface");
         prefUI.setTitle(MainActivity.sectionUserInterface);
         prefUI.setSummary(MainActivity.userInterfaceSummary);
 
-        final Preference prefC = (Preference) findPreference("settingscategory_controls");
+        final Preference prefC = findPreference("settingscategory_controls");
         prefC.setTitle(MainActivity.sectionControls);
         prefC.setSummary(MainActivity.controlsSummary);
 
-        final Preference prefNE = (Preference) findPreference("usecustombuttonsize");
-        prefNE.setTitle(MainActivity.useCustomSizeLabel);
-        prefNE.setSummary(MainActivity.useCustomSizeSummary);
+        final Preference prefCustomSize = findPreference("usecustombuttonsize");
+        prefCustomSize.setTitle(MainActivity.useCustomSizeLabel);
+        prefCustomSize.setSummary(MainActivity.useCustomSizeSummary);
 
-        final Preference prefN = (Preference) findPreference("useadditionalname");
-        prefN.setTitle(MainActivity.showEffectsLabel);
-        prefN.setSummary(MainActivity.showEffectsSummary);
+        final Preference prefEffects = findPreference("useadditionalname");
+        prefEffects.setTitle(MainActivity.showEffectsLabel);
+        prefEffects.setSummary(MainActivity.showEffectsSummary);
 
-        final Preference prefK = (Preference) findPreference("keyboarddate");
-        prefK.setTitle(MainActivity.useDatetimeLabel);
-        prefK.setSummary(MainActivity.useDatetimeSummary);
+        final Preference prefDatetime = findPreference("keyboarddate");
+        prefDatetime.setTitle(MainActivity.useDatetimeLabel);
+        prefDatetime.setSummary(MainActivity.useDatetimeSummary);
 
         final EditTextPreference intPref = (EditTextPreference) findPreference("buttonsize");
         intPref.setTitle(MainActivity.customSizeLabel);
         intPref.setSummary(MainActivity.customSizeSummary);
         intPref.setDialogTitle(intPref.getTitle());
 
-        final Preference prefSV = (Preference) findPreference("showvolumecontrol");
+        final Preference prefSV = findPreference("showvolumecontrol");
         prefSV.setTitle(MainActivity.showVolumeLabel);
         prefSV.setSummary(MainActivity.showVolumeSummary);
 
-        final Preference prefSP = (Preference) findPreference("showpitchcontrol");
+        final Preference prefSP = findPreference("showpitchcontrol");
         prefSP.setTitle(MainActivity.showPitchLabel);
         prefSP.setSummary(MainActivity.showPitchSummary);
 
-        final Preference prefSS = (Preference) findPreference("showspeedcontrol");
+        final Preference prefSS = findPreference("showspeedcontrol");
         prefSS.setTitle(MainActivity.showSpeedLabel);
         prefSS.setSummary(MainActivity.showSpeedSummary);
 
-        final Preference prefSB = (Preference) findPreference("showbalancecontrol");
+        final Preference prefSB = findPreference("showbalancecontrol");
         prefSB.setTitle(MainActivity.showBalanceLabel);
         prefSB.setSummary(MainActivity.showBalanceSummary);
 
-        final Preference prefPt = (Preference) findPreference("semitonespitch");
+        final Preference prefPt = findPreference("semitonespitch");
         prefPt.setTitle(MainActivity.pitchSemitonesLabel);
         prefPt.setSummary(MainActivity.pitchSemitonesSummary);
 
@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragment {
         listPref.setEntries(MainActivity.themeEntries);
         listPref.setEntryValues(MainActivity.themeValues);
 
-        final Preference prefPb = (Preference) findPreference("playsoundsinbackgroundnew");
+        final Preference prefPb = findPreference("playsoundsinbackgroundnew");
         prefPb.setTitle(MainActivity.backgroundPlayTitle);
         prefPb.setSummary(MainActivity.backgroundPlaySummary);
 
