@@ -2300,7 +2300,7 @@ public class SoundButton extends TimedProgressView
 					if (loadPending) {
 						restartPending = true;
 						this.stop();
-						((MainActivity) mainActivity).stopAllButtons();
+						mainActivity.stopAllButtons();
 						final Handler h = new Handler();
 						h.postDelayed(new Runnable() {
 							@Override
@@ -2323,7 +2323,7 @@ public class SoundButton extends TimedProgressView
 					if (loadPending) {
 						restartPending = true;
 						this.stop();
-						((MainActivity) mainActivity).stopAllButtons();
+						mainActivity.stopAllButtons();
 						return;
 					}
 				}
@@ -2551,7 +2551,7 @@ public class SoundButton extends TimedProgressView
 				if (!isCommandList() && isTextList() && loadPending) {
 					restartPending = true;
 					stop();
-					((MainActivity) mainActivity).stopAllButtons();
+					mainActivity.stopAllButtons();
 					final Handler h = new Handler();
 					h.postDelayed(new Runnable() {
 						@Override
@@ -2573,7 +2573,7 @@ public class SoundButton extends TimedProgressView
 						if (loadPending) {
 							restartPending = true;
 							stop();
-							((MainActivity) mainActivity).stopAllButtons();
+							mainActivity.stopAllButtons();
 							return;
 						}
 					} else if (isPlaying()) {
@@ -2597,7 +2597,7 @@ public class SoundButton extends TimedProgressView
 						restartPending = true;
 						stop();
 
-						((MainActivity) mainActivity).stopAllButtons();
+						mainActivity.stopAllButtons();
 						return;
 					}
 				} // OneShot: restart from anywhere - fall through
@@ -2614,7 +2614,7 @@ public class SoundButton extends TimedProgressView
 						if (loadPending) {
 							restartPending = true;
 							stop();
-							((MainActivity) mainActivity).stopAllButtons();
+							mainActivity.stopAllButtons();
 							return;
 						}
 					} else if (isPlaying()) {
@@ -2652,7 +2652,7 @@ public class SoundButton extends TimedProgressView
 					if (loadPending) {
 						restartPending = true;
 						stop();
-						((MainActivity) mainActivity).stopAllButtons();
+						mainActivity.stopAllButtons();
 						return;
 					}
 				} else {
@@ -2678,7 +2678,7 @@ public class SoundButton extends TimedProgressView
 						}
 					} else if (isTextList()) {
 						if (loadPending) {
-							((MainActivity) mainActivity).stopAllButtons();
+							mainActivity.stopAllButtons();
 							restartPending = true;
 							stop();
 							if (type.equals("TYPE5"))
@@ -2715,7 +2715,7 @@ public class SoundButton extends TimedProgressView
 						if (loadPending) {
 							restartPending = true;
 							stop();
-							((MainActivity) mainActivity).stopAllButtons();
+							mainActivity.stopAllButtons();
 							return;
 						}
 					} else if (isPlaying()) {
@@ -2760,7 +2760,7 @@ public class SoundButton extends TimedProgressView
 				if (loadPending) {
 					restartPending = true;
 					stop();
-					((MainActivity) mainActivity).stopAllButtons();
+					mainActivity.stopAllButtons();
 					return;
 				}
 				play();
