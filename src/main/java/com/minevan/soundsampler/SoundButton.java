@@ -1224,7 +1224,6 @@ public class SoundButton extends TimedProgressView
 		titleText.setGravity(Gravity.CENTER);
 		paint.setColor(Color.parseColor("#555555"));
 
-		final SoundButton self = this;
 		this.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(final View v) {
