@@ -416,7 +416,7 @@ public class SoundButton extends TimedProgressView
 		prepared = false;
 
 		if (type.equals("TYPE4")) {
-			player.setRepeatMode(1);
+			player.setRepeatMode(Player.REPEAT_MODE_ONE);
 		}
 		playRequested = true;
 		player.addListener(new Player.Listener() {
@@ -558,8 +558,8 @@ public class SoundButton extends TimedProgressView
 
 										player.seekTo(0);
 										player.play();
-										if (player.getRepeatMode() != 1)
-											player.setRepeatMode(1);
+										if (player.getRepeatMode() != Player.REPEAT_MODE_ONE)
+											player.setRepeatMode(Player.REPEAT_MODE_ONE);
 
 									}
 								} catch (Exception e) {
@@ -1148,8 +1148,8 @@ public class SoundButton extends TimedProgressView
 							loadSound(false);
 						} catch (Exception e) {
 						}
-						if (owner.queueDelay <= 0 && owner.type.equals("TYPE4") && owner.player.getRepeatMode() != 0)
-							owner.player.setRepeatMode(0);
+						if (owner.queueDelay <= 0 && owner.type.equals("TYPE4") && owner.player.getRepeatMode() != Player.REPEAT_MODE_OFF)
+							owner.player.setRepeatMode(Player.REPEAT_MODE_OFF);
 						// The owner's position thread starts only when more than queueDelay ms
 						// remain. With a 10000 ms length, 9900 ms played and a 150 ms delay, 100
 						// ms is too short. In that case a sequential entry sets waitForSync and a
@@ -1189,10 +1189,10 @@ public class SoundButton extends TimedProgressView
 					}
 					try {
 						final SoundButton owner = mainActivity.buttonList.get(MainActivity.currentButtonIndex);
-						// Once the queue is empty, a TYPE4 owner gets player.setRepeatMode(1) again. This
-						// undoes the setRepeatMode(0) that was set when a zero-delay entry was queued.
-						if (owner.queuedButtons.size() == 0 && owner.type.equals("TYPE4") && owner.player.getRepeatMode() != 1)
-							owner.player.setRepeatMode(1);
+						// Once the queue is empty, a TYPE4 owner gets REPEAT_MODE_ONE again. This
+						// undoes the REPEAT_MODE_OFF that was set when a zero-delay entry was queued.
+						if (owner.queuedButtons.size() == 0 && owner.type.equals("TYPE4") && owner.player.getRepeatMode() != Player.REPEAT_MODE_ONE)
+							owner.player.setRepeatMode(Player.REPEAT_MODE_ONE);
 					} catch (Exception e) {
 					}
 					return true;
@@ -1499,8 +1499,8 @@ public class SoundButton extends TimedProgressView
 
 						if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).type.equals("TYPE4")
 								&& mainActivity.buttonList.get(MainActivity.currentButtonIndex).player != null) {
-							if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).player.getRepeatMode() != 1) {
-								mainActivity.buttonList.get(MainActivity.currentButtonIndex).player.setRepeatMode(1);
+							if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).player.getRepeatMode() != Player.REPEAT_MODE_ONE) {
+								mainActivity.buttonList.get(MainActivity.currentButtonIndex).player.setRepeatMode(Player.REPEAT_MODE_ONE);
 							}
 							if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).positionThread != null
 									&& mainActivity.buttonList.get(MainActivity.currentButtonIndex).positionThread.isAlive()) {
@@ -2450,7 +2450,7 @@ public class SoundButton extends TimedProgressView
 			// still playing, and the rest of stop() is skipped.
 			if (MainActivity.queueMode && queued && parallel && type.equals("TYPE4")) {
 				if (MainActivity.wasPlaying) {
-					player.setRepeatMode(0);
+					player.setRepeatMode(Player.REPEAT_MODE_OFF);
 					ended = true;
 					if (isPlaying()) {
 						removeFromQueue();
