@@ -490,7 +490,7 @@ public class SoundButton extends TimedProgressView
 				// State 3 stores the length twice: durationMs in ms for the tick methods, and
 				// mediaLength in seconds for the crop and fade settings. Clearing ended lets a
 				// reused player hand off again.
-				if (playbackState == 3) {
+				if (playbackState == Player.STATE_READY) {
 					try {
 						prepared = true;
 						durationMs = player.getDuration();
@@ -499,7 +499,7 @@ public class SoundButton extends TimedProgressView
 					} catch (Exception e) {
 					}
 				}
-				if (playbackState == 4) {
+				if (playbackState == Player.STATE_ENDED) {
 
 					try {
 						if (isPressed()) {
