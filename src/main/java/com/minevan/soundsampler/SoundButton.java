@@ -421,38 +421,38 @@ public class SoundButton extends TimedProgressView
 		playRequested = true;
 		player.addListener(new Player.Listener() {
 			@Override
-			public void onPlaybackSuppressionReasonChanged(int value) {
-				Player.Listener.super.onPlaybackSuppressionReasonChanged(value);
+			public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+				Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
 			}
 
 			@Override
-			public void onPlayerStateChanged(boolean flag, int value) {
-				Player.Listener.super.onPlayerStateChanged(flag, value);
+			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+				Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
 			}
 
 			@Override
-			public void onLoadingChanged(boolean flag) {
-				Player.Listener.super.onLoadingChanged(flag);
+			public void onLoadingChanged(boolean isLoading) {
+				Player.Listener.super.onLoadingChanged(isLoading);
 			}
 
 			@Override
-			public void onPositionDiscontinuity(int value) {
-				Player.Listener.super.onPositionDiscontinuity(value);
+			public void onPositionDiscontinuity(int reason) {
+				Player.Listener.super.onPositionDiscontinuity(reason);
 			}
 
 			@Override
-			public void onTimelineChanged(Timeline metadata, int value) {
-				Player.Listener.super.onTimelineChanged(metadata, value);
+			public void onTimelineChanged(Timeline timeline, int reason) {
+				Player.Listener.super.onTimelineChanged(timeline, reason);
 			}
 
 			@Override
-			public void onTracksChanged(Tracks parameters) {
-				Player.Listener.super.onTracksChanged(parameters);
+			public void onTracksChanged(Tracks tracks) {
+				Player.Listener.super.onTracksChanged(tracks);
 			}
 
 			@Override
-			public void onRepeatModeChanged(int value) {
-				Player.Listener.super.onRepeatModeChanged(value);
+			public void onRepeatModeChanged(int repeatMode) {
+				Player.Listener.super.onRepeatModeChanged(repeatMode);
 			}
 
 			@Override
@@ -461,8 +461,8 @@ public class SoundButton extends TimedProgressView
 			}
 
 			@Override
-			public void onIsLoadingChanged(boolean flag) {
-				Player.Listener.super.onIsLoadingChanged(flag);
+			public void onIsLoadingChanged(boolean isLoading) {
+				Player.Listener.super.onIsLoadingChanged(isLoading);
 			}
 
 			@Override
@@ -610,8 +610,8 @@ public class SoundButton extends TimedProgressView
 			}
 
 			@Override
-			public void onPlayWhenReadyChanged(boolean flag, int value) {
-				Player.Listener.super.onPlayWhenReadyChanged(flag, value);
+			public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+				Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
 			}
 
 			@Override
@@ -629,18 +629,18 @@ public class SoundButton extends TimedProgressView
 			}
 
 			@Override
-			public void onSkipSilenceEnabledChanged(boolean flag) {
-				Player.Listener.super.onSkipSilenceEnabledChanged(flag);
+			public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+				Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
 			}
 
 			@Override
-			public void onSurfaceSizeChanged(int first, int second) {
-				Player.Listener.super.onSurfaceSizeChanged(first, second);
+			public void onSurfaceSizeChanged(int width, int height) {
+				Player.Listener.super.onSurfaceSizeChanged(width, height);
 			}
 
 			@Override
-			public void onMediaMetadataChanged(MediaMetadata cues) {
-				Player.Listener.super.onMediaMetadataChanged(cues);
+			public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+				Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
 			}
 
 			@Override
@@ -649,18 +649,18 @@ public class SoundButton extends TimedProgressView
 			}
 
 			@Override
-			public void onCues(List<Cue> list) {
-				Player.Listener.super.onCues(list);
+			public void onCues(List<Cue> cues) {
+				Player.Listener.super.onCues(cues);
 			}
 
 			@Override
-			public void onDeviceVolumeChanged(int value, boolean flag) {
-				Player.Listener.super.onDeviceVolumeChanged(value, flag);
+			public void onDeviceVolumeChanged(int deviceVolume, boolean muted) {
+				Player.Listener.super.onDeviceVolumeChanged(deviceVolume, muted);
 			}
 
 			@Override
-			public void onIsPlayingChanged(boolean flag) {
-				Player.Listener.super.onIsPlayingChanged(flag);
+			public void onIsPlayingChanged(boolean isPlaying) {
+				Player.Listener.super.onIsPlayingChanged(isPlaying);
 			}
 
 			@Override
@@ -669,13 +669,13 @@ public class SoundButton extends TimedProgressView
 			}
 
 			@Override
-			public void onMetadata(Metadata tracks) {
-				Player.Listener.super.onMetadata(tracks);
+			public void onMetadata(Metadata metadata) {
+				Player.Listener.super.onMetadata(metadata);
 			}
 
 			@Override
-			public void onCues(CueGroup attributes) {
-				Player.Listener.super.onCues(attributes);
+			public void onCues(CueGroup cueGroup) {
+				Player.Listener.super.onCues(cueGroup);
 			}
 		});
 
