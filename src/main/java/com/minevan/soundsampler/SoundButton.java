@@ -2422,7 +2422,7 @@ public class SoundButton extends TimedProgressView
 				}
 			} catch (Exception e) {
 			}
-			playThread = new Thread(new StatusPoller(this, needsPlayUpdate, this));
+			playThread = new Thread(new StatusPoller(this, needsPlayUpdate));
 
 			playThread.start();
 

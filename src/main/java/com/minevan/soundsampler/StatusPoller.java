@@ -9,11 +9,9 @@ class StatusPoller implements Runnable {
 
     final SoundButton screen;
     final boolean playTicks;
-    final SoundButton source;
-    StatusPoller(SoundButton s, boolean playTick, SoundButton org) {
+    StatusPoller(SoundButton s, boolean playTick) {
         screen = s;
         playTicks= playTick;
-        source=org;
     }
 
     @Override

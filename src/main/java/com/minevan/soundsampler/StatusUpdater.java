@@ -34,7 +34,6 @@ class StatusUpdater implements Runnable {
                 poller.screen.onProgressTick(poller.screen.player.getCurrentPosition());
                 if (MainActivity.showPlayingSummary)
                     ((TextView)SoundButton.rootView.findViewById(R.id.currentTime)).setText(MainActivity.buildPlayingSummary());
-                int index = poller.source.index;
             }
         } catch (Exception e) {
         }
