@@ -53,7 +53,7 @@ class MarkerFileLoader extends AsyncTask<Void, Integer, String>
 					// Truncates the time to steps of 1/sampleDivisor: with a divisor of 100, 1.237
 					// gives 123 and then 1.23.
 					t=(int)(t*track.sampleDivisor);
-					t=(double)(t/track.sampleDivisor);
+					t=t/track.sampleDivisor;
 					
 					String bname=line.split(":")[1].trim();
 	
