@@ -531,25 +531,25 @@ public class SoundButton extends TimedProgressView
 								}
 							}
 							fadeFactor = 1f;
-							boolean type3RestartedFrom = true;
+							boolean stopAtEnd = true;
 
 							// TYPE4 is only stopped when it is a queued parallel entry or was
 							// waiting for sync. Otherwise player.seekTo(0) and player.play() run instead
 							// of stopPlayer(). All other types always go through stopPlayer().
 							if (type.equals("TYPE4")) {
 								if (type.equals("TYPE4") && queued && parallel) {
-									type3RestartedFrom = true;
+									stopAtEnd = true;
 								} else if (type.equals("TYPE4") && waitForSync) {
 
-									type3RestartedFrom = true;
+									stopAtEnd = true;
 								} else {
-									type3RestartedFrom = false;
+									stopAtEnd = false;
 								}
 							}
 
 							// waitForSync is consumed by this single end event.
 							waitForSync = false;
-							if (type3RestartedFrom) {
+							if (stopAtEnd) {
 								applyCustomColors();
 								stopPlayer();
 							} else {
@@ -577,7 +577,7 @@ public class SoundButton extends TimedProgressView
 								}
 							}
 							ended = true;
-							if (type3RestartedFrom) {
+							if (stopAtEnd) {
 								// The flags are read before being cleared, so MainActivity.updateStopButtonIcon
 								// still runs when the button was primed or parallel.
 								boolean primedBefore = primed;
