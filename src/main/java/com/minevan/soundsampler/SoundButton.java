@@ -2769,12 +2769,12 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	void updateFade(final int type, final double cropped, final double timeRemaining) {
-		// The parameter type shadows the field: 0 selects fade-in, anything else fade-out. Fade-in
+	void updateFade(final int direction, final double cropped, final double timeRemaining) {
+		// A direction of 0 selects fade-in, anything else fade-out. Fade-in
 		// is time since the crop start over fadeInLength, so 0.5 s into a 2 s fade-in gives 0.25.
 		// Fade-out uses time left, so 1 s left of a 4 s fade-out also gives 0.25. A zero length
 		// means no attenuation, and the result is clamped to 0..1.
-		if (type == 0) {
+		if (direction == 0) {
 			if (fadeInLength > 0)
 				fadeFactor = (float) cropped / (float) fadeInLength;
 			else
