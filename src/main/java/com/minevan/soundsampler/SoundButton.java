@@ -1998,8 +1998,7 @@ public class SoundButton extends TimedProgressView
 			drawable.setColor(Color.parseColor("#" + fill));
 			drawable.setCornerRadius(14);
 			// setStroke with a dash width and gap of 15 draws a dashed 10 px outline.
-			final float[] corners = {15F, 15F};
-			drawable.setStroke(10, Color.parseColor("#" + stroke), corners[0], corners[1]);
+			drawable.setStroke(10, Color.parseColor("#" + stroke), 15F, 15F);
 
 			setBackgroundDrawable(drawable);
 		} catch (Exception e) {
