@@ -309,7 +309,7 @@ public class SoundButton extends TimedProgressView
 			int adjusted = (int) (queueDelay * speedFactor);
 			if (remaining <= adjusted) {
 				seeking = true;
-				linkedButtons(MainActivity.currentButtonIndex);
+				startQueuedButtons(MainActivity.currentButtonIndex);
 				ended = true;
 			}
 		} catch (Exception e) {
@@ -512,7 +512,7 @@ public class SoundButton extends TimedProgressView
 						} else {
 
 							// owner is read before MainActivity.currentButtonIndex may be reset to -1 below, so
-							// linkedButtons still receives the button that owned the queue.
+							// startQueuedButtons still receives the button that owned the queue.
 							final int owner = MainActivity.currentButtonIndex;
 							if (!type.equals("TYPE1") && !type.equals("TYPE3") && !queued
 									&& !type.equals("TYPE4")) {
@@ -570,7 +570,7 @@ public class SoundButton extends TimedProgressView
 								// before the end, which keeps the queued buttons from being
 								// started twice.
 								if (!ended) {
-									linkedButtons(owner);
+									startQueuedButtons(owner);
 								}
 								if (queued && parallel) {
 
@@ -1143,7 +1143,7 @@ public class SoundButton extends TimedProgressView
 									queuedButtons.clear();
 							} catch (Exception e) {
 							}
-							// The queued button is loaded without starting, so linkedButtons can
+							// The queued button is loaded without starting, so startQueuedButtons can
 							// later take its prepared path.
 							loadSound(false);
 						} catch (Exception e) {
@@ -1399,7 +1399,7 @@ public class SoundButton extends TimedProgressView
 	 * queued buttons; a parallel TYPE2 or TYPE5 entry just leaves its owner's queue. TYPE1, TYPE3,
 	 * lists, primed buttons and a cleared MainActivity.queueMode do nothing.
 	 */
-	void linkedButtons(final int owner) {
+	void startQueuedButtons(final int owner) {
 		try {
 			if (this.type.equals("TYPE1") || this.type.equals("TYPE3") || isCommandList() || this.isTextList()) {
 				return;
@@ -2462,7 +2462,7 @@ public class SoundButton extends TimedProgressView
 		}
 		try {
 
-			// owner is read before currentButtonIndex is reset, so linkedButtons() below hands off from the right
+			// owner is read before currentButtonIndex is reset, so startQueuedButtons() below hands off from the right
 			// button.
 			int owner = MainActivity.currentButtonIndex;
 			if (!type.equals("TYPE3") && !type.equals("TYPE1") && canQueue()) {
@@ -2501,12 +2501,12 @@ public class SoundButton extends TimedProgressView
 				applyCustomColors();
 			}
 
-			// linkedButtons() is skipped when playRequested was cleared, which lets callers stop a
+			// startQueuedButtons() is skipped when playRequested was cleared, which lets callers stop a
 			// queued button without starting another hand-off. playRequested is set back to true
 			// afterwards, and the queue flags are cleared only after the hand-off.
 			if (playRequested) {
 				if (!type.equals("TYPE3") && !type.equals("TYPE1")) {
-					linkedButtons(owner);
+					startQueuedButtons(owner);
 				}
 			}
 			playRequested = true;
