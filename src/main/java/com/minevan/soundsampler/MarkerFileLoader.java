@@ -58,8 +58,8 @@ class MarkerFileLoader extends AsyncTask<Void, Integer, String>
 					String bname=line.split(":")[1].trim();
 	
 					// Both lists grow together, so index i of each belongs to the same marker.
-					track.linkedButtons.add(t);
-					track.pendingButtons.add(bname);
+					track.markerTimes.add(t);
+					track.markerCommands.add(bname);
 				}
 				catch(Exception ex)
 				{
@@ -110,8 +110,8 @@ class MarkerFileLoader extends AsyncTask<Void, Integer, String>
 		
 		
 		// Fresh lists are made on the UI thread before reading starts, so each load starts empty.
-		track.linkedButtons=new ArrayList<Double>();
-		track.pendingButtons=new ArrayList<String>();
+		track.markerTimes=new ArrayList<Double>();
+		track.markerCommands=new ArrayList<String>();
 		
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Collections;
 
 /**
  * Plays a script on a tick clock running at sampleDivisor ticks per second. It counts up to the
- * largest time in linkedButtons and publishes the pending button whose time matches each tick.
+ * largest time in markerTimes and publishes the marker command whose time matches each tick.
  */
 class ScriptTask extends AsyncTask<Void, String, String> {
     boolean cancelled = false;
@@ -28,9 +28,9 @@ class ScriptTask extends AsyncTask<Void, String, String> {
             tick = 0;
             target = 0;
             try {
-                // An empty linkedButtons makes max throw. Target then stays 0 and the loop runs
+                // An empty markerTimes makes max throw. Target then stays 0 and the loop runs
                 // exactly one tick.
-                target = Collections.max(screen.linkedButtons);
+                target = Collections.max(screen.markerTimes);
             } catch (Exception e) {
             }
             int t = 0;
@@ -51,9 +51,9 @@ class ScriptTask extends AsyncTask<Void, String, String> {
                         screen.achievedPosition = tick / screen.sampleDivisor;
                     return null;
                 }
-                for (int i = 0; i < screen.linkedButtons.size(); i++)
-                    if (screen.linkedButtons.get(i) == (double) tick / screen.sampleDivisor) {
-                        publishProgress(screen.pendingButtons.get(i));
+                for (int i = 0; i < screen.markerTimes.size(); i++)
+                    if (screen.markerTimes.get(i) == (double) tick / screen.sampleDivisor) {
+                        publishProgress(screen.markerCommands.get(i));
                     }
                 long pause;
                 pause = 0;

@@ -104,8 +104,8 @@ public class SoundButton extends TimedProgressView
 	float speed = 1f;
 	int achievedPosition = 0;
 	int lastPosition = 0;
-	ArrayList<Double> linkedButtons = new ArrayList<>();
-	ArrayList<String> pendingButtons = new ArrayList<>();
+	ArrayList<Double> markerTimes = new ArrayList<>();
+	ArrayList<String> markerCommands = new ArrayList<>();
 	boolean restartPending = false;
 	boolean touchHeld = false;
 	boolean loadPending = false;

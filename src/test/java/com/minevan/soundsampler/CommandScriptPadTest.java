@@ -35,7 +35,7 @@ public class CommandScriptPadTest {
                 .putString("type_5", type).commit();
         a.reloadButtons();
         SoundButton pad = pad(5);
-        assertTrue(Loop.until(() -> pad.linkedButtons.size() == count, 5000));
+        assertTrue(Loop.until(() -> pad.markerTimes.size() == count, 5000));
         return pad;
     }
 
