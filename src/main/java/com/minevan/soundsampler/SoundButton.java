@@ -1414,19 +1414,19 @@ public class SoundButton extends TimedProgressView
 
 						Iterator<Integer> iLevel = mainActivity.buttonList.get(owner).queuedButtons.iterator();
 						boolean first = false;
-						// c counts sequential entries. If any exist, playing non-parallel,
+						// If any sequential entries exist, playing non-parallel,
 						// non-primed buttons across all of buttonList are stopped first, and with enableTouch set so
 						// are playing parallel entries. The sequential entry then takes over
 						// alone.
-						int c = 0;
+						int sequentialCount = 0;
 						while (iLevel.hasNext()) {
 							int b = iLevel.next();
 							if (!mainActivity.buttonList.get(b).parallel) {
-								c++;
+								sequentialCount++;
 							}
 						}
 
-						if (MainActivity.enableTouch && c > 0)
+						if (MainActivity.enableTouch && sequentialCount > 0)
 
 							try {
 								Iterator<Integer> iLevel1 = mainActivity.buttonList.get(owner).queuedButtons.iterator();
@@ -1448,7 +1448,7 @@ public class SoundButton extends TimedProgressView
 							} catch (Exception e) {
 							}
 
-						if (c > 0)
+						if (sequentialCount > 0)
 							try {
 
 								for (SoundButton pad : mainActivity.buttonList) {
