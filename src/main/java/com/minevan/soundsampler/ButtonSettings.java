@@ -584,7 +584,7 @@ public class ButtonSettings extends AppCompatActivity {
 
     void loadTextList() {
 
-        try{((SoundButton) (MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).readMetadata();}catch(Exception e){}
+        try{((SoundButton) (MainActivity.buttonList.get(Integer.parseInt(buttonIndex)))).loadMarkers();}catch(Exception e){}
 
     }
 

@@ -950,7 +950,7 @@ boolean hasActivePlayback() {
                         // A script button loads its "time:command" lines on reload.
                         if(newButton.isTextList())
                         {
-                            newButton.readMetadata();
+                            newButton.loadMarkers();
                         }
                     }
                     catch(Exception e) {}

@@ -785,7 +785,7 @@ public class SoundButton extends TimedProgressView
 			return false;
 	}
 
-	void readMetadata() {
+	void loadMarkers() {
 		try {
 
 			final MarkerFileLoader markerTask = new MarkerFileLoader(this);
