@@ -943,7 +943,7 @@ boolean hasActivePlayback() {
                     }
                     catch (Exception e) {}
 
-                    newButton.setMainactivity(this);
+                    newButton.setMainActivity(this);
 
                     try
                     {

@@ -63,7 +63,7 @@ public class SoundButton extends TimedProgressView
 	int stepCount = 0;
 	static MainActivity mainActivity;
 	/**
-	 * The activity's content view, set in setMainactivity, so ScriptTask and StatusUpdater can find
+	 * The activity's content view, set in setMainActivity, so ScriptTask and StatusUpdater can find
 	 * the status texts.
 	 */
 	static View rootView;
@@ -1232,7 +1232,7 @@ public class SoundButton extends TimedProgressView
 				return true;
 			}
 		});
-		// The static mainActivity is set only after construction (setMainactivity), so the
+		// The static mainActivity is set only after construction (setMainActivity), so the
 		// listener takes the activity this pad is built for.
 		this.setOnDragListener(new PadDragListener((MainActivity) context1));
 
@@ -2939,7 +2939,7 @@ public class SoundButton extends TimedProgressView
 			return false;
 	}
 
-	public void setMainactivity(final MainActivity ctx) {
+	public void setMainActivity(final MainActivity ctx) {
 		// mainActivity is static, so the last call sets it for every button. It must be set before
 		// any button plays or saves.
 		mainActivity = ctx;
