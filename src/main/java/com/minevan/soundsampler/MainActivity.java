@@ -1066,7 +1066,7 @@ boolean hasActivePlayback() {
 
                     if(selectedButton.loadPending)
                     {
-                        selectedButton.startLoadTask();
+                        selectedButton.startScript();
                     }
                 }
                 catch(Exception e) {}
@@ -1258,7 +1258,7 @@ boolean hasActivePlayback() {
                     if (btn.loadPending)
                     {
                         btn.restartPending=true;
-                        btn.markLoadDone();
+                        btn.cancelScript();
                     }
                     else
                     {
@@ -1342,7 +1342,7 @@ boolean hasActivePlayback() {
                 if (btn.loadPending)
                 {
                     btn.restartPending=true;
-                    btn.markLoadDone();
+                    btn.cancelScript();
                 }
                 else
                 {

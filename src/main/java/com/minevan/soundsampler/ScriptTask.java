@@ -93,11 +93,11 @@ class ScriptTask extends AsyncTask<Void, String, String> {
                 screen.restartPending = true;
                 screen.stop();
             } else {
-                // Only a TYPE4 script that ran past its last tick starts the load task again. A
+                // Only a TYPE4 script that ran past its last tick starts the script again. A
                 // TYPE4 script cancelled before, or during its last tick's sleep, stops like the
                 // other types.
                 if (!cancelled && tick > Math.round(target * screen.sampleDivisor)) {
-                    screen.startLoadTask();
+                    screen.startScript();
                     screen.applyPlayColors();
                 } else {
                     screen.restartPending = true;

@@ -938,7 +938,7 @@ public class SoundButton extends TimedProgressView
 		if (isCommandList()) {
 			startCommandTargets();
 		} else if (isTextList()) {
-			startLoadTask();
+			startScript();
 		} else {
 			// TYPE1 .wav files go to the native player when useNativeSound is set. The native player is
 			// created and loaded once per button. If loading fails, nativeReady is false and the
@@ -1596,7 +1596,7 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	void startLoadTask() {
+	void startScript() {
 		try {
 			// Only one ScriptTask runs per button, so a press while one runs starts nothing new.
 			// loadPending is set before the task starts.
@@ -2476,7 +2476,7 @@ public class SoundButton extends TimedProgressView
 				applyCustomColors();
 			} else if (isTextList()) {
 				if (restartPending) {
-					markLoadDone();
+					cancelScript();
 					applyCustomColors();
 					restartPending = false;
 					if (type.equals("TYPE5"))
@@ -2534,7 +2534,7 @@ public class SoundButton extends TimedProgressView
 
 	}
 
-	void markLoadDone() {
+	void cancelScript() {
 		try {
 			scriptTask.cancelled = true;
 			loadPending = false;
