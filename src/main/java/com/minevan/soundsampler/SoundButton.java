@@ -2796,7 +2796,7 @@ public class SoundButton extends TimedProgressView
 		// 1000. With softStopLength 2 and a fade started at 10000 ms, 11000 ms gives (2 - 1) / 2 =
 		// 0.5 and 12000 ms gives 0. The expression divides by softStopLength, so callers only
 		// start the fade thread when it is not 0.
-		fadeFactor = ((float) softStopLength - (float) (positionMs - fadeStartMs) / (float) 1000)
+		fadeFactor = ((float) softStopLength - (float) (positionMs - fadeStartMs) / 1000f)
 				/ ((float) softStopLength);
 
 		if (fadeFactor < 0)
