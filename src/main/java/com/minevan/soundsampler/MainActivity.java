@@ -1064,7 +1064,7 @@ boolean hasActivePlayback() {
                 {
                     selectedButton.applyCustomColors();
 
-                    if(selectedButton.loadPending)
+                    if(selectedButton.scriptRunning)
                     {
                         selectedButton.startScript();
                     }
@@ -1252,10 +1252,10 @@ boolean hasActivePlayback() {
 
                 try
                 {
-                    // A button that is still running a script (loadPending) only gets the restart
+                    // A button that is still running a script (scriptRunning) only gets the restart
                     // flag and its script task cancelled. Its player, flags and linked buttons
                     // are not touched in this branch.
-                    if (btn.loadPending)
+                    if (btn.scriptRunning)
                     {
                         btn.restartPending=true;
                         btn.cancelScript();
@@ -1339,7 +1339,7 @@ boolean hasActivePlayback() {
 
             try
             {
-                if (btn.loadPending)
+                if (btn.scriptRunning)
                 {
                     btn.restartPending=true;
                     btn.cancelScript();

@@ -46,7 +46,7 @@ class ScriptTask extends AsyncTask<Void, String, String> {
             while (tick <= Math.round(target * screen.sampleDivisor)) {
                 if (cancelled) {
                     running = false;
-                    screen.loadPending = false;
+                    screen.scriptRunning = false;
                     if (screen.type.equals("TYPE5"))
                         screen.achievedPosition = tick / screen.sampleDivisor;
                     return null;
@@ -88,7 +88,7 @@ class ScriptTask extends AsyncTask<Void, String, String> {
             tv.setVisibility(View.GONE);
             threshold = 100000;
             running = false;
-            screen.loadPending = false;
+            screen.scriptRunning = false;
             if (!screen.type.equals("TYPE4")) {
                 screen.restartPending = true;
                 screen.stop();

@@ -108,7 +108,7 @@ public class SoundButton extends TimedProgressView
 	ArrayList<String> markerCommands = new ArrayList<>();
 	boolean restartPending = false;
 	boolean touchHeld = false;
-	boolean loadPending = false;
+	boolean scriptRunning = false;
 	boolean commandRunning = false;
 	int sampleDivisor = 10;
 	PlayerJNI nativePlayer = null;
@@ -1599,9 +1599,9 @@ public class SoundButton extends TimedProgressView
 	void startScript() {
 		try {
 			// Only one ScriptTask runs per button, so a press while one runs starts nothing new.
-			// loadPending is set before the task starts.
+			// scriptRunning is set before the task starts.
 			if (scriptTask == null || !scriptTask.running) {
-				loadPending = true;
+				scriptRunning = true;
 				scriptTask = new ScriptTask(this);
 				scriptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
@@ -2295,7 +2295,7 @@ public class SoundButton extends TimedProgressView
 					if (commandRunning)
 						this.stop();
 				} else if (isTextList()) {
-					if (loadPending) {
+					if (scriptRunning) {
 						restartPending = true;
 						this.stop();
 						mainActivity.stopAllButtons();
@@ -2318,7 +2318,7 @@ public class SoundButton extends TimedProgressView
 						return;
 					}
 				} else if (isTextList()) {
-					if (loadPending) {
+					if (scriptRunning) {
 						restartPending = true;
 						this.stop();
 						mainActivity.stopAllButtons();
@@ -2537,7 +2537,7 @@ public class SoundButton extends TimedProgressView
 	void cancelScript() {
 		try {
 			scriptTask.cancelled = true;
-			loadPending = false;
+			scriptRunning = false;
 		} catch (Exception ignored) {
 		}
 	}
@@ -2546,7 +2546,7 @@ public class SoundButton extends TimedProgressView
 		if (!soundPath.equals("")) {
 			touchHeld = true;
 			if (type.equals("TYPE1")) {
-				if (!isCommandList() && isTextList() && loadPending) {
+				if (!isCommandList() && isTextList() && scriptRunning) {
 					restartPending = true;
 					stop();
 					mainActivity.stopAllButtons();
@@ -2568,7 +2568,7 @@ public class SoundButton extends TimedProgressView
 							return;
 						}
 					} else if (isTextList()) {
-						if (loadPending) {
+						if (scriptRunning) {
 							restartPending = true;
 							stop();
 							mainActivity.stopAllButtons();
@@ -2591,7 +2591,7 @@ public class SoundButton extends TimedProgressView
 						return;
 					}
 				} else if (isTextList()) {
-					if (loadPending) {
+					if (scriptRunning) {
 						restartPending = true;
 						stop();
 
@@ -2609,7 +2609,7 @@ public class SoundButton extends TimedProgressView
 							return;
 						}
 					} else if (isTextList()) {
-						if (loadPending) {
+						if (scriptRunning) {
 							restartPending = true;
 							stop();
 							mainActivity.stopAllButtons();
@@ -2647,7 +2647,7 @@ public class SoundButton extends TimedProgressView
 						return;
 					}
 				} else if (isTextList()) {
-					if (loadPending) {
+					if (scriptRunning) {
 						restartPending = true;
 						stop();
 						mainActivity.stopAllButtons();
@@ -2675,7 +2675,7 @@ public class SoundButton extends TimedProgressView
 							return;
 						}
 					} else if (isTextList()) {
-						if (loadPending) {
+						if (scriptRunning) {
 							mainActivity.stopAllButtons();
 							restartPending = true;
 							stop();
@@ -2710,7 +2710,7 @@ public class SoundButton extends TimedProgressView
 							return;
 						}
 					} else if (isTextList()) {
-						if (loadPending) {
+						if (scriptRunning) {
 							restartPending = true;
 							stop();
 							mainActivity.stopAllButtons();
@@ -2755,7 +2755,7 @@ public class SoundButton extends TimedProgressView
 					return;
 				}
 			} else if (isTextList()) {
-				if (loadPending) {
+				if (scriptRunning) {
 					restartPending = true;
 					stop();
 					mainActivity.stopAllButtons();
@@ -2966,7 +2966,7 @@ public class SoundButton extends TimedProgressView
 	void release() {
 		try {
 			playRequested = false;
-			if (loadPending)
+			if (scriptRunning)
 				restartPending = true;
 			stop();
 			if (player != null) {

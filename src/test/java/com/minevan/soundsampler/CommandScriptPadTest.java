@@ -67,10 +67,10 @@ public class CommandScriptPadTest {
         SoundButton song = pad(12);
 
         Loop.tap(show);
-        assertTrue(show.loadPending);
+        assertTrue(show.scriptRunning);
         // the script's clock runs ahead of the main thread: take its commands one by one
         boolean songStarted = false;
-        for (long end = System.currentTimeMillis() + 5000; show.loadPending; Thread.sleep(1)) {
+        for (long end = System.currentTimeMillis() + 5000; show.scriptRunning; Thread.sleep(1)) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(getMainLooper()).runOneTask();
             songStarted |= song.player != null;
@@ -97,6 +97,6 @@ public class CommandScriptPadTest {
         ScriptTask last = loop.scriptTask;
         assertTrue(Loop.until(() -> last.getStatus() == AsyncTask.Status.FINISHED, 5000));
         assertSame(last, loop.scriptTask);
-        assertFalse(loop.loadPending);
+        assertFalse(loop.scriptRunning);
     }
 }
