@@ -2005,7 +2005,7 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	void applyVolumeToPlayer() {
+	void applyEqualizerFilters() {
 		try {
 			// Filter gains come from toTenths of tapCount and errorCount, and each filter is enabled only when its
 			// gain is non-zero. In useLinearGain mode, confirmExit and allowOverlap decide whether that gain is applied or
@@ -2074,7 +2074,7 @@ public class SoundButton extends TimedProgressView
 	void updatePlayerVolume() {
 		try {
 
-			applyVolumeToPlayer();
+			applyEqualizerFilters();
 
 			// A fade-in starts silent, so the first tick raises the volume from 0 rather than from
 			// full.
