@@ -72,7 +72,7 @@ public class SoundButton extends TimedProgressView
 
 	ScriptTask scriptTask;
 	ChannelGainMixer audioMixer;
-	BiquadEqualizer panMixer;
+	BiquadEqualizer equalizer;
 	String soundPath = "";
 	public String label = "";
 	int index = 0;
@@ -212,7 +212,7 @@ public class SoundButton extends TimedProgressView
 			// picked by the same MainActivity.resumeOnStart / importing test. Gains set on the other processor never
 			// reach the output.
 			if (MainActivity.resumeOnStart || MainActivity.importing)
-				panMixer.setGains(leftGain, rightGain);
+				equalizer.setGains(leftGain, rightGain);
 			else
 				audioMixer.setGains(leftGain, rightGain);
 			// A soft stop ends once the position passes fadeStart plus softStopLength seconds.
@@ -273,7 +273,7 @@ public class SoundButton extends TimedProgressView
 			if (fade || pingPong) {
 				applyPanVolume();
 				if (MainActivity.resumeOnStart || MainActivity.importing)
-					panMixer.setGains(leftGain, rightGain);
+					equalizer.setGains(leftGain, rightGain);
 				else
 					audioMixer.setGains(leftGain, rightGain);
 			}
@@ -375,9 +375,9 @@ public class SoundButton extends TimedProgressView
 
 	void loadSound(final boolean shouldPlay) {
 		try {
-			// If the BiquadEqualizer constructor throws, panMixer keeps its previous value (null
+			// If the BiquadEqualizer constructor throws, equalizer keeps its previous value (null
 			// on the first load). Later calls on it are absorbed by the callers' catch blocks.
-			panMixer = new BiquadEqualizer(250, 0, 6, false, 1000, 0, 1, false, 2000, 0, 6, false);
+			equalizer = new BiquadEqualizer(250, 0, 6, false, 1000, 0, 1, false, 2000, 0, 6, false);
 		} catch (Exception e) {
 		}
 		audioMixer = new ChannelGainMixer();
@@ -387,12 +387,12 @@ public class SoundButton extends TimedProgressView
 					MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback,
 					AudioSink audioSink, Handler eventHandler, AudioRendererEventListener audioRendererEventListener,
 					ArrayList<Renderer> out) {
-				// The sink gets exactly one audio processor: audioMixer normally, panMixer when
+				// The sink gets exactly one audio processor: audioMixer normally, equalizer when
 				// MainActivity.resumeOnStart or importing is set. Every setGains call in this class repeats this
 				// test.
 				DefaultAudioSink sink = new DefaultAudioSink.Builder()
 						.setAudioProcessors(!MainActivity.resumeOnStart && !MainActivity.importing ? new AudioProcessor[] { audioMixer }
-								: new AudioProcessor[] { panMixer })
+								: new AudioProcessor[] { equalizer })
 						.build();
 				out.add(new MediaCodecAudioRenderer(context, mediaCodecSelector,
 						eventHandler, audioRendererEventListener, sink));
@@ -2011,23 +2011,23 @@ public class SoundButton extends TimedProgressView
 			// gain is non-zero. In useLinearGain mode, confirmExit and allowOverlap decide whether that gain is applied or
 			// forced to 0.
 			if (!MainActivity.useLinearGain) {
-				panMixer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
+				equalizer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
 						(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
-				panMixer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
+				equalizer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
 						(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
 			} else {
 				if (MainActivity.confirmExit) {
-					panMixer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
+					equalizer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
 							(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
 				} else {
-					panMixer.setLowFilter(MainActivity.fadeStepMs, 0,
+					equalizer.setLowFilter(MainActivity.fadeStepMs, 0,
 							(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
 				}
 				if (MainActivity.allowOverlap) {
-					panMixer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
+					equalizer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
 							(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
 				} else {
-					panMixer.setHighFilter(MainActivity.softStopMs, 0,
+					equalizer.setHighFilter(MainActivity.softStopMs, 0,
 							(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
 				}
 			}
@@ -2086,7 +2086,7 @@ public class SoundButton extends TimedProgressView
 				balance = MainActivity.progressToBalance(MainActivity.balanceProgress);
 				applyPanVolume();
 				if (MainActivity.resumeOnStart || MainActivity.importing)
-					panMixer.setGains(leftGain, rightGain);
+					equalizer.setGains(leftGain, rightGain);
 				else
 					audioMixer.setGains(leftGain, rightGain);
 
@@ -2107,20 +2107,20 @@ public class SoundButton extends TimedProgressView
 						applyPanVolumeLeft();
 
 						if (MainActivity.resumeOnStart || MainActivity.importing)
-							panMixer.setGains(leftGain, rightGain);
+							equalizer.setGains(leftGain, rightGain);
 						else
 							audioMixer.setGains(leftGain, rightGain);
 					} else if (!MainActivity.showWaveform && MainActivity.autoCloseMenu) {
 						applyPanVolumeRight();
 
 						if (MainActivity.resumeOnStart || MainActivity.importing)
-							panMixer.setGains(leftGain, rightGain);
+							equalizer.setGains(leftGain, rightGain);
 						else
 							audioMixer.setGains(leftGain, rightGain);
 					} else {
 
 						if (MainActivity.resumeOnStart || MainActivity.importing)
-							panMixer.setGains(0.707f, 0.707f);
+							equalizer.setGains(0.707f, 0.707f);
 						else
 							audioMixer.setGains(0.707f, 0.707f);
 					}
@@ -2129,7 +2129,7 @@ public class SoundButton extends TimedProgressView
 					applyPanVolume();
 
 					if (MainActivity.resumeOnStart || MainActivity.importing)
-						panMixer.setGains(leftGain, rightGain);
+						equalizer.setGains(leftGain, rightGain);
 					else
 						audioMixer.setGains(leftGain, rightGain);
 				}
@@ -2953,7 +2953,7 @@ public class SoundButton extends TimedProgressView
 	 */
 	void applyGains() {
 		if (MainActivity.resumeOnStart || MainActivity.importing)
-			panMixer.setGains(leftGain, rightGain);
+			equalizer.setGains(leftGain, rightGain);
 		else
 			audioMixer.setGains(leftGain, rightGain);
 	}
