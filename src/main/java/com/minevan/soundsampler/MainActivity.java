@@ -1252,12 +1252,12 @@ boolean hasActivePlayback() {
 
                 try
                 {
-                    // A button that is still running a script (scriptRunning) only gets the restart
+                    // A button that is still running a script (scriptRunning) only gets the script stop
                     // flag and its script task cancelled. Its player, flags and linked buttons
                     // are not touched in this branch.
                     if (btn.scriptRunning)
                     {
-                        btn.restartPending=true;
+                        btn.scriptStopRequested=true;
                         btn.cancelScript();
                     }
                     else
@@ -1341,7 +1341,7 @@ boolean hasActivePlayback() {
             {
                 if (btn.scriptRunning)
                 {
-                    btn.restartPending=true;
+                    btn.scriptStopRequested=true;
                     btn.cancelScript();
                 }
                 else

@@ -90,7 +90,7 @@ class ScriptTask extends AsyncTask<Void, String, String> {
             running = false;
             screen.scriptRunning = false;
             if (!screen.type.equals("TYPE4")) {
-                screen.restartPending = true;
+                screen.scriptStopRequested = true;
                 screen.stop();
             } else {
                 // Only a TYPE4 script that ran past its last tick starts the script again. A
@@ -100,7 +100,7 @@ class ScriptTask extends AsyncTask<Void, String, String> {
                     screen.startScript();
                     screen.applyPlayColors();
                 } else {
-                    screen.restartPending = true;
+                    screen.scriptStopRequested = true;
                     screen.stop();
                 }
 

@@ -106,7 +106,7 @@ public class SoundButton extends TimedProgressView
 	int lastPosition = 0;
 	ArrayList<Double> markerTimes = new ArrayList<>();
 	ArrayList<String> markerCommands = new ArrayList<>();
-	boolean restartPending = false;
+	boolean scriptStopRequested = false;
 	boolean touchHeld = false;
 	boolean scriptRunning = false;
 	boolean commandRunning = false;
@@ -1007,7 +1007,7 @@ public class SoundButton extends TimedProgressView
 			} else if (command.equals("RESET") || command.equals("reset")) {
 				return;
 			} else if (command.equals("END") || command.equals("end")) {
-				restartPending = true;
+				scriptStopRequested = true;
 				mainActivity.stopAllButtons();
 			} else if (command.equals("RESET SPEED") || command.equals("reset speed")) {
 				((Button) mainActivity.findViewById(2131296476)).performClick();
@@ -2296,7 +2296,7 @@ public class SoundButton extends TimedProgressView
 						this.stop();
 				} else if (isTextList()) {
 					if (scriptRunning) {
-						restartPending = true;
+						scriptStopRequested = true;
 						this.stop();
 						mainActivity.stopAllButtons();
 						final Handler h = new Handler();
@@ -2319,7 +2319,7 @@ public class SoundButton extends TimedProgressView
 					}
 				} else if (isTextList()) {
 					if (scriptRunning) {
-						restartPending = true;
+						scriptStopRequested = true;
 						this.stop();
 						mainActivity.stopAllButtons();
 						return;
@@ -2475,10 +2475,10 @@ public class SoundButton extends TimedProgressView
 				stopCommandTargets();
 				applyCustomColors();
 			} else if (isTextList()) {
-				if (restartPending) {
+				if (scriptStopRequested) {
 					cancelScript();
 					applyCustomColors();
-					restartPending = false;
+					scriptStopRequested = false;
 					if (type.equals("TYPE5"))
 						achievedPosition = scriptTask.tick / sampleDivisor;
 				}
@@ -2547,7 +2547,7 @@ public class SoundButton extends TimedProgressView
 			touchHeld = true;
 			if (type.equals("TYPE1")) {
 				if (!isCommandList() && isTextList() && scriptRunning) {
-					restartPending = true;
+					scriptStopRequested = true;
 					stop();
 					mainActivity.stopAllButtons();
 					final Handler h = new Handler();
@@ -2569,7 +2569,7 @@ public class SoundButton extends TimedProgressView
 						}
 					} else if (isTextList()) {
 						if (scriptRunning) {
-							restartPending = true;
+							scriptStopRequested = true;
 							stop();
 							mainActivity.stopAllButtons();
 							return;
@@ -2592,7 +2592,7 @@ public class SoundButton extends TimedProgressView
 					}
 				} else if (isTextList()) {
 					if (scriptRunning) {
-						restartPending = true;
+						scriptStopRequested = true;
 						stop();
 
 						mainActivity.stopAllButtons();
@@ -2610,7 +2610,7 @@ public class SoundButton extends TimedProgressView
 						}
 					} else if (isTextList()) {
 						if (scriptRunning) {
-							restartPending = true;
+							scriptStopRequested = true;
 							stop();
 							mainActivity.stopAllButtons();
 							return;
@@ -2648,7 +2648,7 @@ public class SoundButton extends TimedProgressView
 					}
 				} else if (isTextList()) {
 					if (scriptRunning) {
-						restartPending = true;
+						scriptStopRequested = true;
 						stop();
 						mainActivity.stopAllButtons();
 						return;
@@ -2677,7 +2677,7 @@ public class SoundButton extends TimedProgressView
 					} else if (isTextList()) {
 						if (scriptRunning) {
 							mainActivity.stopAllButtons();
-							restartPending = true;
+							scriptStopRequested = true;
 							stop();
 							if (type.equals("TYPE5"))
 								new Handler().postDelayed(new Runnable() {
@@ -2711,7 +2711,7 @@ public class SoundButton extends TimedProgressView
 						}
 					} else if (isTextList()) {
 						if (scriptRunning) {
-							restartPending = true;
+							scriptStopRequested = true;
 							stop();
 							mainActivity.stopAllButtons();
 							return;
@@ -2756,7 +2756,7 @@ public class SoundButton extends TimedProgressView
 				}
 			} else if (isTextList()) {
 				if (scriptRunning) {
-					restartPending = true;
+					scriptStopRequested = true;
 					stop();
 					mainActivity.stopAllButtons();
 					return;
@@ -2967,7 +2967,7 @@ public class SoundButton extends TimedProgressView
 		try {
 			playRequested = false;
 			if (scriptRunning)
-				restartPending = true;
+				scriptStopRequested = true;
 			stop();
 			if (player != null) {
 				player.release();
