@@ -20,7 +20,7 @@ class ScriptTask extends AsyncTask<Void, String, String> {
     long lastTickTime = 0;
 
     String lastCommand = "";
-    private SoundButton screen;
+    private SoundButton pad;
 
     protected String runLoop(Void[] params) {
         try {
@@ -30,30 +30,30 @@ class ScriptTask extends AsyncTask<Void, String, String> {
             try {
                 // An empty markerTimes makes max throw. Target then stays 0 and the loop runs
                 // exactly one tick.
-                target = Collections.max(screen.markerTimes);
+                target = Collections.max(pad.markerTimes);
             } catch (Exception e) {
             }
             int t = 0;
             // TYPE5 resumes from the stored whole-second position, and a position at or past the
             // target starts over from 0. Example: divisor 10 and position 3 give tick 30.
-            if (screen.type.equals("TYPE5")) {
-                t = screen.achievedPosition;
+            if (pad.type.equals("TYPE5")) {
+                t = pad.achievedPosition;
                 if (t > 0) {
                     if (t >= target) t = 0;
-                    tick = t * (screen.sampleDivisor);
+                    tick = t * (pad.sampleDivisor);
                 } else t = 0;
             }
-            while (tick <= Math.round(target * screen.sampleDivisor)) {
+            while (tick <= Math.round(target * pad.sampleDivisor)) {
                 if (cancelled) {
                     running = false;
-                    screen.scriptRunning = false;
-                    if (screen.type.equals("TYPE5"))
-                        screen.achievedPosition = tick / screen.sampleDivisor;
+                    pad.scriptRunning = false;
+                    if (pad.type.equals("TYPE5"))
+                        pad.achievedPosition = tick / pad.sampleDivisor;
                     return null;
                 }
-                for (int i = 0; i < screen.markerTimes.size(); i++)
-                    if (screen.markerTimes.get(i) == (double) tick / screen.sampleDivisor) {
-                        publishProgress(screen.markerCommands.get(i));
+                for (int i = 0; i < pad.markerTimes.size(); i++)
+                    if (pad.markerTimes.get(i) == (double) tick / pad.sampleDivisor) {
+                        publishProgress(pad.markerCommands.get(i));
                     }
                 long pause;
                 pause = 0;
@@ -62,15 +62,15 @@ class ScriptTask extends AsyncTask<Void, String, String> {
                 // period; 30 ms of work leaves a 220 ms sleep.
                 if (lastTickTime != 0) {
                     pause = System.currentTimeMillis() - lastTickTime;
-                    if(pause>=1000/screen.sampleDivisor)pause=1000/screen.sampleDivisor;
+                    if(pause>=1000/pad.sampleDivisor)pause=1000/pad.sampleDivisor;
                 }
-                SystemClock.sleep((1000 / screen.sampleDivisor) - pause);
+                SystemClock.sleep((1000 / pad.sampleDivisor) - pause);
                 lastTickTime = System.currentTimeMillis();
 
 
                 // The elapsed time is published once per whole second, not every tick.
-                if (tick % screen.sampleDivisor == 0) {
-                    publishProgress("time", String.valueOf(tick / screen.sampleDivisor));
+                if (tick % pad.sampleDivisor == 0) {
+                    publishProgress("time", String.valueOf(tick / pad.sampleDivisor));
                 }
                 tick++;
             }
@@ -88,20 +88,20 @@ class ScriptTask extends AsyncTask<Void, String, String> {
             tv.setVisibility(View.GONE);
             threshold = 100000;
             running = false;
-            screen.scriptRunning = false;
-            if (!screen.type.equals("TYPE4")) {
-                screen.scriptStopRequested = true;
-                screen.stop();
+            pad.scriptRunning = false;
+            if (!pad.type.equals("TYPE4")) {
+                pad.scriptStopRequested = true;
+                pad.stop();
             } else {
                 // Only a TYPE4 script that ran past its last tick starts the script again. A
                 // TYPE4 script cancelled before, or during its last tick's sleep, stops like the
                 // other types.
-                if (!cancelled && tick > Math.round(target * screen.sampleDivisor)) {
-                    screen.startScript();
-                    screen.applyPlayColors();
+                if (!cancelled && tick > Math.round(target * pad.sampleDivisor)) {
+                    pad.startScript();
+                    pad.applyPlayColors();
                 } else {
-                    screen.scriptStopRequested = true;
-                    screen.stop();
+                    pad.scriptStopRequested = true;
+                    pad.stop();
                 }
 
             }
@@ -112,7 +112,7 @@ class ScriptTask extends AsyncTask<Void, String, String> {
     protected void showProgress(String... progress) {
         try {
             if (progress.length == 1) {
-                screen.runScriptCommand(progress[0]);
+                pad.runScriptCommand(progress[0]);
                 // Commands naming volume, speed, pitch, balance or stop are shown as they are.
                 // Anything else is shown as a button label.
                 lastCommand = (progress[0].contains("volume") || progress[0].contains("speed") || progress[0].contains("pitch") || progress[0].contains("balance") || progress[0].contains("stop")) ? progress[0] : "BUTTON " + progress[0];
@@ -124,9 +124,9 @@ class ScriptTask extends AsyncTask<Void, String, String> {
 
     }
 
-    public ScriptTask(SoundButton scr) {
+    public ScriptTask(SoundButton button) {
         super();
-        screen = scr;
+        pad = button;
 
     }
 

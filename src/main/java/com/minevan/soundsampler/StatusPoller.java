@@ -7,10 +7,10 @@ package com.minevan.soundsampler;
  */
 class StatusPoller implements Runnable {
 
-    final SoundButton screen;
+    final SoundButton pad;
     final boolean playTicks;
     StatusPoller(SoundButton s, boolean playTick) {
-        screen = s;
+        pad = s;
         playTicks= playTick;
     }
 
@@ -18,8 +18,8 @@ class StatusPoller implements Runnable {
     public void run() {
         while(true){
 
-            if(screen.player==null) return;
-            if(screen.mainHandler!=null) screen.mainHandler.post(new StatusUpdater(this));
+            if(pad.player==null) return;
+            if(pad.mainHandler!=null) pad.mainHandler.post(new StatusUpdater(this));
 
 
             try {

@@ -18,20 +18,20 @@ class StatusUpdater implements Runnable {
 
     @Override
     public void run() {
-        ExoPlayer p = poller.screen.player;
+        ExoPlayer p = poller.pad.player;
         if ((p == null) || (!p.isPlaying())) return;
 
         // This has its own try, so a failing play tick does not block the progress update below.
         try {
             if (poller.playTicks)
-                if (poller.screen.player != null)
-                    poller.screen.onPlayTick(poller.screen.player.getCurrentPosition());
+                if (poller.pad.player != null)
+                    poller.pad.onPlayTick(poller.pad.player.getCurrentPosition());
         } catch (Exception e) {
         }
 
         try {
-            if (poller.screen.player != null) {
-                poller.screen.onProgressTick(poller.screen.player.getCurrentPosition());
+            if (poller.pad.player != null) {
+                poller.pad.onProgressTick(poller.pad.player.getCurrentPosition());
                 if (MainActivity.showPlayingSummary)
                     ((TextView)SoundButton.rootView.findViewById(R.id.currentTime)).setText(MainActivity.buildPlayingSummary());
             }
