@@ -875,7 +875,7 @@ public class SoundButton extends TimedProgressView
 		// Clearing prepared makes the next play() go through loadSound() rather than reuse the
 		// current player.
 		prepared = false;
-		mainActivity.startActivityForResult(intent, 1);
+		mainActivity.startActivityForResult(intent, mainActivity.requestRefresh);
 	}
 
 	void startCommandTargets() {
