@@ -37,6 +37,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -2091,7 +2092,7 @@ public class SoundButton extends TimedProgressView
 					audioMixer.setGains(leftGain, rightGain);
 
 				// playback parameters need API 23
-				if (MainActivity.sdkVersion < 23)
+				if (MainActivity.sdkVersion < Build.VERSION_CODES.M)
 					return;
 
 				this.player.setPlaybackParameters(new PlaybackParameters(MainActivity.speedFromProgress(MainActivity.speedProgress) * speed,
@@ -2133,7 +2134,7 @@ public class SoundButton extends TimedProgressView
 					else
 						audioMixer.setGains(leftGain, rightGain);
 				}
-				if (MainActivity.sdkVersion < 23)
+				if (MainActivity.sdkVersion < Build.VERSION_CODES.M)
 					return;
 				// The ternary binds first, so with useSpeedGain set the button's own speed is ignored and
 				// only speedFromProgress(speedProgress) applies; keepPlaying works the same way for pitch.
