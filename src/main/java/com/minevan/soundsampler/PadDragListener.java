@@ -59,7 +59,6 @@ class PadDragListener implements View.OnDragListener {
                 break;
             case DragEvent.ACTION_DRAG_ENDED:
                 ((SoundButton) v).applyCustomColors();
-                event.getResult();
                 return true;
             case DragEvent.ACTION_DRAG_LOCATION:
                 break;
