@@ -55,11 +55,11 @@ class MarkerFileLoader extends AsyncTask<Void, Integer, String>
 					t=(int)(t*track.sampleDivisor);
 					t=t/track.sampleDivisor;
 					
-					String bname=line.split(":")[1].trim();
+					String command=line.split(":")[1].trim();
 	
 					// Both lists grow together, so index i of each belongs to the same marker.
 					track.markerTimes.add(t);
-					track.markerCommands.add(bname);
+					track.markerCommands.add(command);
 				}
 				catch(Exception ex)
 				{
