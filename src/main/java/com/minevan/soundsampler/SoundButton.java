@@ -1205,18 +1205,18 @@ public class SoundButton extends TimedProgressView
 
 	// override public boolean onTouchEvent is not used; touches go through onTouch
 
-	public SoundButton(final Context context1, final int size1, final String type1) {
-		super(context1);
+	public SoundButton(final Context context, final int size, final String buttonType) {
+		super(context);
 
 		setOnTouchListener(this);
-		type = type1;
+		type = buttonType;
 		titleText.setMaxLines(MainActivity.buttonMaxLines);
 
-		baseSize = size1;
+		baseSize = size;
 		final float scale = getContext().getResources().getDisplayMetrics().density;
 		// Converts dp to px with rounding: size 100 at density 2.0 gives 200 px. Height is width
 		// divided by MainActivity.widthHeightRatio, and text is 2 units smaller below density 2.
-		buttonWidth = (int) (size1 * scale + 0.5f);
+		buttonWidth = (int) (size * scale + 0.5f);
 		buttonHeight = (int) (buttonWidth / MainActivity.widthHeightRatio);
 		setPadding(7, 7, 7, 7);
 		setTextColor(Color.parseColor("#222222"));
@@ -1235,7 +1235,7 @@ public class SoundButton extends TimedProgressView
 		});
 		// The static mainActivity is set only after construction (setMainActivity), so the
 		// listener takes the activity this pad is built for.
-		this.setOnDragListener(new PadDragListener((MainActivity) context1));
+		this.setOnDragListener(new PadDragListener((MainActivity) context));
 
 	}
 
