@@ -2099,20 +2099,20 @@ public class SoundButton extends TimedProgressView
 						MainActivity.progressToPitchRatio(MainActivity.pitchProgress) * pitch));
 
 			} else {
-				// In useLinearGain mode, showWaveform and autoCloseMenu pick the pan law. Only showWaveform uses applyPanVolumeLeft, which
-				// applies volumeProgress but ignores balance. Only autoCloseMenu uses applyPanVolumeRight, which ignores
+				// In useLinearGain mode, showWaveform and autoCloseMenu pick the pan law. Only showWaveform uses applyPanVolumeWithoutBalance, which
+				// applies volumeProgress but ignores balance. Only autoCloseMenu uses applyPanVolumeWithoutBalanceOrMaster, which ignores
 				// both volumeProgress and balance. Neither sets a fixed 0.707 on both sides, and both behave
 				// like the non-useLinearGain branch.
 				if (!MainActivity.showWaveform || !MainActivity.autoCloseMenu) {
 					if (MainActivity.showWaveform && !MainActivity.autoCloseMenu) {
-						applyPanVolumeLeft();
+						applyPanVolumeWithoutBalance();
 
 						if (MainActivity.resumeOnStart || MainActivity.importing)
 							equalizer.setGains(leftGain, rightGain);
 						else
 							audioMixer.setGains(leftGain, rightGain);
 					} else if (!MainActivity.showWaveform && MainActivity.autoCloseMenu) {
-						applyPanVolumeRight();
+						applyPanVolumeWithoutBalanceOrMaster();
 
 						if (MainActivity.resumeOnStart || MainActivity.importing)
 							equalizer.setGains(leftGain, rightGain);
@@ -2851,7 +2851,7 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	void applyPanVolumeLeft() {
+	void applyPanVolumeWithoutBalance() {
 		try {
 			this.rightGain = MainActivity.volumeProgress / 100.0f
 					* (float) (fadeFactor * (volume / 100.0)
@@ -2874,7 +2874,7 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	void applyPanVolumeRight() {
+	void applyPanVolumeWithoutBalanceOrMaster() {
 		try {
 			this.rightGain = (float) (fadeFactor * (volume / 100.0)
 					* Math.sin(((panOffset + 0) / 2.0f + 45.0f) * 0.017444444444444446)) * 1.0f;
