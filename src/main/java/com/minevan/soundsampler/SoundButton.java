@@ -796,14 +796,14 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	boolean loadNativeSound(final String soundPath1, final float pan, final float gain) {
+	boolean loadNativeSound(final String path, final float pan, final float gain) {
 		// create the sound id map on first use
 		if (soundIds == null) {
 
 			soundIds = new HashMap();
 		}
 		try {
-			final File file = new File(soundPath1);
+			final File file = new File(path);
 			// A missing file returns false before the native player is touched, so play() falls
 			// back to the regular player.
 			if (!file.exists()) {
@@ -813,7 +813,7 @@ public class SoundButton extends TimedProgressView
 		}
 		boolean result = true;
 		try {
-			result = nativePlayer.loadWavAsset(soundPath1, 0, pan);
+			result = nativePlayer.loadWavAsset(path, 0, pan);
 			if (result) {
 				// The native library numbers sounds in load order, so the id is the count of
 				// earlier successful loads; a reloaded button gets a new id.
