@@ -584,7 +584,7 @@ public class ButtonSettings extends AppCompatActivity {
 
     void loadTextList() {
 
-        try{MainActivity.buttonList.get(Integer.parseInt(buttonIndex)).readMetadata();}catch(Exception e){}
+        try{MainActivity.buttonList.get(Integer.parseInt(buttonIndex)).loadMarkers();}catch(Exception e){}
 
     }
 

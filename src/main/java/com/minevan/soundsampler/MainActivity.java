@@ -943,14 +943,14 @@ boolean hasActivePlayback() {
                     }
                     catch (Exception e) {}
 
-                    newButton.setMainactivity(this);
+                    newButton.setMainActivity(this);
 
                     try
                     {
                         // A script button loads its "time:command" lines on reload.
                         if(newButton.isTextList())
                         {
-                            newButton.readMetadata();
+                            newButton.loadMarkers();
                         }
                     }
                     catch(Exception e) {}
@@ -1064,9 +1064,9 @@ boolean hasActivePlayback() {
                 {
                     selectedButton.applyCustomColors();
 
-                    if(selectedButton.loadPending)
+                    if(selectedButton.scriptRunning)
                     {
-                        selectedButton.startLoadTask();
+                        selectedButton.startScript();
                     }
                 }
                 catch(Exception e) {}
@@ -1250,13 +1250,13 @@ boolean hasActivePlayback() {
 
                 try
                 {
-                    // A button that is still running a script (loadPending) only gets the restart
+                    // A button that is still running a script (scriptRunning) only gets the script stop
                     // flag and its script task cancelled. Its player, flags and linked buttons
                     // are not touched in this branch.
-                    if (btn.loadPending)
+                    if (btn.scriptRunning)
                     {
-                        btn.restartPending=true;
-                        btn.markLoadDone();
+                        btn.scriptStopRequested=true;
+                        btn.cancelScript();
                     }
                     else
                     {
@@ -1337,10 +1337,10 @@ boolean hasActivePlayback() {
 
             try
             {
-                if (btn.loadPending)
+                if (btn.scriptRunning)
                 {
-                    btn.restartPending=true;
-                    btn.markLoadDone();
+                    btn.scriptStopRequested=true;
+                    btn.cancelScript();
                 }
                 else
                 {

@@ -53,13 +53,13 @@ class MarkerFileLoader extends AsyncTask<Void, Integer, String>
 					// Truncates the time to steps of 1/sampleDivisor: with a divisor of 100, 1.237
 					// gives 123 and then 1.23.
 					t=(int)(t*track.sampleDivisor);
-					t=(double)(t/track.sampleDivisor);
+					t=t/track.sampleDivisor;
 					
-					String bname=line.split(":")[1].trim();
+					String command=line.split(":")[1].trim();
 	
 					// Both lists grow together, so index i of each belongs to the same marker.
-					track.linkedButtons.add(t);
-					track.pendingButtons.add(bname);
+					track.markerTimes.add(t);
+					track.markerCommands.add(command);
 				}
 				catch(Exception ex)
 				{
@@ -110,8 +110,8 @@ class MarkerFileLoader extends AsyncTask<Void, Integer, String>
 		
 		
 		// Fresh lists are made on the UI thread before reading starts, so each load starts empty.
-		track.linkedButtons=new ArrayList<Double>();
-		track.pendingButtons=new ArrayList<String>();
+		track.markerTimes=new ArrayList<Double>();
+		track.markerCommands=new ArrayList<String>();
 		
 	}
 }

@@ -37,6 +37,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -63,7 +64,7 @@ public class SoundButton extends TimedProgressView
 	int stepCount = 0;
 	static MainActivity mainActivity;
 	/**
-	 * The activity's content view, set in setMainactivity, so ScriptTask and StatusUpdater can find
+	 * The activity's content view, set in setMainActivity, so ScriptTask and StatusUpdater can find
 	 * the status texts.
 	 */
 	static View rootView;
@@ -72,7 +73,7 @@ public class SoundButton extends TimedProgressView
 
 	ScriptTask scriptTask;
 	ChannelGainMixer audioMixer;
-	BiquadEqualizer panMixer;
+	BiquadEqualizer equalizer;
 	String soundPath = "";
 	public String label = "";
 	int index = 0;
@@ -104,11 +105,11 @@ public class SoundButton extends TimedProgressView
 	float speed = 1f;
 	int achievedPosition = 0;
 	int lastPosition = 0;
-	ArrayList<Double> linkedButtons = new ArrayList<>();
-	ArrayList<String> pendingButtons = new ArrayList<>();
-	boolean restartPending = false;
+	ArrayList<Double> markerTimes = new ArrayList<>();
+	ArrayList<String> markerCommands = new ArrayList<>();
+	boolean scriptStopRequested = false;
 	boolean touchHeld = false;
-	boolean loadPending = false;
+	boolean scriptRunning = false;
 	boolean commandRunning = false;
 	int sampleDivisor = 10;
 	PlayerJNI nativePlayer = null;
@@ -212,7 +213,7 @@ public class SoundButton extends TimedProgressView
 			// picked by the same MainActivity.resumeOnStart / importing test. Gains set on the other processor never
 			// reach the output.
 			if (MainActivity.resumeOnStart || MainActivity.importing)
-				panMixer.setGains(leftGain, rightGain);
+				equalizer.setGains(leftGain, rightGain);
 			else
 				audioMixer.setGains(leftGain, rightGain);
 			// A soft stop ends once the position passes fadeStart plus softStopLength seconds.
@@ -273,7 +274,7 @@ public class SoundButton extends TimedProgressView
 			if (fade || pingPong) {
 				applyPanVolume();
 				if (MainActivity.resumeOnStart || MainActivity.importing)
-					panMixer.setGains(leftGain, rightGain);
+					equalizer.setGains(leftGain, rightGain);
 				else
 					audioMixer.setGains(leftGain, rightGain);
 			}
@@ -309,7 +310,7 @@ public class SoundButton extends TimedProgressView
 			int adjusted = (int) (queueDelay * speedFactor);
 			if (remaining <= adjusted) {
 				seeking = true;
-				linkedButtons(MainActivity.currentButtonIndex);
+				startQueuedButtons(MainActivity.currentButtonIndex);
 				ended = true;
 			}
 		} catch (Exception e) {
@@ -375,9 +376,9 @@ public class SoundButton extends TimedProgressView
 
 	void loadSound(final boolean shouldPlay) {
 		try {
-			// If the BiquadEqualizer constructor throws, panMixer keeps its previous value (null
+			// If the BiquadEqualizer constructor throws, equalizer keeps its previous value (null
 			// on the first load). Later calls on it are absorbed by the callers' catch blocks.
-			panMixer = new BiquadEqualizer(250, 0, 6, false, 1000, 0, 1, false, 2000, 0, 6, false);
+			equalizer = new BiquadEqualizer(250, 0, 6, false, 1000, 0, 1, false, 2000, 0, 6, false);
 		} catch (Exception e) {
 		}
 		audioMixer = new ChannelGainMixer();
@@ -387,12 +388,12 @@ public class SoundButton extends TimedProgressView
 					MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback,
 					AudioSink audioSink, Handler eventHandler, AudioRendererEventListener audioRendererEventListener,
 					ArrayList<Renderer> out) {
-				// The sink gets exactly one audio processor: audioMixer normally, panMixer when
+				// The sink gets exactly one audio processor: audioMixer normally, equalizer when
 				// MainActivity.resumeOnStart or importing is set. Every setGains call in this class repeats this
 				// test.
 				DefaultAudioSink sink = new DefaultAudioSink.Builder()
 						.setAudioProcessors(!MainActivity.resumeOnStart && !MainActivity.importing ? new AudioProcessor[] { audioMixer }
-								: new AudioProcessor[] { panMixer })
+								: new AudioProcessor[] { equalizer })
 						.build();
 				out.add(new MediaCodecAudioRenderer(context, mediaCodecSelector,
 						eventHandler, audioRendererEventListener, sink));
@@ -416,43 +417,43 @@ public class SoundButton extends TimedProgressView
 		prepared = false;
 
 		if (type.equals("TYPE4")) {
-			player.setRepeatMode(1);
+			player.setRepeatMode(Player.REPEAT_MODE_ONE);
 		}
 		playRequested = true;
 		player.addListener(new Player.Listener() {
 			@Override
-			public void onPlaybackSuppressionReasonChanged(int value) {
-				Player.Listener.super.onPlaybackSuppressionReasonChanged(value);
+			public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+				Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
 			}
 
 			@Override
-			public void onPlayerStateChanged(boolean flag, int value) {
-				Player.Listener.super.onPlayerStateChanged(flag, value);
+			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+				Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
 			}
 
 			@Override
-			public void onLoadingChanged(boolean flag) {
-				Player.Listener.super.onLoadingChanged(flag);
+			public void onLoadingChanged(boolean isLoading) {
+				Player.Listener.super.onLoadingChanged(isLoading);
 			}
 
 			@Override
-			public void onPositionDiscontinuity(int value) {
-				Player.Listener.super.onPositionDiscontinuity(value);
+			public void onPositionDiscontinuity(int reason) {
+				Player.Listener.super.onPositionDiscontinuity(reason);
 			}
 
 			@Override
-			public void onTimelineChanged(Timeline metadata, int value) {
-				Player.Listener.super.onTimelineChanged(metadata, value);
+			public void onTimelineChanged(Timeline timeline, int reason) {
+				Player.Listener.super.onTimelineChanged(timeline, reason);
 			}
 
 			@Override
-			public void onTracksChanged(Tracks parameters) {
-				Player.Listener.super.onTracksChanged(parameters);
+			public void onTracksChanged(Tracks tracks) {
+				Player.Listener.super.onTracksChanged(tracks);
 			}
 
 			@Override
-			public void onRepeatModeChanged(int value) {
-				Player.Listener.super.onRepeatModeChanged(value);
+			public void onRepeatModeChanged(int repeatMode) {
+				Player.Listener.super.onRepeatModeChanged(repeatMode);
 			}
 
 			@Override
@@ -461,8 +462,8 @@ public class SoundButton extends TimedProgressView
 			}
 
 			@Override
-			public void onIsLoadingChanged(boolean flag) {
-				Player.Listener.super.onIsLoadingChanged(flag);
+			public void onIsLoadingChanged(boolean isLoading) {
+				Player.Listener.super.onIsLoadingChanged(isLoading);
 			}
 
 			@Override
@@ -490,7 +491,7 @@ public class SoundButton extends TimedProgressView
 				// State 3 stores the length twice: durationMs in ms for the tick methods, and
 				// mediaLength in seconds for the crop and fade settings. Clearing ended lets a
 				// reused player hand off again.
-				if (playbackState == 3) {
+				if (playbackState == Player.STATE_READY) {
 					try {
 						prepared = true;
 						durationMs = player.getDuration();
@@ -499,7 +500,7 @@ public class SoundButton extends TimedProgressView
 					} catch (Exception e) {
 					}
 				}
-				if (playbackState == 4) {
+				if (playbackState == Player.STATE_ENDED) {
 
 					try {
 						if (isPressed()) {
@@ -512,7 +513,7 @@ public class SoundButton extends TimedProgressView
 						} else {
 
 							// owner is read before MainActivity.currentButtonIndex may be reset to -1 below, so
-							// linkedButtons still receives the button that owned the queue.
+							// startQueuedButtons still receives the button that owned the queue.
 							final int owner = MainActivity.currentButtonIndex;
 							if (!type.equals("TYPE1") && !type.equals("TYPE3") && !queued
 									&& !type.equals("TYPE4")) {
@@ -531,25 +532,25 @@ public class SoundButton extends TimedProgressView
 								}
 							}
 							fadeFactor = 1f;
-							boolean type3RestartedFrom = true;
+							boolean stopAtEnd = true;
 
 							// TYPE4 is only stopped when it is a queued parallel entry or was
 							// waiting for sync. Otherwise player.seekTo(0) and player.play() run instead
 							// of stopPlayer(). All other types always go through stopPlayer().
 							if (type.equals("TYPE4")) {
 								if (type.equals("TYPE4") && queued && parallel) {
-									type3RestartedFrom = true;
+									stopAtEnd = true;
 								} else if (type.equals("TYPE4") && waitForSync) {
 
-									type3RestartedFrom = true;
+									stopAtEnd = true;
 								} else {
-									type3RestartedFrom = false;
+									stopAtEnd = false;
 								}
 							}
 
 							// waitForSync is consumed by this single end event.
 							waitForSync = false;
-							if (type3RestartedFrom) {
+							if (stopAtEnd) {
 								applyCustomColors();
 								stopPlayer();
 							} else {
@@ -558,8 +559,8 @@ public class SoundButton extends TimedProgressView
 
 										player.seekTo(0);
 										player.play();
-										if (player.getRepeatMode() != 1)
-											player.setRepeatMode(1);
+										if (player.getRepeatMode() != Player.REPEAT_MODE_ONE)
+											player.setRepeatMode(Player.REPEAT_MODE_ONE);
 
 									}
 								} catch (Exception e) {
@@ -570,14 +571,14 @@ public class SoundButton extends TimedProgressView
 								// before the end, which keeps the queued buttons from being
 								// started twice.
 								if (!ended) {
-									linkedButtons(owner);
+									startQueuedButtons(owner);
 								}
 								if (queued && parallel) {
 
 								}
 							}
 							ended = true;
-							if (type3RestartedFrom) {
+							if (stopAtEnd) {
 								// The flags are read before being cleared, so MainActivity.updateStopButtonIcon
 								// still runs when the button was primed or parallel.
 								boolean primedBefore = primed;
@@ -610,8 +611,8 @@ public class SoundButton extends TimedProgressView
 			}
 
 			@Override
-			public void onPlayWhenReadyChanged(boolean flag, int value) {
-				Player.Listener.super.onPlayWhenReadyChanged(flag, value);
+			public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+				Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
 			}
 
 			@Override
@@ -629,18 +630,18 @@ public class SoundButton extends TimedProgressView
 			}
 
 			@Override
-			public void onSkipSilenceEnabledChanged(boolean flag) {
-				Player.Listener.super.onSkipSilenceEnabledChanged(flag);
+			public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+				Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
 			}
 
 			@Override
-			public void onSurfaceSizeChanged(int first, int second) {
-				Player.Listener.super.onSurfaceSizeChanged(first, second);
+			public void onSurfaceSizeChanged(int width, int height) {
+				Player.Listener.super.onSurfaceSizeChanged(width, height);
 			}
 
 			@Override
-			public void onMediaMetadataChanged(MediaMetadata cues) {
-				Player.Listener.super.onMediaMetadataChanged(cues);
+			public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+				Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
 			}
 
 			@Override
@@ -649,18 +650,18 @@ public class SoundButton extends TimedProgressView
 			}
 
 			@Override
-			public void onCues(List<Cue> list) {
-				Player.Listener.super.onCues(list);
+			public void onCues(List<Cue> cues) {
+				Player.Listener.super.onCues(cues);
 			}
 
 			@Override
-			public void onDeviceVolumeChanged(int value, boolean flag) {
-				Player.Listener.super.onDeviceVolumeChanged(value, flag);
+			public void onDeviceVolumeChanged(int deviceVolume, boolean muted) {
+				Player.Listener.super.onDeviceVolumeChanged(deviceVolume, muted);
 			}
 
 			@Override
-			public void onIsPlayingChanged(boolean flag) {
-				Player.Listener.super.onIsPlayingChanged(flag);
+			public void onIsPlayingChanged(boolean isPlaying) {
+				Player.Listener.super.onIsPlayingChanged(isPlaying);
 			}
 
 			@Override
@@ -669,13 +670,13 @@ public class SoundButton extends TimedProgressView
 			}
 
 			@Override
-			public void onMetadata(Metadata tracks) {
-				Player.Listener.super.onMetadata(tracks);
+			public void onMetadata(Metadata metadata) {
+				Player.Listener.super.onMetadata(metadata);
 			}
 
 			@Override
-			public void onCues(CueGroup attributes) {
-				Player.Listener.super.onCues(attributes);
+			public void onCues(CueGroup cueGroup) {
+				Player.Listener.super.onCues(cueGroup);
 			}
 		});
 
@@ -785,7 +786,7 @@ public class SoundButton extends TimedProgressView
 			return false;
 	}
 
-	void readMetadata() {
+	void loadMarkers() {
 		try {
 
 			final MarkerFileLoader markerTask = new MarkerFileLoader(this);
@@ -795,14 +796,14 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	boolean loadNativeSound(final String soundPath1, final float pan, final float gain) {
+	boolean loadNativeSound(final String path, final float pan, final float gain) {
 		// create the sound id map on first use
 		if (soundIds == null) {
 
 			soundIds = new HashMap();
 		}
 		try {
-			final File file = new File(soundPath1);
+			final File file = new File(path);
 			// A missing file returns false before the native player is touched, so play() falls
 			// back to the regular player.
 			if (!file.exists()) {
@@ -812,7 +813,7 @@ public class SoundButton extends TimedProgressView
 		}
 		boolean result = true;
 		try {
-			result = nativePlayer.loadWavAsset(soundPath1, 0, pan);
+			result = nativePlayer.loadWavAsset(path, 0, pan);
 			if (result) {
 				// The native library numbers sounds in load order, so the id is the count of
 				// earlier successful loads; a reloaded button gets a new id.
@@ -875,7 +876,7 @@ public class SoundButton extends TimedProgressView
 		// Clearing prepared makes the next play() go through loadSound() rather than reuse the
 		// current player.
 		prepared = false;
-		mainActivity.startActivityForResult(intent, 1);
+		mainActivity.startActivityForResult(intent, mainActivity.requestRefresh);
 	}
 
 	void startCommandTargets() {
@@ -938,7 +939,7 @@ public class SoundButton extends TimedProgressView
 		if (isCommandList()) {
 			startCommandTargets();
 		} else if (isTextList()) {
-			startLoadTask();
+			startScript();
 		} else {
 			// TYPE1 .wav files go to the native player when useNativeSound is set. The native player is
 			// created and loaded once per button. If loading fails, nativeReady is false and the
@@ -1007,7 +1008,7 @@ public class SoundButton extends TimedProgressView
 			} else if (command.equals("RESET") || command.equals("reset")) {
 				return;
 			} else if (command.equals("END") || command.equals("end")) {
-				restartPending = true;
+				scriptStopRequested = true;
 				mainActivity.stopAllButtons();
 			} else if (command.equals("RESET SPEED") || command.equals("reset speed")) {
 				((Button) mainActivity.findViewById(2131296476)).performClick();
@@ -1143,13 +1144,13 @@ public class SoundButton extends TimedProgressView
 									queuedButtons.clear();
 							} catch (Exception e) {
 							}
-							// The queued button is loaded without starting, so linkedButtons can
+							// The queued button is loaded without starting, so startQueuedButtons can
 							// later take its prepared path.
 							loadSound(false);
 						} catch (Exception e) {
 						}
-						if (owner.queueDelay <= 0 && owner.type.equals("TYPE4") && owner.player.getRepeatMode() != 0)
-							owner.player.setRepeatMode(0);
+						if (owner.queueDelay <= 0 && owner.type.equals("TYPE4") && owner.player.getRepeatMode() != Player.REPEAT_MODE_OFF)
+							owner.player.setRepeatMode(Player.REPEAT_MODE_OFF);
 						// The owner's position thread starts only when more than queueDelay ms
 						// remain. With a 10000 ms length, 9900 ms played and a 150 ms delay, 100
 						// ms is too short. In that case a sequential entry sets waitForSync and a
@@ -1189,10 +1190,10 @@ public class SoundButton extends TimedProgressView
 					}
 					try {
 						final SoundButton owner = mainActivity.buttonList.get(MainActivity.currentButtonIndex);
-						// Once the queue is empty, a TYPE4 owner gets player.setRepeatMode(1) again. This
-						// undoes the setRepeatMode(0) that was set when a zero-delay entry was queued.
-						if (owner.queuedButtons.size() == 0 && owner.type.equals("TYPE4") && owner.player.getRepeatMode() != 1)
-							owner.player.setRepeatMode(1);
+						// Once the queue is empty, a TYPE4 owner gets REPEAT_MODE_ONE again. This
+						// undoes the REPEAT_MODE_OFF that was set when a zero-delay entry was queued.
+						if (owner.queuedButtons.size() == 0 && owner.type.equals("TYPE4") && owner.player.getRepeatMode() != Player.REPEAT_MODE_ONE)
+							owner.player.setRepeatMode(Player.REPEAT_MODE_ONE);
 					} catch (Exception e) {
 					}
 					return true;
@@ -1204,18 +1205,18 @@ public class SoundButton extends TimedProgressView
 
 	// override public boolean onTouchEvent is not used; touches go through onTouch
 
-	public SoundButton(final Context context1, final int size1, final String type1) {
-		super(context1);
+	public SoundButton(final Context context, final int size, final String buttonType) {
+		super(context);
 
 		setOnTouchListener(this);
-		type = type1;
+		type = buttonType;
 		titleText.setMaxLines(MainActivity.buttonMaxLines);
 
-		baseSize = size1;
+		baseSize = size;
 		final float scale = getContext().getResources().getDisplayMetrics().density;
 		// Converts dp to px with rounding: size 100 at density 2.0 gives 200 px. Height is width
 		// divided by MainActivity.widthHeightRatio, and text is 2 units smaller below density 2.
-		buttonWidth = (int) (size1 * scale + 0.5f);
+		buttonWidth = (int) (size * scale + 0.5f);
 		buttonHeight = (int) (buttonWidth / MainActivity.widthHeightRatio);
 		setPadding(7, 7, 7, 7);
 		setTextColor(Color.parseColor("#222222"));
@@ -1224,7 +1225,6 @@ public class SoundButton extends TimedProgressView
 		titleText.setGravity(Gravity.CENTER);
 		paint.setColor(Color.parseColor("#555555"));
 
-		final SoundButton self = this;
 		this.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(final View v) {
@@ -1233,9 +1233,9 @@ public class SoundButton extends TimedProgressView
 				return true;
 			}
 		});
-		// The static mainActivity is set only after construction (setMainactivity), so the
+		// The static mainActivity is set only after construction (setMainActivity), so the
 		// listener takes the activity this pad is built for.
-		this.setOnDragListener(new PadDragListener((MainActivity) context1));
+		this.setOnDragListener(new PadDragListener((MainActivity) context));
 
 	}
 
@@ -1400,7 +1400,7 @@ public class SoundButton extends TimedProgressView
 	 * queued buttons; a parallel TYPE2 or TYPE5 entry just leaves its owner's queue. TYPE1, TYPE3,
 	 * lists, primed buttons and a cleared MainActivity.queueMode do nothing.
 	 */
-	void linkedButtons(final int owner) {
+	void startQueuedButtons(final int owner) {
 		try {
 			if (this.type.equals("TYPE1") || this.type.equals("TYPE3") || isCommandList() || this.isTextList()) {
 				return;
@@ -1415,19 +1415,19 @@ public class SoundButton extends TimedProgressView
 
 						Iterator<Integer> iLevel = mainActivity.buttonList.get(owner).queuedButtons.iterator();
 						boolean first = false;
-						// c counts sequential entries. If any exist, playing non-parallel,
+						// If any sequential entries exist, playing non-parallel,
 						// non-primed buttons across all of buttonList are stopped first, and with enableTouch set so
 						// are playing parallel entries. The sequential entry then takes over
 						// alone.
-						int c = 0;
+						int sequentialCount = 0;
 						while (iLevel.hasNext()) {
 							int b = iLevel.next();
 							if (!mainActivity.buttonList.get(b).parallel) {
-								c++;
+								sequentialCount++;
 							}
 						}
 
-						if (MainActivity.enableTouch && c > 0)
+						if (MainActivity.enableTouch && sequentialCount > 0)
 
 							try {
 								Iterator<Integer> iLevel1 = mainActivity.buttonList.get(owner).queuedButtons.iterator();
@@ -1449,7 +1449,7 @@ public class SoundButton extends TimedProgressView
 							} catch (Exception e) {
 							}
 
-						if (c > 0)
+						if (sequentialCount > 0)
 							try {
 
 								for (SoundButton pad : mainActivity.buttonList) {
@@ -1500,8 +1500,8 @@ public class SoundButton extends TimedProgressView
 
 						if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).type.equals("TYPE4")
 								&& mainActivity.buttonList.get(MainActivity.currentButtonIndex).player != null) {
-							if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).player.getRepeatMode() != 1) {
-								mainActivity.buttonList.get(MainActivity.currentButtonIndex).player.setRepeatMode(1);
+							if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).player.getRepeatMode() != Player.REPEAT_MODE_ONE) {
+								mainActivity.buttonList.get(MainActivity.currentButtonIndex).player.setRepeatMode(Player.REPEAT_MODE_ONE);
 							}
 							if (mainActivity.buttonList.get(MainActivity.currentButtonIndex).positionThread != null
 									&& mainActivity.buttonList.get(MainActivity.currentButtonIndex).positionThread.isAlive()) {
@@ -1597,12 +1597,12 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	void startLoadTask() {
+	void startScript() {
 		try {
 			// Only one ScriptTask runs per button, so a press while one runs starts nothing new.
-			// loadPending is set before the task starts.
+			// scriptRunning is set before the task starts.
 			if (scriptTask == null || !scriptTask.running) {
-				loadPending = true;
+				scriptRunning = true;
 				scriptTask = new ScriptTask(this);
 				scriptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
@@ -1999,37 +1999,36 @@ public class SoundButton extends TimedProgressView
 			drawable.setColor(Color.parseColor("#" + fill));
 			drawable.setCornerRadius(14);
 			// setStroke with a dash width and gap of 15 draws a dashed 10 px outline.
-			final float[] corners = {15F, 15F};
-			drawable.setStroke(10, Color.parseColor("#" + stroke), corners[0], corners[1]);
+			drawable.setStroke(10, Color.parseColor("#" + stroke), 15F, 15F);
 
 			setBackgroundDrawable(drawable);
 		} catch (Exception e) {
 		}
 	}
 
-	void applyVolumeToPlayer() {
+	void applyEqualizerFilters() {
 		try {
 			// Filter gains come from toTenths of tapCount and errorCount, and each filter is enabled only when its
 			// gain is non-zero. In useLinearGain mode, confirmExit and allowOverlap decide whether that gain is applied or
 			// forced to 0.
 			if (!MainActivity.useLinearGain) {
-				panMixer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
+				equalizer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
 						(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
-				panMixer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
+				equalizer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
 						(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
 			} else {
 				if (MainActivity.confirmExit) {
-					panMixer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
+					equalizer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
 							(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
 				} else {
-					panMixer.setLowFilter(MainActivity.fadeStepMs, 0,
+					equalizer.setLowFilter(MainActivity.fadeStepMs, 0,
 							(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
 				}
 				if (MainActivity.allowOverlap) {
-					panMixer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
+					equalizer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
 							(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
 				} else {
-					panMixer.setHighFilter(MainActivity.softStopMs, 0,
+					equalizer.setHighFilter(MainActivity.softStopMs, 0,
 							(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
 				}
 			}
@@ -2076,7 +2075,7 @@ public class SoundButton extends TimedProgressView
 	void updatePlayerVolume() {
 		try {
 
-			applyVolumeToPlayer();
+			applyEqualizerFilters();
 
 			// A fade-in starts silent, so the first tick raises the volume from 0 rather than from
 			// full.
@@ -2088,41 +2087,41 @@ public class SoundButton extends TimedProgressView
 				balance = MainActivity.progressToBalance(MainActivity.balanceProgress);
 				applyPanVolume();
 				if (MainActivity.resumeOnStart || MainActivity.importing)
-					panMixer.setGains(leftGain, rightGain);
+					equalizer.setGains(leftGain, rightGain);
 				else
 					audioMixer.setGains(leftGain, rightGain);
 
 				// playback parameters need API 23
-				if (MainActivity.sdkVersion < 23)
+				if (MainActivity.sdkVersion < Build.VERSION_CODES.M)
 					return;
 
 				this.player.setPlaybackParameters(new PlaybackParameters(MainActivity.speedFromProgress(MainActivity.speedProgress) * speed,
 						MainActivity.progressToPitchRatio(MainActivity.pitchProgress) * pitch));
 
 			} else {
-				// In useLinearGain mode, showWaveform and autoCloseMenu pick the pan law. Only showWaveform uses applyPanVolumeLeft, which
-				// applies volumeProgress but ignores balance. Only autoCloseMenu uses applyPanVolumeRight, which ignores
+				// In useLinearGain mode, showWaveform and autoCloseMenu pick the pan law. Only showWaveform uses applyPanVolumeWithoutBalance, which
+				// applies volumeProgress but ignores balance. Only autoCloseMenu uses applyPanVolumeWithoutBalanceOrMaster, which ignores
 				// both volumeProgress and balance. Neither sets a fixed 0.707 on both sides, and both behave
 				// like the non-useLinearGain branch.
 				if (!MainActivity.showWaveform || !MainActivity.autoCloseMenu) {
 					if (MainActivity.showWaveform && !MainActivity.autoCloseMenu) {
-						applyPanVolumeLeft();
+						applyPanVolumeWithoutBalance();
 
 						if (MainActivity.resumeOnStart || MainActivity.importing)
-							panMixer.setGains(leftGain, rightGain);
+							equalizer.setGains(leftGain, rightGain);
 						else
 							audioMixer.setGains(leftGain, rightGain);
 					} else if (!MainActivity.showWaveform && MainActivity.autoCloseMenu) {
-						applyPanVolumeRight();
+						applyPanVolumeWithoutBalanceOrMaster();
 
 						if (MainActivity.resumeOnStart || MainActivity.importing)
-							panMixer.setGains(leftGain, rightGain);
+							equalizer.setGains(leftGain, rightGain);
 						else
 							audioMixer.setGains(leftGain, rightGain);
 					} else {
 
 						if (MainActivity.resumeOnStart || MainActivity.importing)
-							panMixer.setGains(0.707f, 0.707f);
+							equalizer.setGains(0.707f, 0.707f);
 						else
 							audioMixer.setGains(0.707f, 0.707f);
 					}
@@ -2131,11 +2130,11 @@ public class SoundButton extends TimedProgressView
 					applyPanVolume();
 
 					if (MainActivity.resumeOnStart || MainActivity.importing)
-						panMixer.setGains(leftGain, rightGain);
+						equalizer.setGains(leftGain, rightGain);
 					else
 						audioMixer.setGains(leftGain, rightGain);
 				}
-				if (MainActivity.sdkVersion < 23)
+				if (MainActivity.sdkVersion < Build.VERSION_CODES.M)
 					return;
 				// The ternary binds first, so with useSpeedGain set the button's own speed is ignored and
 				// only speedFromProgress(speedProgress) applies; keepPlaying works the same way for pitch.
@@ -2297,10 +2296,10 @@ public class SoundButton extends TimedProgressView
 					if (commandRunning)
 						this.stop();
 				} else if (isTextList()) {
-					if (loadPending) {
-						restartPending = true;
+					if (scriptRunning) {
+						scriptStopRequested = true;
 						this.stop();
-						((MainActivity) mainActivity).stopAllButtons();
+						mainActivity.stopAllButtons();
 						final Handler h = new Handler();
 						h.postDelayed(new Runnable() {
 							@Override
@@ -2320,10 +2319,10 @@ public class SoundButton extends TimedProgressView
 						return;
 					}
 				} else if (isTextList()) {
-					if (loadPending) {
-						restartPending = true;
+					if (scriptRunning) {
+						scriptStopRequested = true;
 						this.stop();
-						((MainActivity) mainActivity).stopAllButtons();
+						mainActivity.stopAllButtons();
 						return;
 					}
 				}
@@ -2423,7 +2422,7 @@ public class SoundButton extends TimedProgressView
 				}
 			} catch (Exception e) {
 			}
-			playThread = new Thread(new StatusPoller(this, needsPlayUpdate, this));
+			playThread = new Thread(new StatusPoller(this, needsPlayUpdate));
 
 			playThread.start();
 
@@ -2451,7 +2450,7 @@ public class SoundButton extends TimedProgressView
 			// still playing, and the rest of stop() is skipped.
 			if (MainActivity.queueMode && queued && parallel && type.equals("TYPE4")) {
 				if (MainActivity.wasPlaying) {
-					player.setRepeatMode(0);
+					player.setRepeatMode(Player.REPEAT_MODE_OFF);
 					ended = true;
 					if (isPlaying()) {
 						removeFromQueue();
@@ -2464,7 +2463,7 @@ public class SoundButton extends TimedProgressView
 		}
 		try {
 
-			// owner is read before currentButtonIndex is reset, so linkedButtons() below hands off from the right
+			// owner is read before currentButtonIndex is reset, so startQueuedButtons() below hands off from the right
 			// button.
 			int owner = MainActivity.currentButtonIndex;
 			if (!type.equals("TYPE3") && !type.equals("TYPE1") && canQueue()) {
@@ -2477,10 +2476,10 @@ public class SoundButton extends TimedProgressView
 				stopCommandTargets();
 				applyCustomColors();
 			} else if (isTextList()) {
-				if (restartPending) {
-					markLoadDone();
+				if (scriptStopRequested) {
+					cancelScript();
 					applyCustomColors();
-					restartPending = false;
+					scriptStopRequested = false;
 					if (type.equals("TYPE5"))
 						achievedPosition = scriptTask.tick / sampleDivisor;
 				}
@@ -2503,12 +2502,12 @@ public class SoundButton extends TimedProgressView
 				applyCustomColors();
 			}
 
-			// linkedButtons() is skipped when playRequested was cleared, which lets callers stop a
+			// startQueuedButtons() is skipped when playRequested was cleared, which lets callers stop a
 			// queued button without starting another hand-off. playRequested is set back to true
 			// afterwards, and the queue flags are cleared only after the hand-off.
 			if (playRequested) {
 				if (!type.equals("TYPE3") && !type.equals("TYPE1")) {
-					linkedButtons(owner);
+					startQueuedButtons(owner);
 				}
 			}
 			playRequested = true;
@@ -2536,10 +2535,10 @@ public class SoundButton extends TimedProgressView
 
 	}
 
-	void markLoadDone() {
+	void cancelScript() {
 		try {
 			scriptTask.cancelled = true;
-			loadPending = false;
+			scriptRunning = false;
 		} catch (Exception ignored) {
 		}
 	}
@@ -2548,10 +2547,10 @@ public class SoundButton extends TimedProgressView
 		if (!soundPath.equals("")) {
 			touchHeld = true;
 			if (type.equals("TYPE1")) {
-				if (!isCommandList() && isTextList() && loadPending) {
-					restartPending = true;
+				if (!isCommandList() && isTextList() && scriptRunning) {
+					scriptStopRequested = true;
 					stop();
-					((MainActivity) mainActivity).stopAllButtons();
+					mainActivity.stopAllButtons();
 					final Handler h = new Handler();
 					h.postDelayed(new Runnable() {
 						@Override
@@ -2570,10 +2569,10 @@ public class SoundButton extends TimedProgressView
 							return;
 						}
 					} else if (isTextList()) {
-						if (loadPending) {
-							restartPending = true;
+						if (scriptRunning) {
+							scriptStopRequested = true;
 							stop();
-							((MainActivity) mainActivity).stopAllButtons();
+							mainActivity.stopAllButtons();
 							return;
 						}
 					} else if (isPlaying()) {
@@ -2593,11 +2592,11 @@ public class SoundButton extends TimedProgressView
 						return;
 					}
 				} else if (isTextList()) {
-					if (loadPending) {
-						restartPending = true;
+					if (scriptRunning) {
+						scriptStopRequested = true;
 						stop();
 
-						((MainActivity) mainActivity).stopAllButtons();
+						mainActivity.stopAllButtons();
 						return;
 					}
 				} // OneShot: restart from anywhere - fall through
@@ -2611,10 +2610,10 @@ public class SoundButton extends TimedProgressView
 							return;
 						}
 					} else if (isTextList()) {
-						if (loadPending) {
-							restartPending = true;
+						if (scriptRunning) {
+							scriptStopRequested = true;
 							stop();
-							((MainActivity) mainActivity).stopAllButtons();
+							mainActivity.stopAllButtons();
 							return;
 						}
 					} else if (isPlaying()) {
@@ -2649,10 +2648,10 @@ public class SoundButton extends TimedProgressView
 						return;
 					}
 				} else if (isTextList()) {
-					if (loadPending) {
-						restartPending = true;
+					if (scriptRunning) {
+						scriptStopRequested = true;
 						stop();
-						((MainActivity) mainActivity).stopAllButtons();
+						mainActivity.stopAllButtons();
 						return;
 					}
 				} else {
@@ -2677,9 +2676,9 @@ public class SoundButton extends TimedProgressView
 							return;
 						}
 					} else if (isTextList()) {
-						if (loadPending) {
-							((MainActivity) mainActivity).stopAllButtons();
-							restartPending = true;
+						if (scriptRunning) {
+							mainActivity.stopAllButtons();
+							scriptStopRequested = true;
 							stop();
 							if (type.equals("TYPE5"))
 								new Handler().postDelayed(new Runnable() {
@@ -2712,10 +2711,10 @@ public class SoundButton extends TimedProgressView
 							return;
 						}
 					} else if (isTextList()) {
-						if (loadPending) {
-							restartPending = true;
+						if (scriptRunning) {
+							scriptStopRequested = true;
 							stop();
-							((MainActivity) mainActivity).stopAllButtons();
+							mainActivity.stopAllButtons();
 							return;
 						}
 					} else if (isPlaying()) {
@@ -2757,10 +2756,10 @@ public class SoundButton extends TimedProgressView
 					return;
 				}
 			} else if (isTextList()) {
-				if (loadPending) {
-					restartPending = true;
+				if (scriptRunning) {
+					scriptStopRequested = true;
 					stop();
-					((MainActivity) mainActivity).stopAllButtons();
+					mainActivity.stopAllButtons();
 					return;
 				}
 				play();
@@ -2770,12 +2769,12 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	void updateFade(final int type, final double cropped, final double timeRemaining) {
-		// The parameter type shadows the field: 0 selects fade-in, anything else fade-out. Fade-in
+	void updateFade(final int direction, final double cropped, final double timeRemaining) {
+		// A direction of 0 selects fade-in, anything else fade-out. Fade-in
 		// is time since the crop start over fadeInLength, so 0.5 s into a 2 s fade-in gives 0.25.
 		// Fade-out uses time left, so 1 s left of a 4 s fade-out also gives 0.25. A zero length
 		// means no attenuation, and the result is clamped to 0..1.
-		if (type == 0) {
+		if (direction == 0) {
 			if (fadeInLength > 0)
 				fadeFactor = (float) cropped / (float) fadeInLength;
 			else
@@ -2792,13 +2791,13 @@ public class SoundButton extends TimedProgressView
 			fadeFactor = 1f;
 	}
 
-	void updateSoftStop(final double currentSeconds, final double startPosition) {
+	void updateSoftStop(final double positionMs, final double fadeStartMs) {
 
 		// Positions are in milliseconds and softStopLength is in seconds, hence the division by
 		// 1000. With softStopLength 2 and a fade started at 10000 ms, 11000 ms gives (2 - 1) / 2 =
 		// 0.5 and 12000 ms gives 0. The expression divides by softStopLength, so callers only
 		// start the fade thread when it is not 0.
-		fadeFactor = ((float) softStopLength - (float) (currentSeconds - startPosition) / (float) 1000)
+		fadeFactor = ((float) softStopLength - (float) (positionMs - fadeStartMs) / 1000f)
 				/ ((float) softStopLength);
 
 		if (fadeFactor < 0)
@@ -2852,7 +2851,7 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	void applyPanVolumeLeft() {
+	void applyPanVolumeWithoutBalance() {
 		try {
 			this.rightGain = MainActivity.volumeProgress / 100.0f
 					* (float) (fadeFactor * (volume / 100.0)
@@ -2875,7 +2874,7 @@ public class SoundButton extends TimedProgressView
 		}
 	}
 
-	void applyPanVolumeRight() {
+	void applyPanVolumeWithoutBalanceOrMaster() {
 		try {
 			this.rightGain = (float) (fadeFactor * (volume / 100.0)
 					* Math.sin(((panOffset + 0) / 2.0f + 45.0f) * 0.017444444444444446)) * 1.0f;
@@ -2941,7 +2940,7 @@ public class SoundButton extends TimedProgressView
 			return false;
 	}
 
-	public void setMainactivity(final MainActivity ctx) {
+	public void setMainActivity(final MainActivity ctx) {
 		// mainActivity is static, so the last call sets it for every button. It must be set before
 		// any button plays or saves.
 		mainActivity = ctx;
@@ -2955,7 +2954,7 @@ public class SoundButton extends TimedProgressView
 	 */
 	void applyGains() {
 		if (MainActivity.resumeOnStart || MainActivity.importing)
-			panMixer.setGains(leftGain, rightGain);
+			equalizer.setGains(leftGain, rightGain);
 		else
 			audioMixer.setGains(leftGain, rightGain);
 	}
@@ -2968,8 +2967,8 @@ public class SoundButton extends TimedProgressView
 	void release() {
 		try {
 			playRequested = false;
-			if (loadPending)
-				restartPending = true;
+			if (scriptRunning)
+				scriptStopRequested = true;
 			stop();
 			if (player != null) {
 				player.release();

@@ -7,21 +7,19 @@ package com.minevan.soundsampler;
  */
 class StatusPoller implements Runnable {
 
-    final SoundButton screen;
+    final SoundButton pad;
     final boolean playTicks;
-    final SoundButton source;
-    StatusPoller(SoundButton s, boolean playTick, SoundButton org) {
-        screen = s;
+    StatusPoller(SoundButton s, boolean playTick) {
+        pad = s;
         playTicks= playTick;
-        source=org;
     }
 
     @Override
     public void run() {
         while(true){
 
-            if(screen.player==null) return;
-            if(screen.mainHandler!=null) screen.mainHandler.post(new StatusUpdater(this));
+            if(pad.player==null) return;
+            if(pad.mainHandler!=null) pad.mainHandler.post(new StatusUpdater(this));
 
 
             try {
