@@ -53,14 +53,13 @@ public abstract class TimedProgressView extends RelativeLayout {
 
 
             if (attrs != null) {
-                // Indices are positions in R.styleable.TimedProgressView: 3 is width, 0 height, 1
-                // text and 2 text colour. The array is recycled only after the last read.
+                // The array is recycled only after the last read.
                 TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TimedProgressView);
 
-                buttonWidth = typedArray.getDimensionPixelSize(3, buttonWidth);
-                buttonHeight = typedArray.getDimensionPixelSize(0, buttonHeight);
-                String text = typedArray.getString(1);
-                int textColor = typedArray.getColor(2, Color.BLACK);
+                buttonWidth = typedArray.getDimensionPixelSize(R.styleable.TimedProgressView_buttonWidth, buttonWidth);
+                buttonHeight = typedArray.getDimensionPixelSize(R.styleable.TimedProgressView_buttonHeight, buttonHeight);
+                String text = typedArray.getString(R.styleable.TimedProgressView_buttonText);
+                int textColor = typedArray.getColor(R.styleable.TimedProgressView_buttonTextColor, Color.BLACK);
                 typedArray.recycle();
 
                 if (text != null) {
