@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity
     static boolean autoStart=false;
 
     static boolean semitonesPitch=false;
-    static int lastButtonIndex=-1;
-    static int lastImportedIndex=-1;
+    static int draggedIndex=-1;
+    static int dropIndex=-1;
 
     static String nightMode="LIGHT";
     static String appSignature="";
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity
 
     static boolean saveAchievedPosition=false;
     static int maxLayers=8;
-    static int lastVisibleIndex=0;
+    static int playCount=0;
 
     static String lastErrorMessage="";
 
@@ -216,11 +216,11 @@ public class MainActivity extends AppCompatActivity
     static int refreshIntervalMs=10;
     static boolean showTips=true;
 
-    static int fadeStepMs=200;
-    static int softStopMs=2500;
+    static int lowFilterFrequency=200;
+    static int highFilterFrequency=2500;
 
-    static double maxFadeFactor=2.0;
-    static double maxSoftFactor=2.0;
+    static double highFilterQ=2.0;
+    static double lowFilterQ=2.0;
 
     static boolean legacyMode=false;
     static boolean showCounters=true;
@@ -228,24 +228,24 @@ public class MainActivity extends AppCompatActivity
     static boolean useLinearGain=false;
 
     static boolean showWaveform=true;
-    static boolean keepPlaying=true;
+    static boolean useGlobalPitch=true;
 
-    static boolean useSpeedGain=true;
+    static boolean useGlobalSpeed=true;
 
     static boolean autoCloseMenu=true;
 
-    static boolean confirmExit=true;
+    static boolean useLowFilterGain=true;
 
-    static boolean allowOverlap=true;
+    static boolean useHighFilterGain=true;
 
     static boolean hideStatus=false;
     static boolean hasLayers=false;
 
     int requestPickButtons=224;
 
-    static int tapCount=0;
+    static int lowFilterGain=0;
 
-    static int errorCount=0;
+    static int highFilterGain=0;
 
     static boolean importing=false;
 
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity
 
     static int defaultVolume=75;
 
-    static boolean showRate=false;
+    static boolean reusePlayer=false;
 
     public static String shareText="";
 
@@ -2724,8 +2724,8 @@ public void ResetSpeed(View v)
                                         {
                                             // With linear gain, speed is either the global value
                                             // alone or the button's own value alone, depending on
-                                            // useSpeedGain.
-                                            pp = new PlaybackParameters((useSpeedGain ? (speedFromProgress(speedProgress)) : btn.speed * 1f), (progressToPitchRatio(pitchProgress) * btn.pitch));
+                                            // useGlobalSpeed.
+                                            pp = new PlaybackParameters((useGlobalSpeed ? (speedFromProgress(speedProgress)) : btn.speed * 1f), (progressToPitchRatio(pitchProgress) * btn.pitch));
                                         }
 
                                         // Buttons without a player throw here and are skipped.

@@ -30,19 +30,19 @@ class PadDragListener implements View.OnDragListener {
                 break;
             case DragEvent.ACTION_DROP:
                 try {
-                    MainActivity.lastImportedIndex = ((SoundButton) v).index;
-                    if (MainActivity.lastButtonIndex != MainActivity.lastImportedIndex) {
+                    MainActivity.dropIndex = ((SoundButton) v).index;
+                    if (MainActivity.draggedIndex != MainActivity.dropIndex) {
                         // Inserting before the source shifts it one place right, so it is removed
-                        // at lastButtonIndex + 1; e.g. 4 dropped on 1: add at 1, remove 5.
-                        if (MainActivity.lastImportedIndex < MainActivity.lastButtonIndex) {
-                            MainActivity.buttonList.add(MainActivity.lastImportedIndex, MainActivity.buttonList.get(MainActivity.lastButtonIndex));
-                            MainActivity.buttonList.remove(MainActivity.lastButtonIndex + 1);
+                        // at draggedIndex + 1; e.g. 4 dropped on 1: add at 1, remove 5.
+                        if (MainActivity.dropIndex < MainActivity.draggedIndex) {
+                            MainActivity.buttonList.add(MainActivity.dropIndex, MainActivity.buttonList.get(MainActivity.draggedIndex));
+                            MainActivity.buttonList.remove(MainActivity.draggedIndex + 1);
                         } else {
                             // Inserting after the target leaves the source index unchanged;
-                            // removing it moves the item back to lastImportedIndex. For example,
+                            // removing it moves the item back to dropIndex. For example,
                             // 1 dropped on 4: add at 5, remove 1, and the item ends at 4.
-                            MainActivity.buttonList.add(MainActivity.lastImportedIndex + 1, MainActivity.buttonList.get(MainActivity.lastButtonIndex));
-                            MainActivity.buttonList.remove(MainActivity.lastButtonIndex);
+                            MainActivity.buttonList.add(MainActivity.dropIndex + 1, MainActivity.buttonList.get(MainActivity.draggedIndex));
+                            MainActivity.buttonList.remove(MainActivity.draggedIndex);
                         }
                         // Every button is renumbered to its list position and saved, so stored
                         // indices follow the new order.

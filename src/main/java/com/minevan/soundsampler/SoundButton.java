@@ -158,8 +158,8 @@ public class SoundButton extends TimedProgressView
 	Runnable longPressRunnable = new Runnable() {
 		public void run() {
 			try {
-				// MainActivity.lastButtonIndex receives this button's index before the drag starts.
-				MainActivity.lastButtonIndex = index;
+				// MainActivity.draggedIndex receives this button's index before the drag starts.
+				MainActivity.draggedIndex = index;
 				ButtonDragShadow shadow = new ButtonDragShadow(self);
 				self.startDrag(null, shadow, null, 0);
 			} catch (Exception e) {
@@ -297,12 +297,12 @@ public class SoundButton extends TimedProgressView
 			long remaining = durationMs - positionMs;
 
 			float speedFactor = 1;
-			// When useLinearGain is off, the factor is speedFromProgress(speedProgress) times the button's speed. With useLinearGain and useSpeedGain it is
-			// only speedFromProgress(speedProgress), and with useLinearGain but not useSpeedGain only the button's speed. This is the same choice
+			// When useLinearGain is off, the factor is speedFromProgress(speedProgress) times the button's speed. With useLinearGain and useGlobalSpeed it is
+			// only speedFromProgress(speedProgress), and with useLinearGain but not useGlobalSpeed only the button's speed. This is the same choice
 			// updatePlayerVolume makes for the player.
 			if (!MainActivity.useLinearGain)
 				speedFactor = MainActivity.speedFromProgress(MainActivity.speedProgress) * speed;
-			else if (MainActivity.useSpeedGain)
+			else if (MainActivity.useGlobalSpeed)
 				speedFactor = MainActivity.speedFromProgress(MainActivity.speedProgress);
 			else
 				speedFactor = 1 * speed;
@@ -913,10 +913,10 @@ public class SoundButton extends TimedProgressView
 		}
 		if (MainActivity.singleLayerMode)
 			mainActivity.stopAndResetButtons();
-		// lastVisibleIndex counts every call, including ones refused below. While debugLogging is set, calls beyond maxLayers
+		// playCount counts every call, including ones refused below. While debugLogging is set, calls beyond maxLayers
 		// only repaint the button.
-		MainActivity.lastVisibleIndex++;
-		if (MainActivity.debugLogging && MainActivity.lastVisibleIndex > MainActivity.maxLayers) {
+		MainActivity.playCount++;
+		if (MainActivity.debugLogging && MainActivity.playCount > MainActivity.maxLayers) {
 			applyCustomColors();
 			return;
 		}
@@ -966,9 +966,9 @@ public class SoundButton extends TimedProgressView
 							queuedButtons.clear();
 					} catch (Exception e) {
 					}
-					// The existing player is reused only when MainActivity.showRate is set and the
+					// The existing player is reused only when MainActivity.reusePlayer is set and the
 					// button is both primed and prepared; any other case reloads.
-					if (!MainActivity.showRate || !primed || !prepared)
+					if (!MainActivity.reusePlayer || !primed || !prepared)
 						loadSound(true);
 					else
 						resumePlayback();
@@ -983,7 +983,7 @@ public class SoundButton extends TimedProgressView
 					queuedButtons.clear();
 			} catch (Exception e) {
 			}
-			if (!MainActivity.showRate || !primed || !prepared)
+			if (!MainActivity.reusePlayer || !primed || !prepared)
 				loadSound(true);
 			else
 				resumePlayback();
@@ -1530,11 +1530,11 @@ public class SoundButton extends TimedProgressView
 
 	void stopPlayer() {
 		try {
-			// With MainActivity.showRate and hasRunningSound set, the player is kept and prepared stays true so it
+			// With MainActivity.reusePlayer and hasRunningSound set, the player is kept and prepared stays true so it
 			// can be resumed. Otherwise the player is passed to release() and dropped, and prepared is
 			// cleared. Dropping it also ends the position and fade loops, which run only while
 			// player is non-null.
-			if (MainActivity.showRate && (player != null) && (MainActivity.hasRunningSound)) {
+			if (MainActivity.reusePlayer && (player != null) && (MainActivity.hasRunningSound)) {
 				player.pause();
 				player.seekTo(0);
 			} else {
@@ -2008,28 +2008,28 @@ public class SoundButton extends TimedProgressView
 
 	void applyEqualizerFilters() {
 		try {
-			// Filter gains come from toTenths of tapCount and errorCount, and each filter is enabled only when its
-			// gain is non-zero. In useLinearGain mode, confirmExit and allowOverlap decide whether that gain is applied or
+			// Filter gains come from toTenths of lowFilterGain and highFilterGain, and each filter is enabled only when its
+			// gain is non-zero. In useLinearGain mode, useLowFilterGain and useHighFilterGain decide whether that gain is applied or
 			// forced to 0.
 			if (!MainActivity.useLinearGain) {
-				equalizer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
-						(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
-				equalizer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
-						(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
+				equalizer.setLowFilter(MainActivity.lowFilterFrequency, MainActivity.toTenths(MainActivity.lowFilterGain),
+						(float) MainActivity.lowFilterQ, MainActivity.toTenths(MainActivity.lowFilterGain) != 0);
+				equalizer.setHighFilter(MainActivity.highFilterFrequency, MainActivity.toTenths(MainActivity.highFilterGain),
+						(float) MainActivity.highFilterQ, MainActivity.toTenths(MainActivity.highFilterGain) != 0);
 			} else {
-				if (MainActivity.confirmExit) {
-					equalizer.setLowFilter(MainActivity.fadeStepMs, MainActivity.toTenths(MainActivity.tapCount),
-							(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
+				if (MainActivity.useLowFilterGain) {
+					equalizer.setLowFilter(MainActivity.lowFilterFrequency, MainActivity.toTenths(MainActivity.lowFilterGain),
+							(float) MainActivity.lowFilterQ, MainActivity.toTenths(MainActivity.lowFilterGain) != 0);
 				} else {
-					equalizer.setLowFilter(MainActivity.fadeStepMs, 0,
-							(float) MainActivity.maxSoftFactor, MainActivity.toTenths(MainActivity.tapCount) != 0);
+					equalizer.setLowFilter(MainActivity.lowFilterFrequency, 0,
+							(float) MainActivity.lowFilterQ, MainActivity.toTenths(MainActivity.lowFilterGain) != 0);
 				}
-				if (MainActivity.allowOverlap) {
-					equalizer.setHighFilter(MainActivity.softStopMs, MainActivity.toTenths(MainActivity.errorCount),
-							(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
+				if (MainActivity.useHighFilterGain) {
+					equalizer.setHighFilter(MainActivity.highFilterFrequency, MainActivity.toTenths(MainActivity.highFilterGain),
+							(float) MainActivity.highFilterQ, MainActivity.toTenths(MainActivity.highFilterGain) != 0);
 				} else {
-					equalizer.setHighFilter(MainActivity.softStopMs, 0,
-							(float) MainActivity.maxFadeFactor, MainActivity.toTenths(MainActivity.errorCount) != 0);
+					equalizer.setHighFilter(MainActivity.highFilterFrequency, 0,
+							(float) MainActivity.highFilterQ, MainActivity.toTenths(MainActivity.highFilterGain) != 0);
 				}
 			}
 
@@ -2136,11 +2136,11 @@ public class SoundButton extends TimedProgressView
 				}
 				if (MainActivity.sdkVersion < Build.VERSION_CODES.M)
 					return;
-				// The ternary binds first, so with useSpeedGain set the button's own speed is ignored and
-				// only speedFromProgress(speedProgress) applies; keepPlaying works the same way for pitch.
+				// The ternary binds first, so with useGlobalSpeed set the button's own speed is ignored and
+				// only speedFromProgress(speedProgress) applies; useGlobalPitch works the same way for pitch.
 				this.player.setPlaybackParameters(new PlaybackParameters(
-						MainActivity.useSpeedGain ? MainActivity.speedFromProgress(MainActivity.speedProgress) : 1 * speed,
-						MainActivity.keepPlaying ? MainActivity.progressToPitchRatio(MainActivity.pitchProgress) : 1 * pitch));
+						MainActivity.useGlobalSpeed ? MainActivity.speedFromProgress(MainActivity.speedProgress) : 1 * speed,
+						MainActivity.useGlobalPitch ? MainActivity.progressToPitchRatio(MainActivity.pitchProgress) : 1 * pitch));
 			}
 		} catch (Exception e) {
 		}

@@ -59,7 +59,7 @@ public class PadDragTest {
         Loop.touch(held, MotionEvent.ACTION_DOWN);
         Loop.idle(700);                                  // held past 600 ms: the drag starts
         Loop.touch(held, MotionEvent.ACTION_CANCEL);     // the drag takes over the touch
-        assertEquals(3, MainActivity.lastButtonIndex);
+        assertEquals(3, MainActivity.draggedIndex);
         View.OnDragListener listener = listenerOf(target);
         listener.onDrag(target, drag(DragEvent.ACTION_DRAG_ENTERED));
         assertTrue(listener.onDrag(target, drag(DragEvent.ACTION_DROP)));
